@@ -1,0 +1,44 @@
+package app.context;
+
+import android.content.Context;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * Holds the current Context and passes it to every listener when one is attached.
+ */
+public final class ContextNotifier
+{
+    private volatile Context context;
+    private final Set listeners = new CopyOnWriteArraySet();
+
+    /**
+     * A listener added after a context is set gets it at once, before it joins the set.
+     */
+    public final void addListener(ContextListener listener)
+    {
+        Context context = this.context;
+        if (context != null) {
+            listener.onAttached(context);
+        }
+        this.listeners.add(listener);
+    }
+
+    /**
+     * Listeners are not told when the context is cleared.
+     */
+    public final void clearContext()
+    {
+        this.context = null;
+    }
+
+    public final void attachContext(Context context)
+    {
+        this.context = context;
+        // The copy-on-write set lets listeners be added while this loop runs.
+        for (ContextListener listener :(Set<ContextListener>) this.listeners) {
+            listener.onAttached(context);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.logtype;
+
+/***
+ * Idiomas disponibles
+ */
+public enum Language {
+    /**
+     * Reordering these constants changes their ordinal values.
+     */
+    ESPANOL, INGLES
+}

@@ -1,0 +1,21 @@
+package app.logtype;
+
+/**
+ * Phases of a single lock connection, from INICIAL through DESCONECTANDO.
+ */
+public enum LockConnectionState {
+    INICIAL,
+    CONECTANDO,
+    DESCUBRIENDO_SERVICIOS,
+    LEYENDO_LOGS,
+    LEYENDO_LOGS_SABOTAJE,
+    LEYENDO_CLAVE_ENCRIPT,
+    ENVIANDO_ORDEN,
+    ESPERANDO_RESPUESTA_ORDEN,
+    ENIVANDO_RESET,
+    ESPERANDO_RESPUESTA_RESET,
+    ESPERANDO_RESPUESTA_LOCKOPENED,
+    DESCONECTANDO
+
+
+}

@@ -1,0 +1,11 @@
+package app.logtype;
+
+/***
+ * Plataformas donde es ejecutada la APP
+ */
+public enum Platform {
+    /**
+     * Reordering these constants changes their ordinal values.
+     */
+    DESKTOP, WEB, ANDROID, IOS
+}

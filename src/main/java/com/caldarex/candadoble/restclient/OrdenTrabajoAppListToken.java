@@ -1,0 +1,12 @@
+package com.caldarex.candadoble.restclient;
+
+import com.google.gson.reflect.TypeToken;
+import com.caldarex.vo.estacionbase.OrdenTrabajoAppVO;
+
+import java.util.ArrayList;
+
+/**
+ * Subclassing TypeToken keeps the generic list type at runtime for Gson.
+ */
+class OrdenTrabajoAppListToken extends TypeToken<ArrayList<OrdenTrabajoAppVO>> {
+}

@@ -1,0 +1,284 @@
+package com.caldarex.candadoble.restclient;
+
+import J4.L_2;
+import J4.d_2;
+import J4.f_2;
+
+import com.caldarex.candadoble.objects.InfoAltaCandadoVO;
+import com.caldarex.candadoble.objects.ResultInfoUrlsREST;
+import com.caldarex.candadoble.objects.ResultWSExt2;
+import com.caldarex.vo.estacionbase.LlaveVirtualVO;
+import com.caldarex.vo.estacionbase.LogCerraduraVO;
+import com.caldarex.vo.estacionbase.NotificacionAccesoVO;
+import com.caldarex.vo.estacionbase.OrdenSiteConLlavesSimplesVO;
+import com.caldarex.vo.estacionbase.OrdenTrabajoAppVO;
+import com.caldarex.vo.general.ResultWSExtVO;
+import com.caldarex.vo.general.ResultWSVO;
+import com.caldarex.vo.usuarios.InfoAccesoExtVO;
+
+import java.util.ArrayList;
+
+/**
+ * One instance shares one callback and one results list across every fetch it starts. The batch
+ * methods report success only when results holds exactly expectedCount entries.
+ */
+public class RestRequests {
+
+    private ApiService apiService;
+    private int expectedCount;
+    private ResponseCallback callback;
+    private ArrayList results;
+
+    public RestRequests(ApiService apiService, int expectedCount ,ResponseCallback callback) {
+        this.apiService = apiService;
+        this.expectedCount = expectedCount;
+        this .callback = callback;
+        // The capacity hint only; the list still starts empty.
+        this.results = new ArrayList(expectedCount);
+    }
+
+    /**
+     * Starts one request per pair. With an empty list nothing is sent and the callback is never
+     * called.
+     */
+    public void fetchVirtualKeys(ArrayList<IdPair> pairs, String jwt){
+
+        for(int i=0; i<pairs.size(); i++){
+            IdPair pair = pairs.get(i);
+            // pair is captured per iteration, so each result keeps its own ids whatever order the
+            // responses arrive in.
+            apiService.getVirtualKeys(pair.getFirst(), pair.getSecond(), jwt).g(new f_2<ArrayList<LlaveVirtualVO>>() {
+                @Override
+                public void a(d_2<ArrayList<LlaveVirtualVO>> call, Throwable t) {
+                    callback.onFailure(t);
+                }
+
+                @Override
+                public void b(d_2<ArrayList<LlaveVirtualVO>> call, L_2<ArrayList<LlaveVirtualVO>> response) {
+                if(response.e()){
+                        ArrayList<LlaveVirtualVO> vos = response.a();
+                        IdPairWithList<LlaveVirtualVO> result = new IdPairWithList<>(pair.getFirst(), pair.getSecond(), vos);
+                    // Results are stored in arrival order, which may differ from the order of
+                    // pairs.
+                    results.add(result);
+
+                    // Uses == rather than >=, so onSuccess fires once. Later arrivals add entries
+                    // without firing again.
+                    if(results.size()==expectedCount){
+                        callback.onSuccess(results);
+                        }
+                }else{
+                    // A failed pair adds nothing, so the count for this batch can no longer reach
+                    // expectedCount.
+                    callback.onFailure(new Throwable("No ha sido posible obtener la respuesta."));
+                }
+
+                }
+            });}
+    }
+
+    /**
+     * selectedDate must not be null. An empty string selects the request without a date.
+     */
+    public void fetchTechnicianKeys(String jwt, String selectedDate){
+        // The local name shadows the field, hence RestRequests.this.callback inside.
+        f_2<ArrayList<OrdenSiteConLlavesSimplesVO>> callback = new f_2<ArrayList<OrdenSiteConLlavesSimplesVO>>() {
+            @Override
+            public void a(d_2<ArrayList<OrdenSiteConLlavesSimplesVO>> call, Throwable t) {
+                RestRequests.this.callback.onFailure(t);
+            }
+
+            @Override
+            public void b(d_2<ArrayList<OrdenSiteConLlavesSimplesVO>> call, L_2<ArrayList<OrdenSiteConLlavesSimplesVO>> response) {
+                if(response.e()){
+                    ArrayList<OrdenSiteConLlavesSimplesVO> vos = response.a();
+                    // The whole list is added as a single entry, so it counts as one toward
+                    // expectedCount.
+                    results.add(vos);
+
+                    if(results.size()==expectedCount){
+                        RestRequests.this.callback.onSuccess(results);
+                    }
+                }else{
+                    // The fixed message replaces the response status and body, which are not
+                    // passed on.
+                    RestRequests.this.callback.onFailure(new Throwable("No ha sido posible obtener la respuesta."));
+                }
+
+            }
+        };
+
+        if(selectedDate.equals("")){
+            apiService.getTechnicianKeys(jwt).g(callback);
+        }else{
+            apiService.getTechnicianKeysByDate(jwt, selectedDate).g(callback);
+        }
+
+    }
+
+    public void fetchServerVersion(String codigo, Integer tipo){
+        apiService.getServerVersion(codigo,tipo).g(new f_2<ResultWSVO>() {
+            @Override
+            public void a(d_2<ResultWSVO> call, Throwable t) {
+                callback.onFailure(t);
+            }
+
+            @Override
+            public void b(d_2<ResultWSVO> call, L_2<ResultWSVO> response) {
+                if(response.e()){
+                    ResultWSVO vo = response.a();
+
+                    // A single result goes straight to onSuccess and does not touch results or
+                    // expectedCount.
+                    callback.onSuccess(vo);
+                }else{
+                    callback.onFailure(new Throwable("No ha sido posible obtener la respuesta."));
+                }
+
+            }
+        });
+    }
+
+    public void fetchWorkOrders(String jwt){
+        apiService.getWorkOrders(jwt).g(new f_2<ArrayList<OrdenTrabajoAppVO>>() {
+            @Override
+            public void a(d_2<ArrayList<OrdenTrabajoAppVO>> call, Throwable t) {
+                callback.onFailure(t);
+            }
+
+            @Override
+            public void b(d_2<ArrayList<OrdenTrabajoAppVO>> call, L_2<ArrayList<OrdenTrabajoAppVO>> response) {
+                if(response.e()){
+                    ArrayList<OrdenTrabajoAppVO> vos = response.a();
+                    callback.onSuccess(vos);
+                }else{
+                    callback.onFailure(new Throwable("No ha sido posible obtener la respuesta."));
+                }
+
+            }
+        });
+    }
+
+    public void login(InfoAccesoExtVO obj) {
+        apiService.login(obj).g(new f_2<ResultWSExtVO>() {
+            @Override
+            public void a(d_2<ResultWSExtVO> call, Throwable t) {
+                callback.onFailure(t);
+            }
+
+            @Override
+            public void b(d_2<ResultWSExtVO> call, L_2<ResultWSExtVO> response) {
+            if(response.e()){
+                // onSuccess is called twice: first with the "jwt" String, then with the body
+                // object. Callers tell the two apart by type.
+                String jwt = response.d().c("jwt");
+                callback.onSuccess(jwt);
+                ResultWSExtVO vo = response.a();
+                callback.onSuccess(vo);
+            }else{
+                callback.onFailure(new Throwable("No ha sido posible obtener la respuesta."));
+            }
+
+            }
+        });
+    }
+
+    public void loginExtended(InfoAccesoExtVO obj){
+        apiService.loginV2(obj).g(new f_2<ResultWSExt2>() {
+            @Override
+            public void a(d_2<ResultWSExt2> call, Throwable t) {
+                callback.onFailure(t);
+            }
+
+            @Override
+            public void b(d_2<ResultWSExt2> call, L_2<ResultWSExt2> response) {
+                if(response.e()){
+                    // Same two-step delivery as login, with a ResultWSExt2 as the second result.
+                    String jwt = response.d().c("jwt");
+                    callback.onSuccess(jwt);
+                    ResultWSExt2 vo = response.a();
+                    callback.onSuccess(vo);
+                }else{
+                    callback.onFailure(new Throwable("No ha sido posible obtener la respuesta."));
+                }
+            }
+        });
+
+    }
+
+    public void fetchManualUrls(){
+        apiService.getManualUrls().g(new f_2<ResultInfoUrlsREST>() {
+            @Override
+            public void a(d_2<ResultInfoUrlsREST> call, Throwable t) {
+                callback.onFailure(t);
+            }
+
+            @Override
+            public void b(d_2<ResultInfoUrlsREST> call, L_2<ResultInfoUrlsREST> response) {
+                if(response.e()) {
+                    ResultInfoUrlsREST result = response.a();
+                    callback.onSuccess(result);
+                }else{
+                    callback.onFailure(new Throwable("No ha sido posible obtener la respuesta."));
+                }
+            }
+        });
+    }
+
+    public void uploadNotifications(String jwt, ArrayList<NotificacionAccesoVO> notifications) {
+        apiService.uploadNotifications(jwt, notifications).g(new f_2<ResultWSVO>() {
+            @Override
+            public void a(d_2<ResultWSVO> call, Throwable t) {
+                callback.onFailure(t);
+            }
+
+            @Override
+            public void b(d_2<ResultWSVO> call, L_2<ResultWSVO> response) {
+                if(response.e()) {
+                    ResultWSVO result = response.a();
+                    callback.onSuccess(result);
+                }else{
+                    callback.onFailure(new Throwable("No ha sido posible obtener la respuesta."));
+                }
+            }
+        });
+    }
+
+    public void uploadLockLogs(String jwt, ArrayList<LogCerraduraVO> logs) {
+        apiService.uploadLockLogs(jwt, logs).g(new f_2<ResultWSVO>() {
+            @Override
+            public void a(d_2<ResultWSVO> call, Throwable t) {
+                callback.onFailure(t);
+            }
+
+            @Override
+            public void b(d_2<ResultWSVO> call, L_2<ResultWSVO> response) {
+                if(response.e()) {
+                    ResultWSVO result = response.a();
+                    callback.onSuccess(result);
+                }else{
+                    callback.onFailure(new Throwable("No ha sido posible obtener la respuesta."));
+                }
+            }
+        });
+    }
+
+    public void registerLock(String jwt, InfoAltaCandadoVO infoAltaCandadoVO) {
+        apiService.registerLock(jwt, infoAltaCandadoVO).g(new f_2<ResultWSVO>() {
+            @Override
+            public void a(d_2<ResultWSVO> call, Throwable t) {
+                callback.onFailure(t);
+            }
+
+            @Override
+            public void b(d_2<ResultWSVO> call, L_2<ResultWSVO> response) {
+                if(response.e()){
+                    ResultWSVO result = response.a();
+                    callback.onSuccess(result);
+                }else{
+                    callback.onFailure(new Throwable("No ha sido posible obtener la respuesta."));
+                }
+            }
+        });
+    }
+}

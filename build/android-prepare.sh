@@ -3,7 +3,7 @@
 # Run by exec-maven-plugin in generate-sources, from the project's root, after the AAR lists are written.
 set -euo pipefail
 FRAMEWORK_RES="$1"
-T=target
+T=${2:-target}
 mkdir -p $T/aar $T/classes $T/test-classes $T/generated-sources/r $T/res
 
 unpack() { # aar dest
@@ -42,7 +42,7 @@ aapt2 link -o $T/resources.ap_ -I "$FRAMEWORK_RES" --manifest src/main/AndroidMa
 
 pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)
 mkdir -p $T/test-classes/com/android/tools
-printf 'android_resource_apk=%s\nandroid_custom_package=%s\n' "$PWD/$T/resources.ap_" "$pkg" \
+printf 'android_resource_apk=%s\nandroid_custom_package=%s\n' "$T/resources.ap_" "$pkg" \
   > $T/test-classes/com/android/tools/test_config.properties
 # A ready class path for compiling or running single files by hand.
-echo "$PWD/$T/classes:$PWD/$T/test-classes:$(cat $T/jars-test.txt)" > $T/classpath.txt
+echo "$T/classes:$T/test-classes:$(cat $T/jars-test.txt)" > $T/classpath.txt

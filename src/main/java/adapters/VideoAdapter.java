@@ -1,6 +1,6 @@
 package adapters;
 
-import Z3.l_2;
+import kotlin.jvm.functions.Function1;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,14 +19,14 @@ import com.caldarex.candadoble.objects.Video;
 import java.util.List;
 
 /**
- * Rows of Video items with a download button. Clicks go to the l_2 listener given at construction.
+ * Rows of Video items with a download button. Clicks go to the Function1 listener given at construction.
  */
 public final class VideoAdapter extends RecyclerView.Adapter {
 
     private final List videos;
-    private final l_2 listener;
+    private final Function1 listener;
 
-    public VideoAdapter(List listaVideos, l_2 onDescargarClick) {
+    public VideoAdapter(List listaVideos, Function1 onDescargarClick) {
         videos = listaVideos;
         listener = onDescargarClick;
     }
@@ -85,6 +85,6 @@ public final class VideoAdapter extends RecyclerView.Adapter {
     }
     private static void notifyDownload(VideoAdapter adapter, Video video, View it) {
         // Only the Video reaches the listener. The clicked view is not passed on.
-        adapter.listener.m(video);
+        adapter.listener.invoke(video);
     }
 }

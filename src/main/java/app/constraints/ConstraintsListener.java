@@ -1,11 +1,11 @@
 package app.constraints;
 
-import g1.v_2;
+import androidx.work.impl.model.WorkSpec;
 
 public abstract interface ConstraintsListener
 {
     /**
      * Receives the new constraint state, met or not met with a reason, for the given workSpec.
      */
-    public abstract void onConstraintsChanged(v_2 workSpec, WorkConstraint WorkConstraint);
+    public abstract void onConstraintsChanged(WorkSpec workSpec, WorkConstraint WorkConstraint);
 }

@@ -2,6 +2,8 @@ package app.context;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -16,11 +18,11 @@ public final class ContextNotifier
     /**
      * A listener added after a context is set gets it at once, before it joins the set.
      */
-    public final void addListener(ContextListener listener)
+    public final void addListener(OnContextAvailableListener listener)
     {
         Context context = this.context;
         if (context != null) {
-            listener.onAttached(context);
+            listener.onContextAvailable(context);
         }
         this.listeners.add(listener);
     }
@@ -37,8 +39,8 @@ public final class ContextNotifier
     {
         this.context = context;
         // The copy-on-write set lets listeners be added while this loop runs.
-        for (ContextListener listener :(Set<ContextListener>) this.listeners) {
-            listener.onAttached(context);
+        for (OnContextAvailableListener listener :(Set<OnContextAvailableListener>) this.listeners) {
+            listener.onContextAvailable(context);
         }
     }
 }

@@ -1,17 +1,16 @@
 package app.data;
 
-import H1.k_2;
-
-import o1.x_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Implementación mínima de un recurso que envuelve un arreglo de bytes.
  */
-public class ByteArrayResource implements x_2<byte[]> {
+public class ByteArrayResource implements Resource<byte[]> {
     private final byte[] bytes;
 
     public ByteArrayResource(byte[] bytes) {
-        this.bytes = k_2.e(bytes);
+        this.bytes = Preconditions.checkNotNull(bytes);
     }
 
     @Override
@@ -22,17 +21,17 @@ public class ByteArrayResource implements x_2<byte[]> {
     }
 
     @Override
-    public int b() {
+    public int getSize() {
         return bytes.length;
     }
 
     @Override
-    public Class<byte[]> c() {
+    public Class<byte[]> getResourceClass() {
         return byte[].class;
     }
 
     @Override
-    public void d() {
+    public void recycle() {
         // no-op
     }
 }

@@ -6,45 +6,47 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Optional;
 
-import app.http.ResponseContent;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * Converter factory for {@link Optional} types. The wrapped type is converted by the converter
  * that the session finds for it, and the result is wrapped with {@link Optional#ofNullable}.
  */
-public final class OptionalConverterFactory extends BodyConverter.Factory {
+public final class OptionalConverterFactory extends Converter.Factory {
 
     OptionalConverterFactory() {
     }
 
     @Override
-    public BodyConverter create(Type type, Annotation[] annotations, ClientSession retrofit) {
+    public Converter responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         // Null means this factory does not handle the type.
-        if (BodyConverter.Factory.getRawType(type) != Optional.class) {
+        if (Converter.Factory.getRawType(type) != Optional.class) {
             return null;
         }
 
         // A raw Optional is not a ParameterizedType, so this cast then throws ClassCastException.
-        Type innerType = BodyConverter.Factory.getTypeArgument(0, (ParameterizedType) type);
-        BodyConverter delegate = retrofit.responseConverter(innerType, annotations);
+        Type innerType = Converter.Factory.getParameterUpperBound(0, (ParameterizedType) type);
+        Converter delegate = retrofit.responseBodyConverter(innerType, annotations);
         return new OptionalConverter(delegate);
     }
 
-    static final class OptionalConverter implements BodyConverter {
+    static final class OptionalConverter implements Converter {
 
-        private final BodyConverter delegate;
+        private final Converter delegate;
 
-        OptionalConverter(BodyConverter delegate) {
+        OptionalConverter(Converter delegate) {
             this.delegate = delegate;
         }
 
         @Override
         public Object convert(Object value) throws IOException {
             // Any value other than a ResponseContent throws ClassCastException here.
-            return convertToOptional((ResponseContent) value);
+            return convertToOptional((ResponseBody) value);
         }
 
-        public Optional convertToOptional(ResponseContent body) throws IOException {
+        public Optional convertToOptional(ResponseBody body) throws IOException {
             // A null from the delegate becomes Optional.empty(). Exceptions from the delegate
             // propagate unchanged.
             return Optional.ofNullable(delegate.convert(body));

@@ -61,4 +61,9 @@ public abstract class AttrIds{
 	public static int attr_7f04032b = 2130969387;
 	public static int attr_7f040350 = 2130969424;
 	public static int attr_7f040353 = 2130969427;
+	// MaterialCheckBox (core): Material's own attrs
+	public static int checkboxStyle = com.google.android.material.R.attr.checkboxStyle;
+	public static int colorChecked = com.google.android.material.R.attr.colorControlActivated;
+	public static int colorUnchecked = com.google.android.material.R.attr.colorOnSurface;
+	public static int colorBase = com.google.android.material.R.attr.colorSurface;
 }

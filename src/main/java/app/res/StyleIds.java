@@ -25,4 +25,6 @@ public abstract class StyleIds{
 	public static int style_7f120450 = 2131887184;
 	public static int style_7f12048b = 2131887243;
 	public static int style_7f120493 = 2131887251;
+	// MaterialCheckBox (core): Material's own style
+	public static int checkBoxDefault = com.google.android.material.R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
 }

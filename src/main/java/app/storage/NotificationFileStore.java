@@ -26,8 +26,8 @@ public class NotificationFileStore {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
     public NotificationFileStore(String pathname) {
-        // The file name is appended with no separator, so pathname must already end with one.
-        file = new File(pathname + "notificaciones.dat");
+        // The file goes inside the pathname folder.
+        file = new File(pathname, "notificaciones.dat");
     }
 
     /**
@@ -163,12 +163,12 @@ public class NotificationFileStore {
     }
 
     /**
-     * Returns null when the line has fewer than 11 tokens. A numeric field that does not parse
+     * Returns null when the line has fewer than 14 tokens. A numeric field that does not parse
      * throws NumberFormatException back to loadAll.
      */
     private Notificacion parseNotification (String notificacion) {
         StringTokenizer tokenizer = new StringTokenizer(notificacion, "|");
-        if (tokenizer.countTokens() < 11) {
+        if (tokenizer.countTokens() < 14) {
             // Entonces el parametro no es valido!!
             Log.e("GestorFicheros", "Datos insuficientes al convertir cadena a Notificación.");
             return null;

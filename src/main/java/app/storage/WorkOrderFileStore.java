@@ -149,7 +149,7 @@ public class WorkOrderFileStore {
 
             // Generamos los candados
             int ocandados = Integer.valueOf(tcnt[posicion]);
-            List<EstacionBaseCandados> estacionesordencandados = new ArrayList<EstacionBaseCandados>();
+            ArrayList<EstacionBaseCandados> estacionesordencandados = new ArrayList<EstacionBaseCandados>();
             for (int j=0; j<ocandados; j++) {
                 // Moves from the previous count token, or from the previous station's last lock
                 // field, to this station's id.
@@ -159,7 +159,7 @@ public class WorkOrderFileStore {
                     ebc.setIdEstacionBase(Long.valueOf(tcnt[posicion])); posicion++;
                     ebc.setNombreEstacionBase(tcnt[posicion]); posicion++;
                     int cantidad = Integer.valueOf(tcnt[posicion]);
-                    List<Candado> candados = new ArrayList<Candado>();
+                    ArrayList<Candado> candados = new ArrayList<Candado>();
                     // After each pass posicion rests on the lock's last field, indiceLogSabotaje.
                     for (int k=0; k<cantidad; k++) {
                         Candado c = new Candado();
@@ -231,7 +231,7 @@ public class WorkOrderFileStore {
 
             // Generamos los horarios
             int ohorarios = Integer.valueOf(tcnt[++posicion]);
-            List<FranjaHorariaOrden> horarios = new ArrayList<FranjaHorariaOrden>();
+            ArrayList<FranjaHorariaOrden> horarios = new ArrayList<FranjaHorariaOrden>();
             for (int k=0; k<ohorarios; k++) {
                 {
                     FranjaHorariaOrden fho = new FranjaHorariaOrden();

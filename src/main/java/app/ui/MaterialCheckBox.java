@@ -10,7 +10,7 @@ import androidx.core.widget.CompoundButtonCompat;
 
 import com.google.android.material.internal.ThemeEnforcement;
 
-import app.color.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 import app.res.AttrIds;
 import app.res.StyleIds;
 import app.res.StyleableIds;
@@ -52,16 +52,16 @@ public class MaterialCheckBox extends AppCompatCheckBox {
   private ColorStateList getMaterialThemeColorsTintList() {
     if (themeTintList == null) {
       // Each state blends a theme color over the base color with its own opacity
-      int checkedThemeColor = ThemeColors.getColor(this, AttrIds.colorChecked);
-      int uncheckedThemeColor = ThemeColors.getColor(this, AttrIds.colorUnchecked);
-      int disabledThemeColor = ThemeColors.getColor(this, AttrIds.colorBase);
+      int checkedThemeColor = MaterialColors.getColor(this, AttrIds.colorChecked);
+      int uncheckedThemeColor = MaterialColors.getColor(this, AttrIds.colorUnchecked);
+      int disabledThemeColor = MaterialColors.getColor(this, AttrIds.colorBase);
 
       int[] tintColors = new int[TINT_STATES.length];
-      tintColors[0] = ThemeColors.layer(disabledThemeColor, checkedThemeColor, 1.0f);
-      tintColors[1] = ThemeColors.layer(disabledThemeColor, uncheckedThemeColor, 0.54f);
+      tintColors[0] = MaterialColors.layer(disabledThemeColor, checkedThemeColor, 1.0f);
+      tintColors[1] = MaterialColors.layer(disabledThemeColor, uncheckedThemeColor, 0.54f);
       // Both disabled rows get the same blend, so checked and unchecked look alike when disabled.
-      tintColors[2] = ThemeColors.layer(disabledThemeColor, uncheckedThemeColor, 0.38f);
-      tintColors[3] = ThemeColors.layer(disabledThemeColor, uncheckedThemeColor, 0.38f);
+      tintColors[2] = MaterialColors.layer(disabledThemeColor, uncheckedThemeColor, 0.38f);
+      tintColors[3] = MaterialColors.layer(disabledThemeColor, uncheckedThemeColor, 0.38f);
 
       themeTintList = new ColorStateList(TINT_STATES, tintColors);
     }
@@ -92,7 +92,7 @@ public class MaterialCheckBox extends AppCompatCheckBox {
   public MaterialCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
     // Nothing can run before super, so the wrapping happens inline. getContext() then returns the
     // wrapped context used below.
-    super(app.theme.ThemeOverlays.wrap(context, attrs, defStyleAttr, DEF_STYLE_RES), attrs, defStyleAttr);
+    super(com.google.android.material.theme.overlay.MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, DEF_STYLE_RES), attrs, defStyleAttr);
     Context context2 = getContext();
     TypedArray a =
         ThemeEnforcement.obtainStyledAttributes(
@@ -106,7 +106,7 @@ public class MaterialCheckBox extends AppCompatCheckBox {
     if (a.hasValue(StyleableIds.checkBox_buttonTint)) {
       CompoundButtonCompat.setButtonTintList(
           this,
-          app.resources.StyledResources.getColorStateList(
+          com.google.android.material.resources.MaterialResources.getColorStateList(
               context2, a, StyleableIds.checkBox_buttonTint));
     }
     useMaterialThemeColors = a.getBoolean(StyleableIds.checkBox_useMaterialThemeColors, false);

@@ -2,7 +2,7 @@ package com.caldarex.candadoble;
 
 import app.logtype.AlertDialogs;
 import app.model.LockType;
-import app.net.ClientSession;
+import retrofit2.Retrofit;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -55,7 +55,7 @@ public class AltaCerraduraActivity extends AppCompatActivity {
     private LockType deviceType;
     private String sessionId;
     private InfoAltaCandadoVO deviceInfo;
-    private static ClientSession apiClient;
+    private static Retrofit apiClient;
 
     public static ProgressDialog progressDialog;
 

@@ -181,7 +181,7 @@ public class CambioPassActivity extends AppCompatActivity
          public void onFailure(int statusCode, String errorMessage)
            {
             hideProgress();
-            String messsageCode = getResources().getString(ResourceIds.resourceIdX0);
+            String messsageCode = getResources().getString(ResourceIds.resourceId7f1100fe);
             showError(messsageCode + " " + errorMessage);
             changeButton.setEnabled(true);
            }
@@ -193,12 +193,12 @@ public class CambioPassActivity extends AppCompatActivity
             if (result.getResultado().equals("OK"))
               {
                saveNewPassword(newPass);
-               String resourceString = getResources().getString(ResourceIds.resourceIdh);
+               String resourceString = getResources().getString(ResourceIds.resourceId7f110041);
                showMessageDialog(resourceString);
               }
              else if (result.getCodigoError().equals(LoginError.ERROR_INCORRECT_PASS))
               {
-                 String wrongPassMessage = getResources().getString(ResourceIds.resourceIdP1);
+                 String wrongPassMessage = getResources().getString(ResourceIds.resourceId7f11014a);
                  showError(wrongPassMessage);
                  registerFailedAttempt();
               }
@@ -215,7 +215,7 @@ public class CambioPassActivity extends AppCompatActivity
       catch (Exception e) 
       
          {
-           String errorCode = ""+ getResources().getString(ResourceIds.resourceIdG);
+           String errorCode = ""+ getResources().getString(ResourceIds.resourceId7f110099);
     	   showError(errorCode);
          }
       
@@ -235,10 +235,10 @@ public class CambioPassActivity extends AppCompatActivity
      {
       AlertDialog.Builder localBuilder = new AlertDialog.Builder(CambioPassActivity.this);
       AlertDialog dialog = localBuilder.create();
-      String messageTitle = getResources().getString(ResourceIds.resourceIdU);
+      String messageTitle = getResources().getString(ResourceIds.resourceId7f1100b5);
       dialog.setTitle(messageTitle);
       dialog.setMessage(resourceString);
-      String buttonText = getResources().getString(ResourceIds.resourceIde3);
+      String buttonText = getResources().getString(ResourceIds.resourceId7f11023b);
       DialogInterface.OnClickListener onClickOKListener= new DialogInterface.OnClickListener()
         {
          public void onClick(DialogInterface dialog, int which)
@@ -261,9 +261,9 @@ public class CambioPassActivity extends AppCompatActivity
       if (failedAttempts > 3 || failedAttempts > 0)
         {
          int countdown = 3 - failedAttempts;
-         attemptsText.setText((countdown == 2? getResources().getString(ResourceIds.resourceIdd1):getResources().getString(ResourceIds.resourceIdc1))+ " "
+         attemptsText.setText((countdown == 2? getResources().getString(ResourceIds.resourceId7f110106):getResources().getString(ResourceIds.resourceId7f110105))+ " "
             + countdown
-            + (countdown == 2? " "+ getResources().getString(ResourceIds.resourceIdA1):" "+ getResources().getString(ResourceIds.resourceIdZ0)));
+            + (countdown == 2? " "+ getResources().getString(ResourceIds.resourceId7f110135):" "+ getResources().getString(ResourceIds.resourceId7f110101)));
          attemptsText.setTextColor(getResources().getColor(StringIds.stringIdD));
         }
      }
@@ -271,7 +271,7 @@ public class CambioPassActivity extends AppCompatActivity
    private void openLoginScreen()
      {
       Intent intent = new Intent(getApplicationContext(), LoginActivity.class);    	
-      androidx.core.app.p_2.e(CambioPassActivity.this, intent);
+      androidx.core.app.NavUtils.navigateUpTo(CambioPassActivity.this, intent);
      }
 
 protected void saveNewPassword(String pass)
@@ -352,7 +352,7 @@ protected String loadImei()
    private void showProgress()
      {
       progressDialog = new ProgressDialog(this);
-      String resourceString = getResources().getString(ResourceIds.resourceIdW0);
+      String resourceString = getResources().getString(ResourceIds.resourceId7f1100fd);
       progressDialog.setMessage(resourceString);
       progressDialog.setCancelable(true);
       progressDialog.setCanceledOnTouchOutside(false);
@@ -387,11 +387,11 @@ private boolean validateInputs() {
     String message = "";
 	
 	if (this.oldPasswordField.getText().toString().trim().isEmpty())
-        message = getResources().getString(ResourceIds.resourceIdT0);    
+        message = getResources().getString(ResourceIds.resourceId7f1100f9);    
     else if (this.newPasswordField.getText().toString().trim().isEmpty())
-        message = getResources().getString(ResourceIds.resourceIdU0);   
+        message = getResources().getString(ResourceIds.resourceId7f1100fa);   
     else if (this.repeatPasswordField.getText().toString().trim().isEmpty())
-        message = getResources().getString(ResourceIds.resourceIdE1);    
+        message = getResources().getString(ResourceIds.resourceId7f110139);    
     else
       {
         String newPass = newPasswordField.getText().toString().trim();
@@ -400,15 +400,15 @@ private boolean validateInputs() {
      {
         int maxLength = 32;
    if (DateStrings.isLongerThan(newPass, maxLength))
-     message = getResources().getString(ResourceIds.resourceIde1)+ " " + maxLength + ".";
+     message = getResources().getString(ResourceIds.resourceId7f11010e)+ " " + maxLength + ".";
 else {
    int minLength = 6;
 	   if (!DateStrings.hasAtLeast(newPass, minLength))
-    	  message = getResources().getString(ResourceIds.resourceIdf1)+ " " + minLength + ".";
+    	  message = getResources().getString(ResourceIds.resourceId7f11010f)+ " " + minLength + ".";
       }
      }
    else
-	        message = getResources().getString(ResourceIds.resourceIdq1);   
+	        message = getResources().getString(ResourceIds.resourceId7f110123);   
      }
   
     if (message.equals("")) // no hay errores

@@ -73,7 +73,7 @@ private CheckBox secureCheck;
     */
    private void clearStoredData()
      {
-      LoginActivity.writeLog(LogEntryType.BORRADO_LLAVES, "borrarDatosAnterioresGuardados");
+      LoginActivity.logMessage(LogEntryType.BORRADO_LLAVES, "borrarDatosAnterioresGuardados");
 
       LockKeyStorage.deleteAllFiles(getBaseContext());
       CoordinateStore cs1 = new CoordinateStore(getBaseContext().getFilesDir().getPath());
@@ -122,7 +122,7 @@ private CheckBox secureCheck;
               currentProfile.isUsarConexíonSegura(), true);
         // Mostrar el servidor que ha quedado en bandera
         fillFields(currentProfile);
-        String notice = this.getResources().getString(ResourceIds.resourceIdr1);
+        String notice = this.getResources().getString(ResourceIds.resourceId7f110124);
         AlertDialogs.showLocalizedWarning(ConfigWebServiceActivity.this, notice);
      }
 
@@ -155,7 +155,7 @@ private CheckBox secureCheck;
           }
         if (hasPendingNewProfile())
           {
-           nameField.setText(getResources().getString(ResourceIds.resourceIdg3));
+           nameField.setText(getResources().getString(ResourceIds.resourceId7f110246));
            PerfilServidor perfil = readProfileFromForm();
            perfil.setId(profileId);
            newProfile = true;
@@ -225,11 +225,11 @@ private CheckBox secureCheck;
       if (saved)
      	{
      	if (!omite)
-        AlertDialogs.showLocalizedWarning(ConfigWebServiceActivity.this, getResources().getString(ResourceIds.resourceIds1));
+        AlertDialogs.showLocalizedWarning(ConfigWebServiceActivity.this, getResources().getString(ResourceIds.resourceId7f110125));
      	}
       else
   {
-   String errorCode = getResources().getString(ResourceIds.resourceIdP0);
+   String errorCode = getResources().getString(ResourceIds.resourceId7f1100f4);
    AlertDialogs.showLocalizedError(ConfigWebServiceActivity.this, errorCode);
 
   }
@@ -288,12 +288,12 @@ private CheckBox secureCheck;
           }
         catch (Exception e)
           {
-           Log.e("ConfWebServActivity", getResources().getString(ResourceIds.resourceIdP0) + " " + e.getMessage());
+           Log.e("ConfWebServActivity", getResources().getString(ResourceIds.resourceId7f1100f4) + " " + e.getMessage());
           }
           }
         catch (Exception e)
           {
-           String errorCode = getResources().getString(ResourceIds.resourceIdP0) + " " + e.getMessage();
+           String errorCode = getResources().getString(ResourceIds.resourceId7f1100f4) + " " + e.getMessage();
            AlertDialogs.showLocalizedError(ConfigWebServiceActivity.this, errorCode);
           }
      }
@@ -318,7 +318,7 @@ private CheckBox secureCheck;
 
    private void showNoProfileMessage()
      {
-      String message = getResources().getString(ResourceIds.resourceIdg1);
+      String message = getResources().getString(ResourceIds.resourceId7f110110);
       AlertDialogs.showAttention(ConfigWebServiceActivity.this, message);
      }
 
@@ -386,7 +386,7 @@ private CheckBox secureCheck;
    private void showProfileChooser()
      {
       AlertDialog.Builder builder = new AlertDialog.Builder(ConfigWebServiceActivity.this);
-      builder.n(getResources().getString(ResourceIds.resourceIdH1));
+      builder.setTitle(getResources().getString(ResourceIds.resourceId7f11013e));
       // Seleccionar el primer servidor en caso de que no haya selección previa
       final int[] selectedIndex =
         { 0 };
@@ -416,7 +416,7 @@ private CheckBox secureCheck;
                  }
               }
            });
-      builder.k(getResources().getString(ResourceIds.resourceIde3),
+      builder.setPositiveButton(getResources().getString(ResourceIds.resourceId7f11023b),
         new DialogInterface.OnClickListener()
           {
            @Override
@@ -426,9 +426,9 @@ private CheckBox secureCheck;
               selectProfileByName(selectedName[0]);
              }
           });
-      builder.i(getResources().getString(
-        ResourceIds.resourceIdP), null);
-      AlertDialog dialog = builder.a();
+      builder.setNegativeButton(getResources().getString(
+        ResourceIds.resourceId7f1100af), null);
+      AlertDialog dialog = builder.create();
       dialog.show();
      }
 
@@ -450,13 +450,13 @@ private void tintIcon(Drawable icon)
      {
       String errorMsg = "";
       if (nameField.getText().toString().trim().isEmpty())
-         errorMsg = getResources().getString(ResourceIds.resourceIdC1);
+         errorMsg = getResources().getString(ResourceIds.resourceId7f110137);
        else if (hostField.getText().toString().trim().isEmpty())
-         errorMsg = getResources().getString(ResourceIds.resourceIdB1);
+         errorMsg = getResources().getString(ResourceIds.resourceId7f110136);
        else if (portField.getText().toString().trim().isEmpty())
-         errorMsg = getResources().getString(ResourceIds.resourceIdD1);
+         errorMsg = getResources().getString(ResourceIds.resourceId7f110138);
        else if (Integer.valueOf(portField.getText().toString().trim()) == 0)
-         errorMsg = getResources().getString(ResourceIds.resourceIdx1);
+         errorMsg = getResources().getString(ResourceIds.resourceId7f11012f);
       if (errorMsg.equals(""))
          return true;
        else
@@ -492,9 +492,9 @@ private void tintIcon(Drawable icon)
    public void onButtonBorrarClick(View v)
      {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.g(getResources().getString(ResourceIds.resourceIdO))
-         .d(false)
-         .k(getResources().getString(ResourceIds.resourceIdn3),
+      builder.setMessage(getResources().getString(ResourceIds.resourceId7f1100ab))
+         .setCancelable(false)
+         .setPositiveButton(getResources().getString(ResourceIds.resourceId7f110270),
            new DialogInterface.OnClickListener()
              {
               @Override
@@ -503,7 +503,7 @@ private void tintIcon(Drawable icon)
                  deleteSelectedProfile();
                }
             })
-         .i(getResources().getString(ResourceIds.resourceIdd3), null).p();
+         .setNegativeButton(getResources().getString(ResourceIds.resourceId7f110236), null).show();
      }
 
    public void onButtonGuardarClick(View v)
@@ -574,7 +574,7 @@ private void tintIcon(Drawable icon)
          else
           {
            item.setIcon(null);
-           String title = getResources().getString(ResourceIds.resourceIdP);
+           String title = getResources().getString(ResourceIds.resourceId7f1100af);
            SpannableString spanString = new SpannableString(title);
            spanString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, spanString.length(), 0); //fix the color to white
            item.setTitle(spanString);

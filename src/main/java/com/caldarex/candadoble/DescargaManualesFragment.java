@@ -1,10 +1,10 @@
 package com.caldarex.candadoble;
 
-import J4.M_2;
+import retrofit2.Retrofit;
 
-import M3.u_2;
+import kotlin.Unit;
 
-import Z3.l_2;
+import kotlin.jvm.functions.Function1;
 
 import adapters.VideoAdapter;
 
@@ -41,7 +41,7 @@ public class DescargaManualesFragment extends Fragment {
 
     private TextView messageView;
     private RecyclerView recyclerView;
-    private M_2 retrofit;
+    private Retrofit retrofit;
 
     /**
      * If no installed app handles ACTION_VIEW for this URI, startActivity throws
@@ -56,8 +56,8 @@ public class DescargaManualesFragment extends Fragment {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(
-                    x1(),
-                    Y(R.string.msg_no_browser) + uri,
+                    requireContext(),
+                    getString(R.string.msg_no_browser) + uri,
                     Toast.LENGTH_SHORT
             ).show();
         }
@@ -86,7 +86,7 @@ public class DescargaManualesFragment extends Fragment {
     }
 
     private void loadManuals() {
-        ApiService apiService = (ApiService) retrofit.b(ApiService.class);
+        ApiService apiService = (ApiService) retrofit.create(ApiService.class);
         RestRequests restRequests = new RestRequests(
                 apiService,
                 1,
@@ -122,10 +122,10 @@ public class DescargaManualesFragment extends Fragment {
                             }
                             VideoAdapter adapter = new VideoAdapter(
                                     videoList,
-                                    new l_2() {
-                                        public u_2 onVideoSelected(Video video) {
+                                    new Function1() {
+                                        public Unit onVideoSelected(Video video) {
                                             Toast.makeText(
-                                                    DescargaManualesFragment.this.x1(),
+                                                    DescargaManualesFragment.this.requireContext(),
                                                     "Descargando " + video.getTitulo(),
                                                     Toast.LENGTH_SHORT
                                             ).show();
@@ -133,11 +133,11 @@ public class DescargaManualesFragment extends Fragment {
                                             // concatenated link built above, not the bare product
                                             // code.
                                             openInBrowser(video.getCodigoProducto());
-                                            return u_2.a;
+                                            return Unit.INSTANCE;
                                         }
 
                                         @Override
-                                        public Object m(Object o) {
+                                        public Object invoke(Object o) {
                                             return onVideoSelected((Video) o);
                                         }
                                     }
@@ -157,8 +157,8 @@ public class DescargaManualesFragment extends Fragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         // retrofit is assigned here before loadManuals dereferences it.
         configureRestClient();
         loadManuals();
@@ -170,7 +170,7 @@ public class DescargaManualesFragment extends Fragment {
         // bound by this method.
         View rootView = inflater.inflate(R.layout.fragment_descarga_manuales, container, false);
         recyclerView = rootView.findViewById(R.id.recycler_manuales);
-        recyclerView.setLayoutManager(new LinearLayoutManager(x1()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         messageView  = rootView.findViewById(R.id.empty_message);
         return rootView;
     }

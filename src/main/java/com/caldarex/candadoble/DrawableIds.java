@@ -80,4 +80,52 @@ public abstract class DrawableIds {
     public static int drawableIdSmallX = 2131230913;
     public static int drawableIdSmallY = 2131230914;
     public static int drawableIdSmallZ = 2131230915;
+    // Push messages (MyFirebaseMessagingService)
+    public static int notificationIcon = R.drawable.ic_notification;
+    // IdentificacionActivity lock grid, AltaCerraduraActivity result dialog (ble)
+    public static int iconCandado = R.drawable.ic_lock_candado;
+    public static int iconCilindro = R.drawable.ic_lock_cilindro;
+    public static int iconDepositoLlaves = R.drawable.ic_lock_deposito_llaves;
+    public static int iconCerraduraElectrica = R.drawable.ic_lock_cerradura_electrica;
+    public static int iconMedioCilindro = R.drawable.ic_lock_medio_cilindro;
+    public static int iconLectorWiegand = R.drawable.ic_lock_lector_wiegand;
+    public static int alertIcon = R.drawable.ic_dialog_result;
+    // AlertDialogs (app.logtype)
+    public static int iconAttention = R.drawable.icon_attention;
+    public static int iconError = R.drawable.icon_error;
+    public static int iconInfo = R.drawable.icon_info;
+    public static int iconWarning = R.drawable.icon_warning;
+    // OrdenSeleccionadaActivity, LockKeyAdapter, WorkOrderExpandableAdapter (orden)
+    public static int padlockOpen = R.drawable.padlock_600_open;
+    public static int padlockClosed = R.drawable.padlock_600_icon;
+    public static int padlockOpenAnimated = R.drawable.padlock_600_open;
+    public static int candado_abierto = R.drawable.padlock_600_open;
+    public static int candado_abierto_grande = R.drawable.padlock_600_open;
+    public static int keyBoxOpen = R.drawable.key_600_open;
+    public static int keyBoxOpenAnimated = R.drawable.key_600_open;
+    public static int keyDepositOpen = R.drawable.key_600_open;
+    public static int keyDepositClosed = R.drawable.key_600_icon;
+    public static int deposito_abierto = R.drawable.key_600_open;
+    public static int deposito_abierto_grande = R.drawable.key_600_open;
+    public static int cylinderOpen = R.drawable.cylinder_600_open;
+    public static int cylinderClosed = R.drawable.cylinder_600_icon;
+    public static int cylinderOpenAnimated = R.drawable.cylinder_600_open;
+    public static int cilindro_abierto_grande = R.drawable.cylinder_600_open;
+    public static int equipo_abierto = R.drawable.cylinder_600_open;
+    public static int halfCylinderOpen = R.drawable.m_cylinder_open;
+    public static int halfCylinderClosed = R.drawable.m_cylinder_150;
+    public static int medio_cilindro_abierto = R.drawable.m_cylinder_open;
+    public static int electricLockOpen = R.drawable.electric_150_open;
+    public static int electricLockClosed = R.drawable.electric_150_close_grey;
+    public static int cerradura_abierta = R.drawable.electric_150_open;
+    public static int greenKeyOpen = R.drawable.key_open_green;
+    public static int redKeyOpen = R.drawable.key_open_red;
+    public static int orangeKeyOpen = R.drawable.key_open_orange;
+    public static int wiegandReader = R.drawable.reader_150;
+    public static int lockDefault = R.drawable.padlock_150;
+    public static int errorIcon = R.drawable.ic_error;
+    public static int expandedIcon = R.drawable.ic_expand_less;
+    public static int collapsedIcon = R.drawable.ic_expand_more;
+    public static int statusPendingBackground = R.drawable.status_pending_bg;
+    public static int statusOkBackground = R.drawable.status_ok_bg;
 }

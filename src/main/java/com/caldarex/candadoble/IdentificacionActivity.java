@@ -6,7 +6,7 @@ import adapters.device.DeviceItem;
 import app.logtype.LockConnectionState;
 import app.model.LockType;
 import ble.BleUuids;
-import firmware.FirmwareVersionParser;
+import util.HexUtils;
 import storage.crypto.LockKeyStorage;
 import storage.crypto.WorkOrderStorage;
 
@@ -319,7 +319,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 		updateOptionsMenu();
 		restartScan();
 
-		if( swipeRefresh.h() )
+		if( swipeRefresh.isRefreshing() )
 		{
 			swipeRefresh.setRefreshing( false );
 		}
@@ -504,7 +504,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 				String batteryHex = dataInHex.substring( 0, 4 );
 				String firmwareHex = dataInHex.substring( 4, 10 );
 				batteryLevel = Integer.parseInt( batteryHex, 16 );
-				firmwareVersion = FirmwareVersionParser.parse( firmwareHex );
+				firmwareVersion = HexUtils.parse( firmwareHex );
 				if( firmwareVersion != null )
 				{
 					dismissProgress();
@@ -532,8 +532,8 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	}
 
 	/**
-	 * Bundle keys are the contract with AltaCerraduraActivity. Request code 2 makes
-	 * onActivityResult re-register the receiver.
+	 * Bundle keys are the contract with AltaCerraduraActivity. On return onRestart registers the
+	 * receiver again.
 	 */
 	private void openAltaCerradura() {
 		Bundle b = new Bundle();
@@ -1174,6 +1174,19 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop unregistered the receiver (while the alta or order screen was showing, or the app
+		// was in the background), so it is registered again here.
+		if( Build.VERSION.SDK_INT >= 33 ) {
+			registerReceiver( bleReceiver, buildIntentFilter(), RECEIVER_NOT_EXPORTED );
+		}
+		else {
+			registerReceiver( bleReceiver, buildIntentFilter() );
+		}
+	}
+
+	@Override
 	protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
 
 		// The user declined enabling Bluetooth.
@@ -1181,17 +1194,6 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 			finish();
 
 			return;
-		}
-
-		// onStop unregistered the receiver while the alta screen was showing, so it is registered
-		// again here.
-		if( requestCode == 2 && (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) ) {
-			if( Build.VERSION.SDK_INT >= 33 ) {
-				registerReceiver( bleReceiver, buildIntentFilter(), RECEIVER_NOT_EXPORTED );
-			}
-			else {
-				registerReceiver( bleReceiver, buildIntentFilter() );
-			}
 		}
 
 		dismissProgress();
@@ -1205,7 +1207,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 
 		setContentView( LayoutIds.identificacionActivity );
 
-		getSupportActionBar().s( true );
+		getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 
 
 		// Without a bundle the screen runs in normal mode and sessionId stays "".
@@ -1333,20 +1335,17 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	public boolean onOptionsItemSelected( MenuItem item ) {
 		int id = item.getItemId();
 
-		switch( id ) {
-			case android.R.id.home:
+		// if/else: the menu ids are not constant expressions, so they cannot be case labels.
+		if( id == android.R.id.home ) {
 				navigateUp();
-				break;
-
-			case ViewIds.menuRefresh:
+		}
+		else if( id == ViewIds.menuRefresh ) {
 				restartScan();
-				break;
-
-			case ViewIds.menuStop:
+		}
+		else if( id == ViewIds.menuStop ) {
 				setScanning( false );
-				break;
-
-			default:
+		}
+		else {
 				navigateUp();
 		}
 
@@ -1445,6 +1444,12 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	private void setScanning(boolean enable) {
 		if (!enable) {
 			removeHandler.removeMessages(0);
+		}
+		// The scanner is null while Bluetooth is off; it is taken once Bluetooth is on (onResume
+		// after the enable prompt), and until then nothing is scanned.
+		if (bleScanner == null) {
+			bleScanner = bluetoothAdapter.getBluetoothLeScanner();
+			if (bleScanner == null) return;
 		}
 		if (enable) {
 			scanHandler.postDelayed(new Runnable() {

@@ -117,9 +117,9 @@ public class IntroActivity extends AppCompatActivity {
         addIndicators(onboardingItems.size());
         updateIndicators(0);
 
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateIndicators(position);
                 TextView textView = nextButton;
                 // Only the last page shows the finish label. Scrolling back restores the next

@@ -36,4 +36,19 @@ public abstract class LayoutIds {
     public static int layoutIdSmallX = 2131492963;
     public static int layoutIdSmallY = 2131492965;
     public static int layoutIdSmallZ = 2131492967;
+    // LoginActivity, OnboardingAdapter
+    public static int activityLogin = R.layout.activity_login;
+    public static int itemOnboarding = R.layout.item_onboarding;
+    // AcercaDeActivity, VideoAdapter (screens)
+    public static int activityAcercaDe = R.layout.activity_acerca_de;
+    public static int itemVideo = R.layout.item_video;
+    // IdentificacionActivity, AltaCerraduraActivity (ble)
+    public static int identificacionActivity = R.layout.activity_identificacion;
+    public static int ordenDialog = R.layout.dialog_orden;
+    public static int scanProgress = R.layout.actionbar_indeterminate_progress;
+    public static int activityAltaCerradura = R.layout.activity_alta_cerradura;
+    // OrdenSeleccionadaActivity key dialog, WorkOrderExpandableAdapter (orden)
+    public static int dialogoClave = R.layout.dialogo_clave;
+    public static int itemOrder = R.layout.item_order;
+    public static int itemStation = R.layout.item_station;
 }

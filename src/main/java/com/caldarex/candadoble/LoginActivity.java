@@ -1,7 +1,7 @@
 package com.caldarex.candadoble;
 
 import app.model.LoginError;
-import app.net.ClientSession;
+import retrofit2.Retrofit;
 import app.logtype.AlertDialogs;
 import app.logtype.LogEntryType;
 import app.logtype.Platform;
@@ -84,7 +84,7 @@ import java.util.Map;
 
 public class LoginActivity extends AppCompatActivity {
 
-    private static ClientSession serviceFactory;
+    private static Retrofit serviceFactory;
     private static RestClient apiConfig=new RestClient();
     public EditText userField;
     private EditText passwordField;
@@ -664,11 +664,11 @@ public class LoginActivity extends AppCompatActivity {
 
     private void showWhatsNew(String currentVersion) {
 
-        Pair<String, java.util.List<String>> notif =
+        Pair<String, java.util.List<WhatsNewContent.Feature>> notif =
                 WhatsNewContent.buildNotification(currentVersion, appContext);
 
         String mensaje = notif.first;
-        java.util.List<String> caracteristicas = notif.second;
+        java.util.List<WhatsNewContent.Feature> caracteristicas = notif.second;
 
         FragmentManager mgr = getSupportFragmentManager();
         ConfirmDialogFragment dialog =

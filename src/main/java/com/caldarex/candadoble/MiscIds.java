@@ -9,4 +9,8 @@ public abstract class MiscIds {
     public static int miscIdC = 2131623942;
     public static int miscIdD = 2131623943;
     public static int miscIdE = 2131623944;
+    // LoginActivity
+    public static int loginMenu = R.menu.login_menu;
+    // IdentificacionActivity (ble)
+    public static int identificacionMenu = R.menu.identificacion_menu;
 }

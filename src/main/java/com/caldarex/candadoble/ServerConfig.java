@@ -1,6 +1,6 @@
 package com.caldarex.candadoble;
 
-import app.net.ClientSession;
+import retrofit2.Retrofit;
 
 /**
  * Static holder for the server host, port, connection security and client session. Each value
@@ -12,7 +12,7 @@ public abstract class ServerConfig {
     private static int port;
     private static boolean secureConnection;
 	
-	private static ClientSession client;
+	private static Retrofit client;
 
     public static final String getHost() {
         return host;
@@ -38,11 +38,11 @@ public abstract class ServerConfig {
 		ServerConfig.port = port;
 	}
 	
-	public static final ClientSession getClient() {
+	public static final Retrofit getClient() {
 		return client;
 	}
 	
-	public static final void setClient(ClientSession client) {
+	public static final void setClient(Retrofit client) {
 		ServerConfig.client = client;
 	}
 }

@@ -150,4 +150,54 @@ public abstract class ViewIds {
     public static int viewIdSmallZ = 2131296406;
     public static int viewIdSmallZ0 = 2131296702;
     public static int viewIdSmallZ1 = 2131296971;
+    // LoginActivity, OnboardingAdapter
+    public static int userInput = R.id.userInput;
+    public static int passwordInput = R.id.passwordInput;
+    public static int loginButton = R.id.loginButton;
+    public static int rememberUserCheck = R.id.rememberUserCheck;
+    public static int rememberPasswordCheck = R.id.rememberPasswordCheck;
+    public static int statusText = R.id.statusText;
+    public static int profileText = R.id.profileText;
+    public static int infoText = R.id.infoText;
+    public static int offlineSwitch = R.id.offlineSwitch;
+    public static int menuConfig = R.id.menuConfig;
+    public static int menuManuals = R.id.menuManuals;
+    public static int menuAbout = R.id.menuAbout;
+    public static int onboardingTitle = R.id.onboardingTitle;
+    public static int onboardingDescription = R.id.onboardingDescription;
+    public static int onboardingImage = R.id.onboardingImage;
+    // AcercaDeActivity, VideoAdapter (screens)
+    public static int versionText = R.id.versionText;
+    public static int dateText = R.id.dateText;
+    public static int privacyLink = R.id.privacyLink;
+    public static int termsLink = R.id.termsLink;
+    public static int cookiesLink = R.id.cookiesLink;
+    public static int videoThumbnail = R.id.videoThumbnail;
+    public static int videoTitle = R.id.videoTitle;
+    public static int downloadButton = R.id.downloadButton;
+    // IdentificacionActivity, AltaCerraduraActivity (ble)
+    public static int swipeRefresh = R.id.swipeRefresh;
+    public static int deviceList = R.id.deviceList;
+    public static int ordenSpinner = R.id.ordenSpinner;
+    public static int acceptButton = R.id.acceptButton;
+    public static int cancelButton = R.id.cancelButton;
+    public static int menuRefresh = R.id.menuRefresh;
+    public static int menuStop = R.id.menuStop;
+    public static int menuProgress = R.id.menuProgress;
+    public static int nameInput = R.id.nameInput;
+    public static int macText = R.id.macText;
+    public static int typeText = R.id.typeText;
+    public static int registerButton = R.id.registerButton;
+    // OrdenSeleccionadaActivity key dialog, its adapters, WorkOrderExpandableAdapter (orden)
+    public static int editClave = R.id.editClave;
+    public static int botonCerrar = R.id.botonCerrar;
+    public static int botonAceptar = R.id.botonAceptar;
+    public static int timeSlotText = R.id.timeSlotText;
+    public static int lockIcon = R.id.lockIcon;
+    public static int siteCodeText = R.id.siteCodeText;
+    public static int exclamationIcon = R.id.exclamationIcon;
+    public static int expandIcon = R.id.expandIcon;
+    public static int orderTitleText = R.id.orderTitleText;
+    public static int orderDescriptionText = R.id.orderDescriptionText;
+    public static int stationNameText = R.id.stationNameText;
 }

@@ -25,9 +25,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String title = "Mensaje";
         String body = "Tienes una notificación";
 
-        // When the data map is present, its "title" and "body" keys win, and any missing key falls
-        // back to the default text. Values from the notification payload may be null.
-        if(message.getData() != null) {
+        // When the data map is not empty, its "title" and "body" keys win, and any missing key falls
+        // back to the default text (getData() is never null, so a null test would hide the
+        // notification payload). Values from the notification payload may be null.
+        if(!message.getData().isEmpty()) {
             title = message.getData().getOrDefault("title", "Mensaje");
             body = message.getData().getOrDefault("body", "Tienes una notificación");
         } else if (message.getNotification() != null) {

@@ -1,6 +1,6 @@
 package com.caldarex.candadoble.restclient;
 
-import J4.M_2;
+import retrofit2.Retrofit;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -9,11 +9,11 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-import u4.A_2;
-import u4.z_2;
+import okhttp3.Protocol;
+import okhttp3.OkHttpClient;
 
 public class RestClientFactory {
-    private static M_2 client;
+    private static Retrofit client;
 
     private static String serverHost;
     private static String serverDomain;
@@ -23,7 +23,7 @@ public class RestClientFactory {
      * Builds a new client on every call and overwrites the cached one. The setters must run first:
      * an unset part is concatenated as the text "null" into the base URL.
      */
-    public static M_2 buildClient() {
+    public static Retrofit buildClient() {
         // Gson combines a serializer and a deserializer registered separately for the same type
         // instead of one replacing the other.
         final Gson gson = new GsonBuilder()
@@ -33,16 +33,16 @@ public class RestClientFactory {
                 .registerTypeAdapter(Calendar.class, new RestClient.CalendarDeserializer())
                 .create();
 
-        final z_2 httpConfig = new z_2.a_2()
-                .G(true)
-                .F(Arrays.asList(A_2.HTTP_1_1))
-                .a();
+        final OkHttpClient httpConfig = new OkHttpClient.Builder()
+                .retryOnConnectionFailure(true)
+                .protocols(Arrays.asList(Protocol.HTTP_1_1))
+                .build();
 
-        return client = new M_2.b_2()
-                .b(serverHost + serverDomain + ":" + serverPort + "/restws/webresources/")
-                .f(httpConfig)
-                .a(K4.a_2.f(gson))
-                .d();
+        return client = new Retrofit.Builder()
+                .baseUrl(serverHost + serverDomain + ":" + serverPort + "/restws/webresources/")
+                .client(httpConfig)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                .build();
     }
 
 

@@ -1,8 +1,8 @@
 package com.caldarex.candadoble.restclient;
 
-import J4.L_2;
-import J4.d_2;
-import J4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import com.caldarex.candadoble.objects.InfoAltaCandadoVO;
 import com.caldarex.candadoble.objects.ResultInfoUrlsREST;
@@ -47,17 +47,17 @@ public class RestRequests {
             IdPair pair = pairs.get(i);
             // pair is captured per iteration, so each result keeps its own ids whatever order the
             // responses arrive in.
-            apiService.getVirtualKeys(pair.getFirst(), pair.getSecond(), jwt).g(new f_2<ArrayList<LlaveVirtualVO>>() {
+            apiService.getVirtualKeys(pair.getFirst(), pair.getSecond(), jwt).enqueue(new Callback<ArrayList<LlaveVirtualVO>>() {
                 @Override
-                public void a(d_2<ArrayList<LlaveVirtualVO>> call, Throwable t) {
+                public void onFailure(Call<ArrayList<LlaveVirtualVO>> call, Throwable t) {
                     callback.onFailure(t);
                 }
 
                 @Override
-                public void b(d_2<ArrayList<LlaveVirtualVO>> call, L_2<ArrayList<LlaveVirtualVO>> response) {
-                if(response.e()){
-                        ArrayList<LlaveVirtualVO> vos = response.a();
-                        IdPairWithList<LlaveVirtualVO> result = new IdPairWithList<>(pair.getFirst(), pair.getSecond(), vos);
+                public void onResponse(Call<ArrayList<LlaveVirtualVO>> call, Response<ArrayList<LlaveVirtualVO>> response) {
+                if(response.isSuccessful()){
+                        ArrayList<LlaveVirtualVO> vos = response.body();
+                        IdPairWithList result = new IdPairWithList(pair.getFirst(), pair.getSecond(), vos);
                     // Results are stored in arrival order, which may differ from the order of
                     // pairs.
                     results.add(result);
@@ -82,16 +82,16 @@ public class RestRequests {
      */
     public void fetchTechnicianKeys(String jwt, String selectedDate){
         // The local name shadows the field, hence RestRequests.this.callback inside.
-        f_2<ArrayList<OrdenSiteConLlavesSimplesVO>> callback = new f_2<ArrayList<OrdenSiteConLlavesSimplesVO>>() {
+        Callback<ArrayList<OrdenSiteConLlavesSimplesVO>> callback = new Callback<ArrayList<OrdenSiteConLlavesSimplesVO>>() {
             @Override
-            public void a(d_2<ArrayList<OrdenSiteConLlavesSimplesVO>> call, Throwable t) {
+            public void onFailure(Call<ArrayList<OrdenSiteConLlavesSimplesVO>> call, Throwable t) {
                 RestRequests.this.callback.onFailure(t);
             }
 
             @Override
-            public void b(d_2<ArrayList<OrdenSiteConLlavesSimplesVO>> call, L_2<ArrayList<OrdenSiteConLlavesSimplesVO>> response) {
-                if(response.e()){
-                    ArrayList<OrdenSiteConLlavesSimplesVO> vos = response.a();
+            public void onResponse(Call<ArrayList<OrdenSiteConLlavesSimplesVO>> call, Response<ArrayList<OrdenSiteConLlavesSimplesVO>> response) {
+                if(response.isSuccessful()){
+                    ArrayList<OrdenSiteConLlavesSimplesVO> vos = response.body();
                     // The whole list is added as a single entry, so it counts as one toward
                     // expectedCount.
                     results.add(vos);
@@ -109,24 +109,24 @@ public class RestRequests {
         };
 
         if(selectedDate.equals("")){
-            apiService.getTechnicianKeys(jwt).g(callback);
+            apiService.getTechnicianKeys(jwt).enqueue(callback);
         }else{
-            apiService.getTechnicianKeysByDate(jwt, selectedDate).g(callback);
+            apiService.getTechnicianKeysByDate(jwt, selectedDate).enqueue(callback);
         }
 
     }
 
     public void fetchServerVersion(String codigo, Integer tipo){
-        apiService.getServerVersion(codigo,tipo).g(new f_2<ResultWSVO>() {
+        apiService.getServerVersion(codigo,tipo).enqueue(new Callback<ResultWSVO>() {
             @Override
-            public void a(d_2<ResultWSVO> call, Throwable t) {
+            public void onFailure(Call<ResultWSVO> call, Throwable t) {
                 callback.onFailure(t);
             }
 
             @Override
-            public void b(d_2<ResultWSVO> call, L_2<ResultWSVO> response) {
-                if(response.e()){
-                    ResultWSVO vo = response.a();
+            public void onResponse(Call<ResultWSVO> call, Response<ResultWSVO> response) {
+                if(response.isSuccessful()){
+                    ResultWSVO vo = response.body();
 
                     // A single result goes straight to onSuccess and does not touch results or
                     // expectedCount.
@@ -140,16 +140,16 @@ public class RestRequests {
     }
 
     public void fetchWorkOrders(String jwt){
-        apiService.getWorkOrders(jwt).g(new f_2<ArrayList<OrdenTrabajoAppVO>>() {
+        apiService.getWorkOrders(jwt).enqueue(new Callback<ArrayList<OrdenTrabajoAppVO>>() {
             @Override
-            public void a(d_2<ArrayList<OrdenTrabajoAppVO>> call, Throwable t) {
+            public void onFailure(Call<ArrayList<OrdenTrabajoAppVO>> call, Throwable t) {
                 callback.onFailure(t);
             }
 
             @Override
-            public void b(d_2<ArrayList<OrdenTrabajoAppVO>> call, L_2<ArrayList<OrdenTrabajoAppVO>> response) {
-                if(response.e()){
-                    ArrayList<OrdenTrabajoAppVO> vos = response.a();
+            public void onResponse(Call<ArrayList<OrdenTrabajoAppVO>> call, Response<ArrayList<OrdenTrabajoAppVO>> response) {
+                if(response.isSuccessful()){
+                    ArrayList<OrdenTrabajoAppVO> vos = response.body();
                     callback.onSuccess(vos);
                 }else{
                     callback.onFailure(new Throwable("No ha sido posible obtener la respuesta."));
@@ -160,20 +160,20 @@ public class RestRequests {
     }
 
     public void login(InfoAccesoExtVO obj) {
-        apiService.login(obj).g(new f_2<ResultWSExtVO>() {
+        apiService.login(obj).enqueue(new Callback<ResultWSExtVO>() {
             @Override
-            public void a(d_2<ResultWSExtVO> call, Throwable t) {
+            public void onFailure(Call<ResultWSExtVO> call, Throwable t) {
                 callback.onFailure(t);
             }
 
             @Override
-            public void b(d_2<ResultWSExtVO> call, L_2<ResultWSExtVO> response) {
-            if(response.e()){
+            public void onResponse(Call<ResultWSExtVO> call, Response<ResultWSExtVO> response) {
+            if(response.isSuccessful()){
                 // onSuccess is called twice: first with the "jwt" String, then with the body
                 // object. Callers tell the two apart by type.
-                String jwt = response.d().c("jwt");
+                String jwt = response.headers().get("jwt");
                 callback.onSuccess(jwt);
-                ResultWSExtVO vo = response.a();
+                ResultWSExtVO vo = response.body();
                 callback.onSuccess(vo);
             }else{
                 callback.onFailure(new Throwable("No ha sido posible obtener la respuesta."));
@@ -184,19 +184,19 @@ public class RestRequests {
     }
 
     public void loginExtended(InfoAccesoExtVO obj){
-        apiService.loginV2(obj).g(new f_2<ResultWSExt2>() {
+        apiService.loginV2(obj).enqueue(new Callback<ResultWSExt2>() {
             @Override
-            public void a(d_2<ResultWSExt2> call, Throwable t) {
+            public void onFailure(Call<ResultWSExt2> call, Throwable t) {
                 callback.onFailure(t);
             }
 
             @Override
-            public void b(d_2<ResultWSExt2> call, L_2<ResultWSExt2> response) {
-                if(response.e()){
+            public void onResponse(Call<ResultWSExt2> call, Response<ResultWSExt2> response) {
+                if(response.isSuccessful()){
                     // Same two-step delivery as login, with a ResultWSExt2 as the second result.
-                    String jwt = response.d().c("jwt");
+                    String jwt = response.headers().get("jwt");
                     callback.onSuccess(jwt);
-                    ResultWSExt2 vo = response.a();
+                    ResultWSExt2 vo = response.body();
                     callback.onSuccess(vo);
                 }else{
                     callback.onFailure(new Throwable("No ha sido posible obtener la respuesta."));
@@ -207,16 +207,16 @@ public class RestRequests {
     }
 
     public void fetchManualUrls(){
-        apiService.getManualUrls().g(new f_2<ResultInfoUrlsREST>() {
+        apiService.getManualUrls().enqueue(new Callback<ResultInfoUrlsREST>() {
             @Override
-            public void a(d_2<ResultInfoUrlsREST> call, Throwable t) {
+            public void onFailure(Call<ResultInfoUrlsREST> call, Throwable t) {
                 callback.onFailure(t);
             }
 
             @Override
-            public void b(d_2<ResultInfoUrlsREST> call, L_2<ResultInfoUrlsREST> response) {
-                if(response.e()) {
-                    ResultInfoUrlsREST result = response.a();
+            public void onResponse(Call<ResultInfoUrlsREST> call, Response<ResultInfoUrlsREST> response) {
+                if(response.isSuccessful()) {
+                    ResultInfoUrlsREST result = response.body();
                     callback.onSuccess(result);
                 }else{
                     callback.onFailure(new Throwable("No ha sido posible obtener la respuesta."));
@@ -226,16 +226,16 @@ public class RestRequests {
     }
 
     public void uploadNotifications(String jwt, ArrayList<NotificacionAccesoVO> notifications) {
-        apiService.uploadNotifications(jwt, notifications).g(new f_2<ResultWSVO>() {
+        apiService.uploadNotifications(jwt, notifications).enqueue(new Callback<ResultWSVO>() {
             @Override
-            public void a(d_2<ResultWSVO> call, Throwable t) {
+            public void onFailure(Call<ResultWSVO> call, Throwable t) {
                 callback.onFailure(t);
             }
 
             @Override
-            public void b(d_2<ResultWSVO> call, L_2<ResultWSVO> response) {
-                if(response.e()) {
-                    ResultWSVO result = response.a();
+            public void onResponse(Call<ResultWSVO> call, Response<ResultWSVO> response) {
+                if(response.isSuccessful()) {
+                    ResultWSVO result = response.body();
                     callback.onSuccess(result);
                 }else{
                     callback.onFailure(new Throwable("No ha sido posible obtener la respuesta."));
@@ -245,16 +245,16 @@ public class RestRequests {
     }
 
     public void uploadLockLogs(String jwt, ArrayList<LogCerraduraVO> logs) {
-        apiService.uploadLockLogs(jwt, logs).g(new f_2<ResultWSVO>() {
+        apiService.uploadLockLogs(jwt, logs).enqueue(new Callback<ResultWSVO>() {
             @Override
-            public void a(d_2<ResultWSVO> call, Throwable t) {
+            public void onFailure(Call<ResultWSVO> call, Throwable t) {
                 callback.onFailure(t);
             }
 
             @Override
-            public void b(d_2<ResultWSVO> call, L_2<ResultWSVO> response) {
-                if(response.e()) {
-                    ResultWSVO result = response.a();
+            public void onResponse(Call<ResultWSVO> call, Response<ResultWSVO> response) {
+                if(response.isSuccessful()) {
+                    ResultWSVO result = response.body();
                     callback.onSuccess(result);
                 }else{
                     callback.onFailure(new Throwable("No ha sido posible obtener la respuesta."));
@@ -264,16 +264,16 @@ public class RestRequests {
     }
 
     public void registerLock(String jwt, InfoAltaCandadoVO infoAltaCandadoVO) {
-        apiService.registerLock(jwt, infoAltaCandadoVO).g(new f_2<ResultWSVO>() {
+        apiService.registerLock(jwt, infoAltaCandadoVO).enqueue(new Callback<ResultWSVO>() {
             @Override
-            public void a(d_2<ResultWSVO> call, Throwable t) {
+            public void onFailure(Call<ResultWSVO> call, Throwable t) {
                 callback.onFailure(t);
             }
 
             @Override
-            public void b(d_2<ResultWSVO> call, L_2<ResultWSVO> response) {
-                if(response.e()){
-                    ResultWSVO result = response.a();
+            public void onResponse(Call<ResultWSVO> call, Response<ResultWSVO> response) {
+                if(response.isSuccessful()){
+                    ResultWSVO result = response.body();
                     callback.onSuccess(result);
                 }else{
                     callback.onFailure(new Throwable("No ha sido posible obtener la respuesta."));

@@ -1,6 +1,6 @@
 package com.caldarex.candadoble.services;
 
-import K0.a_2;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -21,7 +21,7 @@ import java.util.List;
  * Each firing of the repeating alarm checks the coordinate store and enqueues
  * NotificationIntentService with the result.
  */
-public class NotificationEventReceiver extends a_2 {
+public class NotificationEventReceiver extends WakefulBroadcastReceiver {
     public static void cancelAlarm(Context context) {
         AlarmManager alarmManager = ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         alarmManager.cancel(buildPendingIntent(context));

@@ -14,12 +14,13 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
-import androidx.core.app.h_2;
-import androidx.core.app.r_2;
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat;
 
 import app.model.OpenStatus;
 import app.storage.CoordinateStore;
@@ -42,7 +43,7 @@ import java.util.List;
  * m from its stored coordinate. Both the alert and the nothing-to-do path cancel the repeating
  * alarm.
  */
-public class NotificationIntentService extends h_2 implements LocationListener {
+public class NotificationIntentService extends JobIntentService implements LocationListener {
 
 
     final static String ACTION_START = "ACTION_START";
@@ -72,7 +73,7 @@ public class NotificationIntentService extends h_2 implements LocationListener {
     }
 
     public static void enqueueService(Context context, Intent intent) {
-        h_2.d(
+        JobIntentService.enqueueWork(
                 context, //the context
                 NotificationIntentService.class, //the service
                 1, //an ID for the job which gets enqueued
@@ -102,20 +103,20 @@ public class NotificationIntentService extends h_2 implements LocationListener {
         else {
 
             // Get a notification
-            r_2.e_2 builder = new r_2.e_2(
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     this, "");
 
-            builder.j(title)
-                    .e(true)
-                    .g(this.getResources().getColor(R.color.notification_color))
-                    .i(message)
-                    .v(new r_2.c_2())
-                    .t(R.drawable.ic_stat_batt_body);
+            builder.setContentTitle(title)
+                    .setAutoCancel(true)
+                    .setColor(this.getResources().getColor(R.color.notification_color))
+                    .setContentText(message)
+                    .setStyle(new NotificationCompat.BigTextStyle())
+                    .setSmallIcon(R.drawable.ic_stat_batt_body);
 
             if (Build.VERSION.SDK_INT >= 31) {
-                builder.h(PendingIntent.getActivity(this.getApplicationContext(), idC.intValue(), intent, PendingIntent.FLAG_MUTABLE));
+                builder.setContentIntent(PendingIntent.getActivity(this.getApplicationContext(), idC.intValue(), intent, PendingIntent.FLAG_MUTABLE));
             } else {
-                builder.h(PendingIntent.getActivity(this.getApplicationContext(), idC.intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                builder.setContentIntent(PendingIntent.getActivity(this.getApplicationContext(), idC.intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
             }
 
@@ -123,7 +124,7 @@ public class NotificationIntentService extends h_2 implements LocationListener {
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-            notificationManager.notify(idC.intValue() /* ID of notification */, builder.b());
+            notificationManager.notify(idC.intValue() /* ID of notification */, builder.build());
 
 
         }
@@ -137,7 +138,7 @@ public class NotificationIntentService extends h_2 implements LocationListener {
     }
 
     @Override
-    protected void g(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         Log.d(getClass().getSimpleName(), "onHandleIntent, started handling a notification event");
         // A worker thread may already have a looper and Looper.prepare throws if called twice. The
         // looper is needed because requestLocationUpdates without a looper argument delivers
@@ -146,9 +147,17 @@ public class NotificationIntentService extends h_2 implements LocationListener {
             Looper.prepare();
         }
         final String action = intent.getAction();
-        // loop() blocks until onLocationChanged or notifyOrderAlert quits the looper.
+        // loop() blocks until onLocationChanged or notifyOrderAlert quits the looper, or until one
+        // alarm period passes without a fix, so the jobs of later alarms can still run.
         if (ACTION_START.equals(action) && startRequested) {
             requestLocation();
+            new Handler(Looper.myLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    stopLocationUpdates();
+                    Looper.myLooper().quit();
+                }
+            }, 90000);
             Looper.loop();
         } else {
 
@@ -163,8 +172,8 @@ public class NotificationIntentService extends h_2 implements LocationListener {
 
     /**
      * Registers this service for GPS and network updates, at least 60 s or 10 m apart, and seeds
-     * lastLocation from the last known fix. Any exception, including a SecurityException when
-     * location permission is absent, is only printed. The method then returns whatever
+     * lastLocation from the last known fix. Without location permission it quits the job's looper
+     * and returns; any other exception is only printed. The method then returns whatever
      * lastLocation holds.
      */
     public Location requestLocation() {
@@ -183,8 +192,10 @@ public class NotificationIntentService extends h_2 implements LocationListener {
                 // A fix already held skips GPS registration; the network branch below still
                 // registers.
                 if (lastLocation == null) {
-                    if (androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        // Without location permission no fix can come: end the job's loop.
+                        Looper.myLooper().quit();
+                        return lastLocation;
                     }
 
                     // 1000 * 60 = 60 000 ms minimum interval and 10 m minimum distance.
@@ -218,7 +229,9 @@ public class NotificationIntentService extends h_2 implements LocationListener {
 
                 // Check Permissions Now
 
-                if (androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    Looper.myLooper().quit();
+                    return lastLocation;
                 }
 
                 locationManager.requestLocationUpdates(
@@ -287,20 +300,20 @@ public class NotificationIntentService extends h_2 implements LocationListener {
 
         // Id 1 is both the notification id and the request code, so each alert replaces the
         // previous one. FLAG_UPDATE_CURRENT means a tap opens the latest ids.
-        r_2.e_2 mBuilder = new r_2.e_2(context, channelId)
-                .t(R.drawable.ic_stat_batt_body)
-                .g(this.getResources().getColor(R.color.notification_color))
-                .j(title)
-                .i(body)
-                .e(true)
-                .u(notificationSound);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(R.drawable.ic_stat_batt_body)
+                .setColor(this.getResources().getColor(R.color.notification_color))
+                .setContentTitle(title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setSound(notificationSound);
 
         // Create the PendingIntent
-        mBuilder.h(PendingIntent.getActivity(
+        mBuilder.setContentIntent(PendingIntent.getActivity(
                 this.getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         // Show the notification
-        notificationManager.notify(notificationId, mBuilder.b());
+        notificationManager.notify(notificationId, mBuilder.build());
 
     }
 
@@ -325,7 +338,8 @@ public class NotificationIntentService extends h_2 implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
 
-        ArrayList<OrdenTrabajoAppVO> items = null;
+        // Stays empty (no alert) when loading fails.
+        ArrayList<OrdenTrabajoAppVO> items = new ArrayList<OrdenTrabajoAppVO>();
         try {
 
             items = WorkOrderStorage.loadOrders(callerContext);

@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.storage.LockLogStore;
 import app.storage.NotificationFileStore;
 import storage.crypto.LockKeyStorage;
@@ -203,9 +203,9 @@ public class DailySyncWorker extends Worker {
         Context ctx = this.getApplicationContext();
         SharedPreferences sp = ctx.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
-        long validezHoras = sp.getLong("validezLlavesKey", 24);
-        // Hours to milliseconds: the default of 24 gives 86,400,000 ms.
-        long validListML = 3600000L * validezHoras;
+        // LoginActivity.saveKeyValidity stores the validity in milliseconds (24 h by default).
+        long validListML = sp.getLong("validezLlavesKey", 86400000L);
+        long validezHoras = validListML / 3600000L;
 
         long t0 = sp.getLong("milisIniSesionServ", 0L);
         long prevTicks = sp.getLong("ticksDesdeEncendido", 0L);
@@ -308,7 +308,7 @@ public class DailySyncWorker extends Worker {
             RestClientFactory.setServerDomain(host);
             RestClientFactory.setServerPort(port);
 
-            ApiService api = (ApiService) RestClientFactory.buildClient().b(ApiService.class);
+            ApiService api = (ApiService) RestClientFactory.buildClient().create(ApiService.class);
 
             // --- NOTIFICACIONES pendientes ---
             try {
@@ -424,7 +424,7 @@ public class DailySyncWorker extends Worker {
             try {
                 Intent done1 = new Intent("com.caldarex.candadoble.ACTION_SYNC_DONE");
                 done1.putExtra("ordersCount", orders.size());
-                LocalBroadcaster.getInstance(ctx).sendBroadcast(done1);
+                LocalBroadcastManager.getInstance(ctx).sendBroadcast(done1);
             } catch (Throwable ignored) {
             }
 

@@ -1,6 +1,6 @@
 package com.caldarex.comunicaciones.ble;
 
-import constants.BleUuids;
+import ble.BleUuids;
 
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;

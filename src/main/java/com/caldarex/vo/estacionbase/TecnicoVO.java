@@ -3,7 +3,7 @@ package com.caldarex.vo.estacionbase;
 import app.model.AccessLevel;
 import app.model.AccountState;
 
-import registry.RegistrationType;
+import types.RegistryType;
 
 import com.caldarex.vo.usuarios.ComunidadNombreVO;
 
@@ -108,7 +108,7 @@ public class TecnicoVO implements Serializable
 
    protected String nombreComunidad;
 
-   protected RegistrationType tipoRegistro;
+   protected RegistryType tipoRegistro;
 
    protected String email;
 
@@ -147,7 +147,7 @@ public class TecnicoVO implements Serializable
       return this.tipoPerfil;
    }
 
-   public RegistrationType getTipoRegistro() {
+   public RegistryType getTipoRegistro() {
       return this.tipoRegistro;
    }
 
@@ -159,7 +159,7 @@ public class TecnicoVO implements Serializable
       this.tipoPerfil = argPerfil;
    }
 
-   public void setTipoRegistro(RegistrationType argRegistro) {
+   public void setTipoRegistro(RegistryType argRegistro) {
       this.tipoRegistro = argRegistro;
    }
 

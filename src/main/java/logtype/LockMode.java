@@ -1,0 +1,7 @@
+package logtype;
+
+/**
+ * Type of an unused field of OrdenSeleccionadaActivity; nothing reads or sets it.
+ */
+public enum LockMode {
+}

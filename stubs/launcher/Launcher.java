@@ -1,0 +1,205 @@
+/*
+ * Launcher: the host's part for a person at a terminal, nothing more. It starts the server stand-in
+ * (stubs/server/ServerStandIn, port from -Dstandin.port), does the process start (host.AppProcess),
+ * gives the app one server profile for it (127.0.0.1 and that port) through the app's own
+ * ServerProfileStore and the preferences ConfigWebServiceActivity writes, starts the launcher
+ * activity (LoginActivity) under Robolectric and prints what each screen shows. It plays the system:
+ * starts the activities the app asks for, answers permission requests with what is granted (the
+ * runtime permissions are; WRITE_SETTINGS never is, as on a phone) and runs the app's clock with the
+ * wall clock. Commands, one per line on stdin:
+ *   type <viewId> <text> | click <viewId or visible text> | menu <itemId> | back | wait <seconds> | quit
+ * When stdin is closed it prints the first screen and stops. Start command: see README.md.
+ */
+package launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.appcompat.view.menu.MenuBuilder;
+import app.storage.ServerProfileStore;
+import com.caldarex.candadoble.LoginActivity;
+import com.caldarex.candadoble.objects.PerfilServidor;
+import host.AppProcess;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import server.ServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Application app;
+    private long clock = System.nanoTime();
+    private String shown = "";
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        JUnitCore.runClasses(Launcher.class).getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(0);
+    }
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppProcess.start(app);
+        ServerStandIn server = ServerStandIn.start(ServerStandIn.configuredPort());
+        System.out.println("server stand-in on 127.0.0.1:" + server.port());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
+        PerfilServidor profile = new PerfilServidor("Local", "127.0.0.1", server.port(), false);
+        profile.setId(System.currentTimeMillis());
+        new ServerProfileStore(app.getFilesDir().getPath()).addProfile(profile, app.getResources());
+        app.getSharedPreferences("MyPrefs", 0).edit().putLong("newIdProfile", profile.getId())
+                .putString("newNameProfile", "Local").putString("newHost", "127.0.0.1")
+                .putInt("newPort", server.port()).putBoolean("isSecureConnection", false).commit();
+        app.startActivity(new Intent(app, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        settle();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); settle()) {
+            try {
+                command(line.trim().split(" ", 3));
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+        }
+        server.stop();
+    }
+
+    private void command(String[] w) throws Exception {
+        Activity top = stack.peek().get();
+        Dialog dialog = topDialog();
+        View root = (dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView();
+        switch (w[0]) {
+            case "type" -> ((EditText) find(root, w[1])).setText(w.length > 2 ? w[2] : "");
+            case "click" -> {
+                View v = find(root, w.length > 2 ? w[1] + " " + w[2] : w[1]);
+                if (v.getParent() instanceof AbsListView list) list.performItemClick(v, list.indexOfChild(v), 0);
+                else v.performClick();
+            }
+            case "menu" -> shadowOf(top).clickMenuItem(app.getResources().getIdentifier(w[1], "id", app.getPackageName()));
+            case "back" -> { if (dialog != null) dialog.onBackPressed(); else top.onBackPressed(); }
+            case "wait" -> Thread.sleep(Long.parseLong(w[1]) * 1000);
+            default -> System.out.println("? type <id> <text> | click <id|texto> | menu <id> | back | wait <s> | quit");
+        }
+    }
+
+    /** Lets the app run, its clock in step with the wall clock, until it is quiet; then prints the screen. */
+    private void settle() throws Exception {
+        long end = System.currentTimeMillis() + 10_000, quietFrom = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietFrom < 600) {
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
+            clock = now;
+            follow();
+            if (topDialog() instanceof ProgressDialog) quietFrom = System.currentTimeMillis();
+            Thread.sleep(50);
+        }
+        print();
+    }
+
+    /** The system's part: starts what the app asked for, answers permission requests, drops finished screens. */
+    private void follow() throws Exception {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (PERMISSIONS.equals(next.getAction())) {
+                String[] names = next.getStringArrayExtra(NAMES);
+                int[] results = new int[names.length];
+                for (int i = 0; i < names.length; i++) results[i] = app.checkSelfPermission(names[i]);
+                shadowOf(stack.peek().get()).receiveResult(next, Activity.RESULT_OK, new Intent()
+                        .putExtra(NAMES, names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+            } else if (next.getComponent() == null) {
+                System.out.println("(sale de la app: " + next.getAction() + " " + next.getData() + ")");
+            } else {
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+                } else if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
+                    stack.peek().pause().stop();
+                }
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next).create();
+                if (c.get().isFinishing()) c.destroy();
+                else stack.push(c.start().postCreate(null).resume().visible());
+            }
+        }
+        boolean popped = false;
+        for (; !stack.isEmpty() && stack.peek().get().isFinishing(); popped = true) stack.pop().pause().stop().destroy();
+        if (popped && !stack.isEmpty()) stack.peek().restart().resume();
+    }
+
+    private Dialog topDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View find(View root, String key) {
+        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        View v = id != 0 ? root.findViewById(id) : byText(root, key);
+        if (v == null) throw new IllegalArgumentException("no hay vista " + key);
+        return v;
+    }
+
+    private View byText(View v, String key) {
+        if (v instanceof TextView t && t.isShown() && key.equalsIgnoreCase(t.getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup g && i < g.getChildCount(); i++) {
+            View f = byText(g.getChildAt(i), key);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    private void print() {
+        StringBuilder sb = new StringBuilder();
+        if (!stack.isEmpty()) {
+            Activity top = stack.peek().get();
+            sb.append("== ").append(top.getClass().getSimpleName()).append('\n');
+            texts(top.getWindow().getDecorView(), sb);
+            Menu menu = new MenuBuilder(top);
+            top.onCreateOptionsMenu(menu);
+            for (int i = 0; i < menu.size(); i++)
+                sb.append(i == 0 ? "  menú:" : ",").append(' ').append(app.getResources().getResourceEntryName(menu.getItem(i).getItemId()))
+                        .append(" (").append(menu.getItem(i).getTitle()).append(')').append(i == menu.size() - 1 ? "\n" : "");
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing()) { sb.append("-- diálogo\n"); texts(d.getWindow().getDecorView(), sb); }
+        if (ShadowToast.getTextOfLatestToast() != null) sb.append("-- aviso: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        System.out.print(sb.toString().equals(shown) ? "(sin cambios)\n" : sb);
+        shown = sb.toString();
+    }
+
+    private void texts(View v, StringBuilder sb) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView t && (t.getText().length() > 0 || t instanceof EditText)) {
+            boolean named = v.getId() > 0 && (v.getId() >>> 24) == 0x7f;
+            sb.append("  ").append(named ? "[" + v.getResources().getResourceEntryName(v.getId()) + "] " : "").append(t.getText());
+            if (t instanceof EditText && t.getHint() != null) sb.append(" (").append(t.getHint()).append(')');
+            if (t instanceof CompoundButton b) sb.append(b.isChecked() ? " [x]" : " [ ]");
+            sb.append(t.isEnabled() ? "\n" : " (desactivado)\n");
+        }
+        for (int i = 0; v instanceof ViewGroup g && i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
+    }
+}

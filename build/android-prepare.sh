@@ -42,7 +42,8 @@ aapt2 link -o $T/resources.ap_ -I "$FRAMEWORK_RES" --manifest src/main/AndroidMa
 
 pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)
 mkdir -p $T/test-classes/com/android/tools
-printf 'android_resource_apk=%s\nandroid_custom_package=%s\n' "$T/resources.ap_" "$pkg" \
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=%s\n' \
+  "$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" "$pkg" \
   > $T/test-classes/com/android/tools/test_config.properties
 # A ready class path for compiling or running single files by hand.
 echo "$T/classes:$T/test-classes:$(cat $T/jars-test.txt)" > $T/classpath.txt

@@ -297,7 +297,7 @@ public class LockStandIn {
         }
     }
 
-    /** Writes a log entry (20 kept, indexes 0-19); gives its log index. */
+    /** Writes a log entry (log indexes run 0-19, as the lock keeps 20); gives its log index. */
     private int log(LinkedList<byte[]> entries, int count, LockEvent event, Calendar date, String identifier) {
         entries.add(NotificationParser.build((byte) (count % 20), event.getCode(), ++accesses, date, identifier));
         return count % 20;

@@ -5,17 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +24,8 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.caldarex.vo.estacionbase.CandadoVO;
+import com.caldarex.vo.estacionbase.EstacionBaseCandadosVO;
 import com.caldarex.vo.estacionbase.OrdenTrabajoAppVO;
 
 import org.junit.After;
@@ -34,23 +35,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import app.lock.status.LockEvent;
+import app.model.OpenStatus;
 import app.model.RequestStatus;
-
-import adapters.WorkOrderExpandableAdapter;
+import app.protocol.NotificationParser;
+import app.storage.LockLogStore;
+import app.storage.NotificationFileStore;
+import lock.LockStandIn;
 import server.ServerStandIn;
 import storage.crypto.WorkOrderStorage;
 import work.DailySyncScheduler;
 
 /**
- * The order screen (issue 10): after the login and the daily sync against the server stand-in, a
- * station of a stored order opened as the main screen's list opens it.
+ * The order screen (J12-J14): after the login and the daily sync against the server stand-in, a
+ * station of a stored order is opened from the main screen's list; its key opens and closes the
+ * lock stand-in, and the keys menu finishes the order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrdenSeleccionadaActivityTest {
@@ -68,7 +77,7 @@ public class OrdenSeleccionadaActivityTest {
         app.getSharedPreferences("prefs", 0).edit().putBoolean("onboarding_done", true).commit();
         app.getSharedPreferences("MyPrefs", 0).edit().putLong("newIdProfile", 1L).putString("newNameProfile", "Local")
                 .putString("newHost", "127.0.0.1").putInt("newPort", server.port()).putBoolean("isSecureConnection", false).commit();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        LockStandIn.phoneBluetooth(true);
     }
 
     @After
@@ -78,7 +87,7 @@ public class OrdenSeleccionadaActivityTest {
 
     @Test
     public void storedOrderShowsItsTimeSlotsAndKeys() throws Exception {
-        OrdenSeleccionadaActivity screen = openStation(1234L, 0);
+        OrdenSeleccionadaActivity screen = openStation(logInAndSync(), 1234L, 0);
 
         assertEquals("Orden 234 - Estación Norte", ((TextView) screen.findViewById(R.id.textDetail)).getText().toString());
         ListView slots = screen.findViewById(R.id.listView3);
@@ -92,8 +101,83 @@ public class OrdenSeleccionadaActivityTest {
     }
 
     @Test
+    public void pickedKeyOpensThePadlock() throws Exception {
+        LockStandIn lock = LockStandIn.install("ICAT5B0-0001", "AA:BB:CC:00:00:01");
+        OrdenSeleccionadaActivity screen = openStation(logInAndSync(), 1234L, 0);
+
+        pickKey(screen, 0);
+        waitFor(lock::isOpen);
+        lock.inRange(false);   // shackle open: the padlock sleeps until it is closed again
+        waitFor(() -> server.notifications().size() == 1);
+
+        assertEquals("abrir", server.notifications().get(0).get("evento").getAsString());
+        assertEquals("Abierto", ((TextView) screen.findViewById(R.id.viewLockstatus)).getText().toString());
+        assertEquals(OpenStatus.ABIERTA, storedLock(1001L).getEstadoCerradura());
+        assertTrue(new NotificationFileStore(screen.getFilesDir().getPath()).loadAll().isEmpty());
+    }
+
+    @Test
+    public void openedPadlockClosesAndItsLogReachesTheServer() throws Exception {
+        LockStandIn lock = LockStandIn.install("ICAT5B0-0001", "AA:BB:CC:00:00:01");
+        Intent main = logInAndSync();
+        // As the opening left them: the lock open with its access entry, the stored lock ABIERTA.
+        lock.setOpen(true);
+        lock.accessLogs().add(NotificationParser.build((byte) 0, LockEvent.EVT_ATHOPEN.getCode(), 1, Calendar.getInstance(), "356938035643809"));
+        CandadoVO stored = storedLock(1001L);
+        stored.setEstadoCerradura(OpenStatus.ABIERTA);
+        WorkOrderStorage.updateLockInOrders(stored, app);
+        OrdenSeleccionadaActivity screen = openStation(main, 1234L, 0);
+
+        pickKey(screen, 0);
+        waitFor(() -> !lock.isOpen());
+        lock.inRange(false);
+        waitFor(() -> server.lockLogs().size() == 1);
+
+        assertEquals("abrir", server.lockLogs().get(0).get("evento").getAsString());
+        assertEquals(OpenStatus.CERRADA, storedLock(1001L).getEstadoCerradura());
+        assertEquals("Candado cerrado", ((TextView) screen.findViewById(R.id.viewLockstatus)).getText().toString());
+    }
+
+    @Test
+    public void offlineOpeningKeepsLogsAndNotificationsForTheSync() throws Exception {
+        LockStandIn lock = LockStandIn.install("ICAT5B0-0001", "AA:BB:CC:00:00:01");
+        lock.accessLogs().add(NotificationParser.build((byte) 0, LockEvent.EVT_ATHCLOSE.getCode(), 1, Calendar.getInstance(), "356938035643809"));
+        logInAndSync();
+        // The login screen's offline switch opens the main screen so.
+        OrdenSeleccionadaActivity screen = openStation(new Intent(app, MainActivity.class).putExtra("sesion", "offline"), 1234L, 0);
+
+        pickKey(screen, 0);
+        waitFor(lock::isOpen);
+        lock.inRange(false);
+        waitFor(() -> new NotificationFileStore(app.getFilesDir().getPath()).loadAll().size() == 1);
+        assertEquals(1, new LockLogStore(app.getFilesDir().getPath()).readAll().size());
+        assertTrue(server.lockLogs().isEmpty() && server.notifications().isEmpty());
+
+        runSync(false);   // online again: the daily sync sends what was kept
+        assertEquals("cerrar", server.lockLogs().get(0).get("evento").getAsString());
+        assertEquals("abrir", server.notifications().get(0).get("evento").getAsString());
+        assertTrue(new LockLogStore(app.getFilesDir().getPath()).readAll().isEmpty());
+    }
+
+    @Test
+    public void refusedKeyLeavesThePadlockClosed() throws Exception {
+        LockStandIn lock = LockStandIn.install("ICAT5B0-0001", "AA:BB:CC:00:00:01");
+        lock.llaves.clear();   // the lock does not take this order's key
+        OrdenSeleccionadaActivity screen = openStation(logInAndSync(), 1234L, 0);
+
+        pickKey(screen, 0);
+        waitFor(() -> lock.sabotageLogs().size() == 1 && !lock.isConnected());
+        lock.inRange(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32));   // the screen's 31.5 s limit
+
+        assertFalse(lock.isOpen());
+        assertEquals("No se pudo completar la operación", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(OpenStatus.CERRADA, storedLock(1001L).getEstadoCerradura());
+    }
+
+    @Test
     public void keysMenuFinishesTheWorkOrder() throws Exception {
-        OrdenSeleccionadaActivity screen = openStation(1234L, 0);
+        OrdenSeleccionadaActivity screen = openStation(logInAndSync(), 1234L, 0);
 
         shadowOf(screen).clickMenuItem(R.id.llaves);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -106,6 +190,57 @@ public class OrdenSeleccionadaActivityTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** Logs in on the login screen and lets the daily sync it schedules store orders and keys; gives the main screen's intent. */
+    static Intent logInAndSync() throws Exception {
+        LoginActivity login = LoginActivityTest.startLogin();
+        LoginActivityTest.logIn(login, "tecnico1", "clave1");
+        Intent main = shadowOf(login).getNextStartedActivity();
+        runSync(true);
+        return main;
+    }
+
+    /** Runs the scheduled daily sync now (its first or a later period) and waits for its end. */
+    static void runSync(boolean first) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        boolean[] synced = {false};
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                synced[0] = true;
+            }
+        }, new IntentFilter("com.caldarex.candadoble.ACTION_SYNC_DONE"));
+        List<WorkInfo> work = WorkManager.getInstance(context).getWorkInfosForUniqueWork(DailySyncScheduler.WORK_NAME).get();
+        if (first) {
+            WorkManagerTestInitHelper.getTestDriver(context).setInitialDelayMet(work.get(0).getId());
+        } else {
+            WorkManagerTestInitHelper.getTestDriver(context).setPeriodDelayMet(work.get(0).getId());
+        }
+        waitFor(() -> synced[0]);
+    }
+
+    /** Opens the main screen and taps the station of the order in its list, as a technician does. */
+    static OrdenSeleccionadaActivity openStation(Intent mainIntent, long numOrden, int station) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        ExpandableListAdapter orders = ((ExpandableListView) main.findViewById(R.id.ordersList)).getExpandableListAdapter();
+        int group = 0;
+        while (((OrdenTrabajoAppVO) orders.getGroup(group)).getOrdenTrabajoVO().getNumOrden() != numOrden) group++;
+        orders.getChildView(group, station, false, null, null).performClick();
+        return Robolectric.buildActivity(OrdenSeleccionadaActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static void pickKey(OrdenSeleccionadaActivity screen, int position) {
+        ListView keys = screen.findViewById(R.id.listView);
+        keys.performItemClick(keys.getAdapter().getView(position, null, keys), position, 0);
+    }
+
+    private CandadoVO storedLock(long id) throws Exception {
+        List<CandadoVO> locks = new ArrayList<>();
+        for (OrdenTrabajoAppVO order : WorkOrderStorage.loadOrders(app))
+            for (EstacionBaseCandadosVO station : order.getCandados())
+                locks.addAll(station.getCandados());
+        return locks.stream().filter(l -> l.getId() == id).findFirst().get();
+    }
+
     /** Lets the main looper and the app's network threads run until the condition holds (at most 10 s). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
@@ -113,35 +248,5 @@ public class OrdenSeleccionadaActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    /**
-     * Logs in, lets the daily sync store orders and keys, keeps the session as the main screen does
-     * and taps the station in the main screen's order list.
-     */
-    static OrdenSeleccionadaActivity openStation(long numOrden, int station) throws Exception {
-        LoginActivity login = LoginActivityTest.startLogin();
-        LoginActivityTest.logIn(login, "tecnico1", "clave1");
-        String session = shadowOf(login).getNextStartedActivity().getStringExtra("sesion");
-        SharedPreferences prefs = login.getSharedPreferences("MyPrefs", 0);
-        prefs.edit().putString("sesionKey", session).commit();
-        boolean[] synced = {false};
-        LocalBroadcastManager.getInstance(login).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                synced[0] = true;
-            }
-        }, new IntentFilter("com.caldarex.candadoble.ACTION_SYNC_DONE"));
-        List<WorkInfo> work = WorkManager.getInstance(login).getWorkInfosForUniqueWork(DailySyncScheduler.WORK_NAME).get();
-        WorkManagerTestInitHelper.getTestDriver(login).setInitialDelayMet(work.get(0).getId());
-        waitFor(() -> synced[0]);
-
-        List<OrdenTrabajoAppVO> orders = WorkOrderStorage.loadOrders(login);
-        int group = 0;
-        while (orders.get(group).getOrdenTrabajoVO().getNumOrden() != numOrden) group++;
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        new WorkOrderExpandableAdapter(main, orders).getChildView(group, station, false, null, null).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(OrdenSeleccionadaActivity.class, intent).setup().get();
     }
 }

@@ -37,8 +37,8 @@ public class MoveUpwardBehavior extends CoordinatorLayout.Behavior {
     public boolean onDependentViewChanged(@NonNull CoordinatorLayout parent, @NonNull View child, @NonNull View dependency) {
 
         // Capped at zero, so the value passed on is never positive.
-        float translationY = Math.min(0, ViewCompat.J(dependency) - dependency.getHeight());
-        ViewCompat.H0(child, translationY);
+        float translationY = Math.min(0, ViewCompat.getTranslationY(dependency) - dependency.getHeight());
+        ViewCompat.setTranslationY(child, translationY);
         // True tells CoordinatorLayout that the child's position changed.
         return true;
 
@@ -47,7 +47,7 @@ public class MoveUpwardBehavior extends CoordinatorLayout.Behavior {
 
     @Override
     public void onDependentViewRemoved(@NonNull CoordinatorLayout parent, @NonNull View child, @NonNull View dependency) {
-        ViewCompat.e(child).m(0f).l();
+        ViewCompat.animate(child).translationY(0f).start();
     }
 
 }

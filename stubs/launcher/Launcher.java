@@ -6,7 +6,7 @@
  * activity (LoginActivity) under Robolectric and prints what each screen shows. It plays the system:
  * starts the activities the app asks for, answers permission requests with what is granted (the
  * runtime permissions are; WRITE_SETTINGS never is, as on a phone) and runs the app's clock with the
- * wall clock. Commands, one per line on stdin:
+ * wall clock. Three lock stand-ins are in range (stubs/lock/LockStandIn). Commands, one per line on stdin:
  *   type <viewId> <text> | click <viewId or visible text> | menu <itemId> | back | wait <seconds> | quit
  * When stdin is closed it prints the first screen and stops. Start command: see README.md.
  */
@@ -33,6 +33,7 @@ import app.storage.ServerProfileStore;
 import com.caldarex.candadoble.LoginActivity;
 import com.caldarex.candadoble.objects.PerfilServidor;
 import host.AppProcess;
+import lock.LockStandIn;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
@@ -78,6 +79,11 @@ public class Launcher {
         app.getSharedPreferences("MyPrefs", 0).edit().putLong("newIdProfile", profile.getId())
                 .putString("newNameProfile", "Local").putString("newHost", "127.0.0.1")
                 .putInt("newPort", server.port()).putBoolean("isSecureConnection", false).commit();
+        // Locks in range: a padlock and an electric lock of the data file, and a new one to register.
+        LockStandIn.phoneBluetooth(true);
+        LockStandIn.install("ICAT5B0-0001", "AA:BB:CC:00:00:01");
+        LockStandIn.install("ICAT5B6-0002", "AA:BB:CC:00:00:02");
+        LockStandIn.install("ICAT5B2-0009", "AA:BB:CC:00:00:09");
         app.startActivity(new Intent(app, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

@@ -18,7 +18,7 @@
  *
  * Endpoints: GET sesiones/versionservidor, GET sesiones/urlsmanuales, POST tecnicos/sesionappext,
  * POST tecnicos/sesionappextv2, PUT tecnicos, POST tecnicos/regenerarcontrasenya?email=,
- * GET tecnicos/ordenestecnico, GET sites/llavestecnico[?fecha=ddMMyyHHmmss], GET sites/llavesemplazamiento,
+ * GET tecnicos/ordenestecnico, GET sites/llavestecnico[?fecha=ddMMyyHHmmss],
  * POST sites/candados, POST sites/logscandado, POST tecnicos/registrarcandado, POST sites/informetrabajo.
  * Dates are sent as epoch milliseconds; enums by constant name.
  */
@@ -167,7 +167,7 @@ public final class ServerStandIn {
     }
 
     private Reply authenticated(String route, Map<String, String> q, String bearer, String body) {
-        boolean known = route.matches("(GET|POST) (tecnicos/(ordenestecnico|registrarcandado)|sites/(llavestecnico|llavesemplazamiento|candados|logscandado|informetrabajo))");
+        boolean known = route.matches("(GET|POST) (tecnicos/(ordenestecnico|registrarcandado)|sites/(llavestecnico|candados|logscandado|informetrabajo))");
         if (!known) return new Reply(404, result("ERROR", "Recurso no encontrado: " + route, null));
         JsonObject t = user(q.get("sesion"), bearer);
         if (t == null || t.get("cambioPwd").getAsBoolean())
@@ -175,7 +175,6 @@ public final class ServerStandIn {
         return switch (route) {
             case "GET tecnicos/ordenestecnico" -> new Reply(200, orders(t));
             case "GET sites/llavestecnico" -> new Reply(200, technicianKeys(t, q.get("fecha")));
-            case "GET sites/llavesemplazamiento" -> siteKeys(t, Long.parseLong(q.get("orden")), Long.parseLong(q.get("idsite")));
             case "POST sites/candados" -> new Reply(200, uploadNotifications(t, JsonParser.parseString(body).getAsJsonArray()));
             case "POST sites/logscandado" -> new Reply(200, uploadLockLogs(t, JsonParser.parseString(body).getAsJsonArray()));
             case "POST tecnicos/registrarcandado" -> new Reply(200, registerLock(t, JsonParser.parseString(body).getAsJsonObject()));
@@ -358,22 +357,15 @@ public final class ServerStandIn {
                 JsonObject site = new JsonObject();
                 site.add("idSite", s);
                 site.add("numOrden", o.get("numOrden"));
-                site.add("llaves", keys(t, o, s.getAsLong(), false));
+                site.add("llaves", keys(o, s.getAsLong()));
                 list.add(site);
             }
         }
         return list;
     }
 
-    private Reply siteKeys(JsonObject t, long numOrden, long idSite) {
-        JsonObject o = order(t, numOrden);
-        if (o == null || !hasStation(o, idSite))
-            return new Reply(404, result("ERROR", "Orden o emplazamiento no encontrado.", null));
-        return new Reply(200, "ACCESO_CONCEDIDO".equals(str(o, "estado")) ? keys(t, o, idSite, true) : new JsonArray());
-    }
-
-    /** LlaveVirtualSimpleVO (full = LlaveVirtualVO) list of one order at one station. */
-    private JsonArray keys(JsonObject t, JsonObject o, long idSite, boolean full) {
+    /** LlaveVirtualSimpleVO list of one order at one station. */
+    private JsonArray keys(JsonObject o, long idSite) {
         JsonArray list = new JsonArray();
         JsonObject st = station(idSite);
         for (JsonElement e : data.getAsJsonArray("llaves")) {
@@ -387,13 +379,6 @@ public final class ServerStandIn {
             vo.add("llave", k.get("llave"));
             vo.add("nivelBateria", lock.get("nivelBateria"));
             vo.add("estadoBateria", lock.get("estadoBateria"));
-            if (full) {
-                vo.addProperty("fechaObtencion", System.currentTimeMillis());
-                vo.add("inicioValidez", o.get("inicioValidez"));
-                vo.add("finValidez", o.get("finValidez"));
-                vo.add("ubicacion", st.get("nombreEstacionBase"));
-                vo.add("imeiMovil", t.get("imei"));
-            }
             list.add(vo);
         }
         return list;

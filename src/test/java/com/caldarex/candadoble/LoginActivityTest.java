@@ -118,6 +118,33 @@ public class LoginActivityTest {
         assertTrue(button.isEnabled());
     }
 
+    @Test
+    public void olderServerIsLoggedInThroughTheFirstLogin() throws Exception {
+        server.setServerVersion("V08.00.00");
+        LoginActivity login = startLogin();
+        logIn(login, "tecnico1", "clave1");
+
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // The first login's session carries the phone's IMEI after the timestamp.
+        assertTrue(main.getStringExtra("sesion").matches("TECNICO1-TR\\d{12}imei356938035643809"));
+    }
+
+    @Test
+    public void mandatoryUpdateLeadsToTheStoreNotToTheMainScreen() throws Exception {
+        server.setMinAppVersion("99.0");
+        LoginActivity login = startLogin();
+        logIn(login, "tecnico1", "clave1");
+
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(login.getString(ResourceIds.mandatoryUpdate), shadowOf(update).getMessage().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.caldarex.candadoble",
+                shadowOf(login).getNextStartedActivity().getDataString());
+    }
+
     /** A new process: LoginActivity's static state as the class loader first sets it. */
     static void freshProcess() throws Exception {
         Object[][] values = {{"failedAttempts", 0}, {"blockCount", 1}, {"remainingBlockMillis", 10000L},

@@ -27,7 +27,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The stored work orders, in one AES-GCM encrypted file (ordenes.dat in the files folder). The AES
- * key is made on first use and kept in the app's private preferences ("StorageKey").
+ * key is made on first use and kept in the app's private preferences ("StorageKey"). The order screen,
+ * the sync worker and the reminder service use it from their own threads, one at a time.
  */
 public class WorkOrderStorage {
 
@@ -37,19 +38,19 @@ public class WorkOrderStorage {
      * An empty list when nothing is stored.
      */
     @SuppressWarnings("unchecked")
-    public static ArrayList<OrdenTrabajoAppVO> loadOrders(Context context) throws InvalidAlgorithmParameterException {
+    public static synchronized ArrayList<OrdenTrabajoAppVO> loadOrders(Context context) throws InvalidAlgorithmParameterException {
         Object stored = readEncrypted(context, new File(context.getFilesDir(), ORDERS_FILE));
         return stored == null ? new ArrayList<>() : (ArrayList<OrdenTrabajoAppVO>) stored;
     }
 
-    public static void saveOrders(ArrayList<OrdenTrabajoAppVO> orders, Context context) {
+    public static synchronized void saveOrders(ArrayList<OrdenTrabajoAppVO> orders, Context context) {
         writeEncrypted(context, new File(context.getFilesDir(), ORDERS_FILE), orders);
     }
 
     /**
      * Replaces the stored lock with the same id in every stored order.
      */
-    public static void updateLockInOrders(CandadoVO candado, Context context) throws InvalidAlgorithmParameterException {
+    public static synchronized void updateLockInOrders(CandadoVO candado, Context context) throws InvalidAlgorithmParameterException {
         ArrayList<OrdenTrabajoAppVO> orders = loadOrders(context);
         for (OrdenTrabajoAppVO order : orders) {
             for (EstacionBaseCandadosVO station : order.getCandados()) {
@@ -65,7 +66,7 @@ public class WorkOrderStorage {
         saveOrders(orders, context);
     }
 
-    public static void clearOrders(Context context) {
+    public static synchronized void clearOrders(Context context) {
         new File(context.getFilesDir(), ORDERS_FILE).delete();
     }
 

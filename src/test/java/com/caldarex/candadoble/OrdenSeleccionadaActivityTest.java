@@ -139,6 +139,23 @@ public class OrdenSeleccionadaActivityTest {
     }
 
     @Test
+    public void openButtonOpensTheElectricLockAndWaitsForItsConfirmation() throws Exception {
+        LockStandIn lock = LockStandIn.install("ICAT5B6-0002", "AA:BB:CC:00:00:02");
+        OrdenSeleccionadaActivity screen = openStation(logInAndSync(), 1234L, 0);
+
+        pickKey(screen, 1);
+        screen.findViewById(R.id.button2).performClick();
+        waitFor(lock::isOpen);
+        waitFor(() -> server.notifications().size() == 1);
+        lock.inRange(false);
+
+        // The lock's "opened" answer makes it a confirmed opening.
+        assertEquals("abrir", server.notifications().get(0).get("evento").getAsString());
+        assertEquals("Cerradura abierta", ((TextView) screen.findViewById(R.id.viewLockstatus)).getText().toString());
+        assertEquals(OpenStatus.ABIERTA, storedLock(1002L).getEstadoCerradura());
+    }
+
+    @Test
     public void offlineOpeningKeepsLogsAndNotificationsForTheSync() throws Exception {
         LockStandIn lock = LockStandIn.install("ICAT5B0-0001", "AA:BB:CC:00:00:01");
         lock.accessLogs().add(NotificationParser.build((byte) 0, LockEvent.EVT_ATHCLOSE.getCode(), 1, Calendar.getInstance(), "356938035643809"));

@@ -4,15 +4,19 @@
  * and the launcher under Robolectric only. It is not the lock's firmware: it plays the device side
  * through Robolectric's Bluetooth shadows.
  *
- * - Advertising: while in range, every 500 ms of the main looper it hands its ScanResult (its name
+ * - Advertising: while awake, every 500 ms of the main looper it hands its ScanResult (its name
  *   and MAC) to every scan running on the phone's BluetoothLeScanner. (Robolectric's own
  *   addScanResult does not reach a scan started with an empty filter list, as the app's is.)
+ *   Padlock-like locks (every type but electric locks, ICAT5B6, and Wiegand readers, ICAT5C3) go to
+ *   sleep once the app disconnects after an open or close command: no advertising and no new
+ *   connection until wake(), the technician touching the lock or closing its shackle.
  * - Connection: when the app calls connectGatt on its device it accepts (onConnectionStateChange
  *   CONNECTED, posted to the main looper) and offers for discovery the service BleUuids.SERVICE_UUID
  *   with RESPONSE (read), COMMAND and COMMAND_ALT (write), LOGS and SABOTAGE_LOGS (read).
  * - Reads and writes: one handler per characteristic, which a test or a later issue may replace
  *   with onRead/onWrite. A read handler is asked once per read, when the app reads (the value stays
- *   the same until that read has been delivered); a write handler gets the bytes the app wrote.
+ *   the same until that read has been delivered, one connection interval, INTERVAL_MS of the main
+ *   looper, later); a write handler gets the bytes the app wrote.
  *   Defaults: RESPONSE answers the current reply, at first the key reply: battery (2 bytes, mV, big
  *   endian), firmware (3 ASCII characters), status byte (left out by padlocks older than firmware
  *   5), session key (16 bytes, new per connection, encrypted with the lock's claveApp; sent as is
@@ -22,8 +26,9 @@
  *   crypto.AesCipher): decrypted with the session key, then
  *     open (1): a llave not among the lock's llaves is refused with OP_KEY_DECODING_ERROR and a
  *       sabotage entry (EVT_ATHFAIL_DECODE); else the lock opens, writes an access entry
- *       (EVT_ATHOPEN) and answers OP_KEY_OK, then on the next read the "opened" confirmation
- *       OP_OPEN (not for padlocks older than firmware 5, which the app takes as open at once);
+ *       (EVT_ATHOPEN) and answers OP_KEY_OK, then, once its motor has run (MOTOR_MS of the main
+ *       looper), the "opened" confirmation OP_OPEN (not for padlocks older than firmware 5, which
+ *       the app takes as open at once);
  *     close (21, 2) and manual close (3): the lock closes, writes an access entry (EVT_ATHCLOSE) and
  *       answers OP_OK; any other command byte is answered OP_BAD_CMD_COD, bytes that do not decrypt
  *       OP_BAD_CMD_LEN.
@@ -37,8 +42,8 @@
  *
  * API (main thread):
  *   static void phoneBluetooth(boolean on)   the phone's side: BLE present, Bluetooth on or off
- *   static LockStandIn install(String name, String mac)   a lock in range, advertising
- *   void inRange(boolean)                     out of range: no advertising, no new connection
+ *   static LockStandIn install(String name, String mac)   a lock in range, awake and advertising
+ *   void sleep(), wake()                      asleep (or out of range): no advertising, no new connection
  *   void onRead(String uuid, ReadHandler), onWrite(String uuid, WriteHandler)   (uuids of BleUuids)
  *   void setReply(byte[]), byte[] keyReply(), byte[] sessionKey()
  *   isOpen()/setOpen, batteryMv/firmware/status/claveApp/llaves (fields), accessLogs(), sabotageLogs()
@@ -95,6 +100,11 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 public class LockStandIn {
 
+    /** How long the motor of an opening lock runs before the lock can confirm it (main looper time). */
+    public static final long MOTOR_MS = 1500;
+    /** The BLE connection interval: a read is answered this long after the app asked (main looper time). */
+    public static final long INTERVAL_MS = 30;
+
     /** The value the next read returns. */
     public interface ReadHandler {
         byte[] onRead(LockStandIn lock);
@@ -116,7 +126,7 @@ public class LockStandIn {
     public final List<String> llaves = new ArrayList<>();
 
     private boolean open = false;
-    private final LinkedList<byte[]> replies = new LinkedList<>();
+    private byte[] reply;
     private int accesses = 0, accessCount = 0, sabotageCount = 0;
     private final LinkedList<byte[]> accessLogs = new LinkedList<>();
     private final LinkedList<byte[]> sabotageLogs = new LinkedList<>();
@@ -127,7 +137,9 @@ public class LockStandIn {
     private final SecureRandom random = new SecureRandom();
     private final BluetoothDevice device;
     private byte[] sessionKey = new byte[16];
-    private boolean inRange = true;
+    private boolean awake = true;
+    /** An open or close command came in this connection: a padlock-like lock sleeps when it ends. */
+    private boolean operated = false;
     private boolean connected = false;
     private int connections = 0;
 
@@ -162,8 +174,8 @@ public class LockStandIn {
                 llaves.add(key.get("llave").getAsString().toUpperCase());
             }
         }
-        // The last reply stays until the next command; one queued before it is read once.
-        reads.put(uuid(BleUuids.RESPONSE_CHARACTERISTIC), lock -> replies.size() > 1 ? replies.removeFirst() : replies.peekFirst());
+        // The last reply stays until the next command (or the "opened" confirmation).
+        reads.put(uuid(BleUuids.RESPONSE_CHARACTERISTIC), lock -> reply);
         reads.put(uuid(BleUuids.LOGS_CHARACTERISTIC), lock -> next(lock.accessLogs));
         reads.put(uuid(BleUuids.SABOTAGE_LOGS_CHARACTERISTIC), lock -> next(lock.sabotageLogs));
         writes.put(uuid(BleUuids.COMMAND_CHARACTERISTIC), LockStandIn::command);
@@ -171,10 +183,13 @@ public class LockStandIn {
         main.post(this::advertise);
     }
 
-    public void inRange(boolean inRange) {
-        boolean was = this.inRange;
-        this.inRange = inRange;
-        if (inRange && !was) main.post(this::advertise);
+    public void sleep() {
+        awake = false;
+    }
+
+    public void wake() {
+        if (!awake) main.post(this::advertise);
+        awake = true;
     }
 
     public void onRead(String uuid, ReadHandler handler) {
@@ -187,8 +202,7 @@ public class LockStandIn {
 
     /** What the next reads of RESPONSE return (a command reply). */
     public void setReply(byte[] reply) {
-        replies.clear();
-        replies.add(reply);
+        this.reply = reply;
     }
 
     /** Battery, firmware, status byte and this connection's session key, encrypted with the claveApp. */
@@ -263,10 +277,13 @@ public class LockStandIn {
         }
     }
 
+    private String productCode() {
+        return name.contains("-") ? name.substring(0, name.indexOf('-')) : "";
+    }
+
     /** A padlock (by its product code) older than firmware 5: no status byte, no "opened" confirmation. */
     private boolean oldPadlock() {
-        String code = name.contains("-") ? name.substring(0, name.indexOf('-')) : "";
-        boolean padlock = !Arrays.asList("ICAT5B2", "ICAT5B5", "ICAT5B6", "ICAT5C2", "ICAT5C3").contains(code);
+        boolean padlock = !Arrays.asList("ICAT5B2", "ICAT5B5", "ICAT5B6", "ICAT5C2", "ICAT5C3").contains(productCode());
         return padlock && Integer.parseInt(firmware.substring(1)) < 5;
     }
 
@@ -280,6 +297,7 @@ public class LockStandIn {
             return;
         }
         byte command = cmd.command();
+        operated |= command == 1 || command == 2 || command == 3 || command == 21;
         Calendar date = cmd.getDate() != null ? cmd.getDate() : Calendar.getInstance();
         if (command == 1 && !llaves.contains(String.valueOf(cmd.getKey()).toUpperCase())) {
             int index = log(sabotageLogs, sabotageCount++, LockEvent.EVT_ATHFAIL_DECODE, date, cmd.getIdentifier());
@@ -288,7 +306,10 @@ public class LockStandIn {
             open = true;
             int index = log(accessLogs, accessCount++, LockEvent.EVT_ATHOPEN, date, cmd.getIdentifier());
             answer(command, OperationResult.OP_KEY_OK, index);
-            if (!oldPadlock()) replies.add(reply(command, OperationResult.OP_OPEN, index));
+            int connection = connections;
+            if (!oldPadlock()) main.postDelayed(() -> {
+                if (connected && connection == connections) setReply(reply(command, OperationResult.OP_OPEN, index));
+            }, MOTOR_MS);
         } else if (command == 2 || command == 3 || command == 21) {
             open = false;
             answer(command, OperationResult.OP_OK, log(accessLogs, accessCount++, LockEvent.EVT_ATHCLOSE, date, cmd.getIdentifier()));
@@ -312,7 +333,7 @@ public class LockStandIn {
     }
 
     private void advertise() {
-        if (!inRange) return;
+        if (!awake) return;
         BluetoothLeScanner scanner = adapter().isEnabled() ? adapter().getBluetoothLeScanner() : null;
         if (scanner != null) {
             ScanResult result = new ScanResult(device, null, -60, SystemClock.elapsedRealtimeNanos());
@@ -337,7 +358,7 @@ public class LockStandIn {
         service.addCharacteristic(new Attribute(BleUuids.SABOTAGE_LOGS_CHARACTERISTIC, read));
         shadow.addDiscoverableService(service);
         main.post(() -> {
-            if (inRange) shadow.notifyConnection(mac);
+            if (awake) shadow.notifyConnection(mac);
         });
     }
 
@@ -383,9 +404,11 @@ public class LockStandIn {
             boolean now = newState == BluetoothProfile.STATE_CONNECTED;
             if (now && !connected) {
                 connections++;
+                operated = false;
                 random.nextBytes(sessionKey);
                 setReply(keyReply());
             }
+            if (!now && operated && !Arrays.asList("ICAT5B6", "ICAT5C3").contains(productCode())) awake = false;
             connected = now;
             app.onConnectionStateChange(gatt, status, newState);
         }
@@ -397,8 +420,10 @@ public class LockStandIn {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] value, int status) {
-            app.onCharacteristicRead(gatt, c, value, status);
-            ((Attribute) c).current = false;     // the next read asks the handler again
+            main.postDelayed(() -> {
+                app.onCharacteristicRead(gatt, c, value, status);
+                ((Attribute) c).current = false;     // the next read asks the handler again
+            }, INTERVAL_MS);
         }
 
         @Override

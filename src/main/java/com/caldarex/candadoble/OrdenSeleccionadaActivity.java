@@ -3727,7 +3727,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 
         logEvent(LogEntryType.NOTIFICACION,
                 evento + " " + indice + "-" + indiceLog + " " +
-                        timestamp.getDayOfMonth() + "/" + timestamp.getDayOfMonth() + "/" +
+                        timestamp.getDayOfMonth() + "/" + (timestamp.getMonth() + 1) + "/" +
                         timestamp.getYear() + " " + timestamp.getHourOfDay() + ":" + timestamp.getMinute()
         );
     }

@@ -66,7 +66,7 @@ public class MainActivityTest {
              list.getExpandableListAdapter().getGroupCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(4, list.getExpandableListAdapter().getGroupCount());
 
         list.getExpandableListAdapter().getChildView(0, 0, false, null, list).performClick();
         Intent orden = shadowOf(main).getNextStartedActivity();

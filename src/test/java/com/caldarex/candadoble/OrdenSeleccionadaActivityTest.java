@@ -25,6 +25,7 @@ import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.caldarex.vo.estacionbase.CandadoVO;
+import com.google.gson.JsonObject;
 import com.caldarex.vo.estacionbase.EstacionBaseCandadosVO;
 import com.caldarex.vo.estacionbase.OrdenTrabajoAppVO;
 
@@ -46,9 +47,11 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import app.lock.status.LockEvent;
+import app.logtype.LockConnectionState;
 import app.model.OpenStatus;
 import app.model.RequestStatus;
 import app.protocol.NotificationParser;
+import app.storage.AppLogStore;
 import app.storage.LockLogStore;
 import app.storage.NotificationFileStore;
 import lock.LockStandIn;
@@ -106,11 +109,15 @@ public class OrdenSeleccionadaActivityTest {
         OrdenSeleccionadaActivity screen = openStation(logInAndSync(), 1234L, 0);
 
         pickKey(screen, 0);
-        waitFor(lock::isOpen);
-        lock.inRange(false);   // shackle open: the padlock sleeps until it is closed again
+        openingStoredAsUnconfirmed(screen);
         waitFor(() -> server.notifications().size() == 1);
 
         assertEquals("abrir", server.notifications().get(0).get("evento").getAsString());
+        // The app log dates the notification day/month/year, the month counted from 1.
+        JsonObject ts = server.notifications().get(0).getAsJsonObject("timestampNotificacionVO");
+        String date = ts.get("dayOfMonth").getAsInt() + "/" + (ts.get("month").getAsInt() + 1) + "/" + ts.get("year").getAsInt();
+        assertTrue(new AppLogStore(app.getFilesDir().getPath()).readAllLogs().stream()
+                .anyMatch(log -> log.getDescripcion().matches("abrir \\S+ " + date + " .*")));
         assertEquals("Abierto", ((TextView) screen.findViewById(R.id.viewLockstatus)).getText().toString());
         assertEquals(OpenStatus.ABIERTA, storedLock(1001L).getEstadoCerradura());
         assertTrue(new NotificationFileStore(screen.getFilesDir().getPath()).loadAll().isEmpty());
@@ -130,7 +137,6 @@ public class OrdenSeleccionadaActivityTest {
 
         pickKey(screen, 0);
         waitFor(() -> !lock.isOpen());
-        lock.inRange(false);
         waitFor(() -> server.lockLogs().size() == 1);
 
         assertEquals("abrir", server.lockLogs().get(0).get("evento").getAsString());
@@ -145,9 +151,8 @@ public class OrdenSeleccionadaActivityTest {
 
         pickKey(screen, 1);
         screen.findViewById(R.id.button2).performClick();
-        waitFor(lock::isOpen);
+        openingStoredAsUnconfirmed(screen);
         waitFor(() -> server.notifications().size() == 1);
-        lock.inRange(false);
 
         // The lock's "opened" answer makes it a confirmed opening.
         assertEquals("abrir", server.notifications().get(0).get("evento").getAsString());
@@ -164,9 +169,9 @@ public class OrdenSeleccionadaActivityTest {
         OrdenSeleccionadaActivity screen = openStation(new Intent(app, MainActivity.class).putExtra("sesion", "offline"), 1234L, 0);
 
         pickKey(screen, 0);
-        waitFor(lock::isOpen);
-        lock.inRange(false);
-        waitFor(() -> new NotificationFileStore(app.getFilesDir().getPath()).loadAll().size() == 1);
+        openingStoredAsUnconfirmed(screen);
+        NotificationFileStore kept = new NotificationFileStore(app.getFilesDir().getPath());
+        waitFor(() -> kept.loadAll().size() == 1 && "abrir".equals(kept.loadAll().get(0).getEvento()));
         assertEquals(1, new LockLogStore(app.getFilesDir().getPath()).readAll().size());
         assertTrue(server.lockLogs().isEmpty() && server.notifications().isEmpty());
 
@@ -184,7 +189,6 @@ public class OrdenSeleccionadaActivityTest {
 
         pickKey(screen, 0);
         waitFor(() -> lock.sabotageLogs().size() == 1 && !lock.isConnected());
-        lock.inRange(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32));   // the screen's 31.5 s limit
 
         assertFalse(lock.isOpen());
@@ -256,6 +260,18 @@ public class OrdenSeleccionadaActivityTest {
             for (EstacionBaseCandadosVO station : order.getCandados())
                 locks.addAll(station.getCandados());
         return locks.stream().filter(l -> l.getId() == id).findFirst().get();
+    }
+
+    /**
+     * Once the lock has taken the key, its motor runs (LockStandIn.MOTOR_MS) before it can confirm
+     * the opening: meanwhile, the main looper standing still, the app's own thread stores the
+     * opening as unconfirmed, which the confirmation then drops.
+     */
+    private void openingStoredAsUnconfirmed(OrdenSeleccionadaActivity screen) throws InterruptedException {
+        waitFor(() -> OrdenSeleccionadaActivity.getCommandHelper(screen) == LockConnectionState.ESPERANDO_RESPUESTA_LOCKOPENED);
+        NotificationFileStore store = new NotificationFileStore(app.getFilesDir().getPath());
+        for (int i = 0; i < 200 && store.loadAll().isEmpty(); i++) Thread.sleep(50);
+        assertEquals("abrirSinConfirmar", store.loadAll().get(0).getEvento());
     }
 
     /** Lets the main looper and the app's network threads run until the condition holds (at most 10 s). */

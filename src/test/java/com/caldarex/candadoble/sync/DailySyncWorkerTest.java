@@ -104,7 +104,7 @@ public class DailySyncWorkerTest {
         runScheduledSync();
 
         List<OrdenTrabajoAppVO> orders = WorkOrderStorage.loadOrders(ctx);
-        assertEquals(3, orders.size());
+        assertEquals(4, orders.size());
         assertEquals(2, LockKeyStorage.loadKeysByLockAndId(ctx, 1234L, 101L).size());
         assertEquals("2B7E151628AED2A6ABF7158809CF4F3C",
                 LockKeyStorage.loadKeysByLockAndId(ctx, 1234L, 101L).get(0).getClaveApp());
@@ -114,7 +114,7 @@ public class DailySyncWorkerTest {
         assertTrue(new NotificationFileStore(ctx.getFilesDir().getPath()).loadAll().isEmpty());
         assertTrue(new LockLogStore(ctx.getFilesDir().getPath()).readAll().isEmpty());
         assertEquals(1, syncDone.size());
-        assertEquals(3, syncDone.get(0).getIntExtra("ordersCount", -1));
+        assertEquals(4, syncDone.get(0).getIntExtra("ordersCount", -1));
     }
 
     @Test
@@ -145,7 +145,7 @@ public class DailySyncWorkerTest {
 
     @Test
     public void ordersOlderThanKeyValidityArePurgedWithTheirKeys() throws Exception {
-        login(2);   // orders 1234, 1235, 1236 were modified 1, 2 and 3 hours ago
+        login(2);   // orders 1234, 1235, 1236, 1237 were modified 1, 2, 3 and 4 hours ago
 
         runScheduledSync();
 

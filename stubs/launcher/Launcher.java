@@ -6,9 +6,13 @@
  * activity (LoginActivity) under Robolectric and prints what each screen shows. It plays the system:
  * starts the activities the app asks for, answers permission requests with what is granted (the
  * runtime permissions are; WRITE_SETTINGS never is, as on a phone) and runs the app's clock with the
- * wall clock. Three lock stand-ins are in range (stubs/lock/LockStandIn). Commands, one per line on stdin:
- *   type <viewId> <text> | click <viewId or visible text> | menu <itemId> | back | wait <seconds> | quit
- * When stdin is closed it prints the first screen and stops. Start command: see README.md.
+ * wall clock. Three lock stand-ins are in range (stubs/lock/LockStandIn); the padlock-like ones
+ * start asleep. Commands, one per line on stdin, act on the top screen's topmost dialog, else on it:
+ *   type <viewId> <text> | click <viewId or visible text> | menu <itemId> | back | wait <seconds>
+ *   | wake <MAC> (the technician touches a padlock or closes its shackle) | quit
+ * A click acts as a finger does: not on a hidden or disabled view; the view or its nearest ancestor
+ * with a click listener takes it, or a list row takes an item click (a group of an expandable list
+ * opens). When stdin is closed it prints the first screen and stops. Start command: see README.md.
  */
 package launcher;
 
@@ -19,16 +23,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuBuilder;
+import app.lock.status.LockEvent;
+import app.protocol.NotificationParser;
 import app.storage.ServerProfileStore;
 import com.caldarex.candadoble.LoginActivity;
 import com.caldarex.candadoble.objects.PerfilServidor;
@@ -38,7 +46,11 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Calendar;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -55,6 +67,7 @@ public class Launcher {
     private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<String, LockStandIn> locks = new HashMap<>();
     private Application app;
     private long clock = System.nanoTime();
     private String shown = "";
@@ -79,11 +92,17 @@ public class Launcher {
         app.getSharedPreferences("MyPrefs", 0).edit().putLong("newIdProfile", profile.getId())
                 .putString("newNameProfile", "Local").putString("newHost", "127.0.0.1")
                 .putInt("newPort", server.port()).putBoolean("isSecureConnection", false).commit();
-        // Locks in range: a padlock and an electric lock of the data file, and a new one to register.
+        // Locks in range: a padlock and an electric lock of the data file, and a new cylinder to
+        // register; the padlock (holding its last closing, not yet uploaded) and the cylinder sleep
+        // until touched (wake).
         LockStandIn.phoneBluetooth(true);
-        LockStandIn.install("ICAT5B0-0001", "AA:BB:CC:00:00:01");
-        LockStandIn.install("ICAT5B6-0002", "AA:BB:CC:00:00:02");
-        LockStandIn.install("ICAT5B2-0009", "AA:BB:CC:00:00:09");
+        locks.put("AA:BB:CC:00:00:01", LockStandIn.install("ICAT5B0-0001", "AA:BB:CC:00:00:01"));
+        locks.put("AA:BB:CC:00:00:02", LockStandIn.install("ICAT5B6-0002", "AA:BB:CC:00:00:02"));
+        locks.put("AA:BB:CC:00:00:09", LockStandIn.install("ICAT5B2-0009", "AA:BB:CC:00:00:09"));
+        locks.get("AA:BB:CC:00:00:01").sleep();
+        locks.get("AA:BB:CC:00:00:01").accessLogs().add(NotificationParser.build((byte) 0, LockEvent.EVT_ATHCLOSE.getCode(), 1,
+                Calendar.getInstance(), "356938035643809"));
+        locks.get("AA:BB:CC:00:00:09").sleep();
         app.startActivity(new Intent(app, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -103,15 +122,12 @@ public class Launcher {
         View root = (dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView();
         switch (w[0]) {
             case "type" -> ((EditText) find(root, w[1])).setText(w.length > 2 ? w[2] : "");
-            case "click" -> {
-                View v = find(root, w.length > 2 ? w[1] + " " + w[2] : w[1]);
-                if (v.getParent() instanceof AbsListView list) list.performItemClick(v, list.indexOfChild(v), 0);
-                else v.performClick();
-            }
+            case "click" -> tap(find(root, w.length > 2 ? w[1] + " " + w[2] : w[1]));
             case "menu" -> shadowOf(top).clickMenuItem(app.getResources().getIdentifier(w[1], "id", app.getPackageName()));
             case "back" -> { if (dialog != null) dialog.onBackPressed(); else top.onBackPressed(); }
             case "wait" -> Thread.sleep(Long.parseLong(w[1]) * 1000);
-            default -> System.out.println("? type <id> <text> | click <id|texto> | menu <id> | back | wait <s> | quit");
+            case "wake" -> locks.get(w[1].toUpperCase()).wake();
+            default -> System.out.println("? type <id> <text> | click <id|texto> | menu <id> | back | wait <s> | wake <MAC> | quit");
         }
     }
 
@@ -157,9 +173,42 @@ public class Launcher {
         if (popped && !stack.isEmpty()) stack.peek().restart().resume();
     }
 
+    /** As a finger: the view, or its nearest ancestor with a click listener, or the list row it is in. */
+    private void tap(View v) {
+        if (!v.isShown() || !v.isEnabled()) {
+            System.out.println("! " + (v.isShown() ? "desactivado" : "no se ve"));
+            return;
+        }
+        for (View p = v; p != null; p = p.getParent() instanceof View parent ? parent : null) {
+            if (p.hasOnClickListeners()) {
+                if (p.isEnabled()) p.performClick();
+                else System.out.println("! desactivado");
+                return;
+            }
+            if (p.getParent() instanceof AdapterView<?> list) {
+                int position = list.getPositionForView(p);
+                if (list.isEnabled()) list.performItemClick(p, position, list.getItemIdAtPosition(position));
+                else System.out.println("! desactivado");
+                return;
+            }
+        }
+    }
+
+    /** The topmost dialog still showing that belongs to the top screen. */
     private Dialog topDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> dialogs = dialogs();
+        return dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
+    }
+
+    private List<Dialog> dialogs() {
+        Activity top = stack.isEmpty() ? null : stack.peek().get();
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && owner(d) == top).toList();
+    }
+
+    private static Activity owner(Dialog d) {
+        Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof ContextWrapper wrapper) c = wrapper.getBaseContext();
+        return c instanceof Activity a ? a : null;
     }
 
     private View find(View root, String key) {
@@ -186,12 +235,14 @@ public class Launcher {
             texts(top.getWindow().getDecorView(), sb);
             Menu menu = new MenuBuilder(top);
             top.onCreateOptionsMenu(menu);
+            String items = "";
             for (int i = 0; i < menu.size(); i++)
-                sb.append(i == 0 ? "  menú:" : ",").append(' ').append(app.getResources().getResourceEntryName(menu.getItem(i).getItemId()))
-                        .append(" (").append(menu.getItem(i).getTitle()).append(')').append(i == menu.size() - 1 ? "\n" : "");
+                if (menu.getItem(i).isVisible())
+                    items += (items.isEmpty() ? "  menú: " : ", ") + app.getResources().getResourceEntryName(menu.getItem(i).getItemId())
+                            + " (" + menu.getItem(i).getTitle() + ")";
+            sb.append(items.isEmpty() ? "" : items + "\n");
         }
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing()) { sb.append("-- diálogo\n"); texts(d.getWindow().getDecorView(), sb); }
+        for (Dialog d : dialogs()) { sb.append("-- diálogo\n"); texts(d.getWindow().getDecorView(), sb); }
         if (ShadowToast.getTextOfLatestToast() != null) sb.append("-- aviso: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         System.out.print(sb.toString().equals(shown) ? "(sin cambios)\n" : sb);
         shown = sb.toString();
@@ -204,6 +255,7 @@ public class Launcher {
             sb.append("  ").append(named ? "[" + v.getResources().getResourceEntryName(v.getId()) + "] " : "").append(t.getText());
             if (t instanceof EditText && t.getHint() != null) sb.append(" (").append(t.getHint()).append(')');
             if (t instanceof CompoundButton b) sb.append(b.isChecked() ? " [x]" : " [ ]");
+            if (t.getError() != null) sb.append(" <").append(t.getError()).append('>');
             sb.append(t.isEnabled() ? "\n" : " (desactivado)\n");
         }
         for (int i = 0; v instanceof ViewGroup g && i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);

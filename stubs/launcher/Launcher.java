@@ -175,22 +175,16 @@ public class Launcher {
 
     /** As a finger: the view, or its nearest ancestor with a click listener, or the list row it is in. */
     private void tap(View v) {
-        if (!v.isShown() || !v.isEnabled()) {
+        View p = v;
+        while (!p.hasOnClickListeners() && !(p.getParent() instanceof AdapterView) && p.getParent() instanceof View parent) p = parent;
+        AdapterView<?> list = !p.hasOnClickListeners() && p.getParent() instanceof AdapterView<?> a ? a : null;
+        if (!v.isShown() || !v.isEnabled() || !(list != null ? list : p).isEnabled()) {
             System.out.println("! " + (v.isShown() ? "desactivado" : "no se ve"));
-            return;
-        }
-        for (View p = v; p != null; p = p.getParent() instanceof View parent ? parent : null) {
-            if (p.hasOnClickListeners()) {
-                if (p.isEnabled()) p.performClick();
-                else System.out.println("! desactivado");
-                return;
-            }
-            if (p.getParent() instanceof AdapterView<?> list) {
-                int position = list.getPositionForView(p);
-                if (list.isEnabled()) list.performItemClick(p, position, list.getItemIdAtPosition(position));
-                else System.out.println("! desactivado");
-                return;
-            }
+        } else if (list != null) {
+            int position = list.getPositionForView(p);
+            list.performItemClick(p, position, list.getItemIdAtPosition(position));
+        } else if (p.hasOnClickListeners()) {
+            p.performClick();
         }
     }
 

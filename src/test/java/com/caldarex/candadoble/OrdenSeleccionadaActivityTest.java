@@ -25,9 +25,9 @@ import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.caldarex.vo.estacionbase.CandadoVO;
-import com.google.gson.JsonObject;
 import com.caldarex.vo.estacionbase.EstacionBaseCandadosVO;
 import com.caldarex.vo.estacionbase.OrdenTrabajoAppVO;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;

@@ -12,7 +12,9 @@
  *   | wake <MAC> (the technician touches a padlock or closes its shackle) | quit
  * A click acts as a finger does: not on a hidden or disabled view; the view or its nearest ancestor
  * with a click listener takes it, or a list row takes an item click (a group of an expandable list
- * opens). When stdin is closed it prints the first screen and stops. Start command: see README.md.
+ * opens); a click on an entry of a shown Spinner picks it, as from its opened list, and the printout
+ * lists a Spinner's entries, the picked one [x]. When stdin is closed it prints the first screen and
+ * stops. Start command: see README.md.
  */
 package launcher;
 
@@ -33,6 +35,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuBuilder;
 import app.lock.status.LockEvent;
@@ -122,7 +125,7 @@ public class Launcher {
         View root = (dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView();
         switch (w[0]) {
             case "type" -> ((EditText) find(root, w[1])).setText(w.length > 2 ? w[2] : "");
-            case "click" -> tap(find(root, w.length > 2 ? w[1] + " " + w[2] : w[1]));
+            case "click" -> { String key = w.length > 2 ? w[1] + " " + w[2] : w[1]; if (!pick(root, key)) tap(find(root, key)); }
             case "menu" -> shadowOf(top).clickMenuItem(app.getResources().getIdentifier(w[1], "id", app.getPackageName()));
             case "back" -> { if (dialog != null) dialog.onBackPressed(); else top.onBackPressed(); }
             case "wait" -> Thread.sleep(Long.parseLong(w[1]) * 1000);
@@ -188,6 +191,22 @@ public class Launcher {
         }
     }
 
+    /** As a finger picking from a shown Spinner's opened list: selects the entry that reads key, if there is one. */
+    private boolean pick(View v, String key) {
+        for (int i = 0; v instanceof Spinner s && v.isShown() && i < s.getCount(); i++)
+            if (key.equalsIgnoreCase(entry(s, i))) {
+                if (s.isEnabled()) s.setSelection(i); else System.out.println("! desactivado");
+                return true;
+            }
+        for (int i = 0; v instanceof ViewGroup g && i < g.getChildCount(); i++) if (pick(g.getChildAt(i), key)) return true;
+        return false;
+    }
+
+    /** An entry of a Spinner as its opened list shows it. */
+    private static String entry(Spinner s, int i) {
+        return s.getAdapter().getDropDownView(i, null, s) instanceof TextView t ? t.getText().toString() : String.valueOf(s.getItemAtPosition(i));
+    }
+
     /** The topmost dialog still showing that belongs to the top screen. */
     private Dialog topDialog() {
         List<Dialog> dialogs = dialogs();
@@ -244,6 +263,10 @@ public class Launcher {
 
     private void texts(View v, StringBuilder sb) {
         if (!v.isShown()) return;
+        if (v instanceof Spinner s) {
+            for (int i = 0; i < s.getCount(); i++) sb.append("  ").append(entry(s, i)).append(i == s.getSelectedItemPosition() ? " [x]\n" : " [ ]\n");
+            return;
+        }
         if (v instanceof TextView t && (t.getText().length() > 0 || t instanceof EditText)) {
             boolean named = v.getId() > 0 && (v.getId() >>> 24) == 0x7f;
             sb.append("  ").append(named ? "[" + v.getResources().getResourceEntryName(v.getId()) + "] " : "").append(t.getText());

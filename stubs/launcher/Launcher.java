@@ -10,11 +10,11 @@
  * start asleep. Commands, one per line on stdin, act on the top screen's topmost dialog, else on it:
  *   type <viewId> <text> | click <viewId or visible text> | menu <itemId> | back | wait <seconds>
  *   | wake <MAC> (the technician touches a padlock or closes its shackle) | quit
- * A click acts as a finger does: not on a hidden or disabled view; the view or its nearest ancestor
- * with a click listener takes it, or a list row takes an item click (a group of an expandable list
- * opens); a click on an entry of a shown Spinner picks it, as from its opened list, and the printout
- * lists a Spinner's entries, the picked one [x]. When stdin is closed it prints the first screen and
- * stops. Start command: see README.md.
+ * A click acts as a finger does: not on a hidden or disabled view; the view or its nearest clickable
+ * ancestor takes it (a Switch or CheckBox toggles), or a list row takes an item click (a group of an
+ * expandable list opens); a click on an entry of a shown Spinner picks it, as from its opened list,
+ * and the printout lists a Spinner's entries, the picked one [x]. When stdin is closed it prints the
+ * first screen and stops. Start command: see README.md.
  */
 package launcher;
 
@@ -176,17 +176,17 @@ public class Launcher {
         if (popped && !stack.isEmpty()) stack.peek().restart().resume();
     }
 
-    /** As a finger: the view, or its nearest ancestor with a click listener, or the list row it is in. */
+    /** As a finger: the view, or its nearest clickable ancestor, or the list row it is in. */
     private void tap(View v) {
         View p = v;
-        while (!p.hasOnClickListeners() && !(p.getParent() instanceof AdapterView) && p.getParent() instanceof View parent) p = parent;
-        AdapterView<?> list = !p.hasOnClickListeners() && p.getParent() instanceof AdapterView<?> a ? a : null;
+        while (!p.isClickable() && !(p.getParent() instanceof AdapterView) && p.getParent() instanceof View parent) p = parent;
+        AdapterView<?> list = !p.isClickable() && p.getParent() instanceof AdapterView<?> a ? a : null;
         if (!v.isShown() || !v.isEnabled() || !(list != null ? list : p).isEnabled()) {
             System.out.println("! " + (v.isShown() ? "desactivado" : "no se ve"));
         } else if (list != null) {
             int position = list.getPositionForView(p);
             list.performItemClick(p, position, list.getItemIdAtPosition(position));
-        } else if (p.hasOnClickListeners()) {
+        } else if (p.isClickable()) {
             p.performClick();
         }
     }

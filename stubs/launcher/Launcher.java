@@ -13,8 +13,9 @@
  * A click acts as a finger does: not on a hidden or disabled view; the view or its nearest clickable
  * ancestor takes it (a Switch or CheckBox toggles), or a list row takes an item click (a group of an
  * expandable list opens); a click on an entry of a shown Spinner picks it, as from its opened list,
- * and the printout lists a Spinner's entries, the picked one [x]. When stdin is closed it prints the
- * first screen and stops. Start command: see README.md.
+ * and the printout lists a Spinner's entries, the picked one [x], and a clickable view without text
+ * (an image button) as [id] with its description. When stdin is closed it prints the first screen
+ * and stops. Start command: see README.md.
  */
 package launcher;
 
@@ -267,13 +268,18 @@ public class Launcher {
             for (int i = 0; i < s.getCount(); i++) sb.append("  ").append(entry(s, i)).append(i == s.getSelectedItemPosition() ? " [x]\n" : " [ ]\n");
             return;
         }
+        boolean named = v.getId() > 0 && (v.getId() >>> 24) == 0x7f;
+        String name = named ? "[" + v.getResources().getResourceEntryName(v.getId()) + "]" : "";
         if (v instanceof TextView t && (t.getText().length() > 0 || t instanceof EditText)) {
-            boolean named = v.getId() > 0 && (v.getId() >>> 24) == 0x7f;
-            sb.append("  ").append(named ? "[" + v.getResources().getResourceEntryName(v.getId()) + "] " : "").append(t.getText());
+            sb.append("  ").append(named ? name + " " : "").append(t.getText());
             if (t instanceof EditText && t.getHint() != null) sb.append(" (").append(t.getHint()).append(')');
             if (t instanceof CompoundButton b) sb.append(b.isChecked() ? " [x]" : " [ ]");
             if (t.getError() != null) sb.append(" <").append(t.getError()).append('>');
             sb.append(t.isEnabled() ? "\n" : " (desactivado)\n");
+        } else if (named && v.isClickable() && !(v instanceof ViewGroup)) {
+            sb.append("  ").append(name);
+            if (v.getContentDescription() != null) sb.append(" (").append(v.getContentDescription()).append(')');
+            sb.append(v.isEnabled() ? "\n" : " (desactivado)\n");
         }
         for (int i = 0; v instanceof ViewGroup g && i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
     }

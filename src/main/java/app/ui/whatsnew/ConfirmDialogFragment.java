@@ -37,6 +37,12 @@ public class ConfirmDialogFragment extends DialogFragment {
         this.callback = callback;
     }
 
+    /**
+     * The fragment manager recreates the dialog with this one, with no message, list or callback.
+     */
+    public ConfirmDialogFragment() {
+        this(null, null);
+    }
 
     /**
      * The callback runs before dismiss. With a null callback, the dialog is only dismissed.

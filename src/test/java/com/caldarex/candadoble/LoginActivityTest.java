@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -34,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.ui.whatsnew.ConfirmDialogFragment;
 import host.AppProcess;
 import server.ServerStandIn;
 import work.DailySyncScheduler;
@@ -143,6 +146,17 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.caldarex.candadoble",
                 shadowOf(login).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void whatsNewDialogIsRecreatedAfterARotation() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        new ConfirmDialogFragment("Novedades", null).show(controller.get().getSupportFragmentManager(), "whats_new");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("whats_new");
+        assertTrue(dialog.getDialog().isShowing());
     }
 
     /** A new process: LoginActivity's static state as the class loader first sets it. */

@@ -743,7 +743,7 @@ public class LoginActivity extends AppCompatActivity {
                 if (body instanceof ResultWSExt2){
                     ResultWSExt2 result= (ResultWSExt2) body;
                     hideProgressDialog();
-                    if (result.getDetalleError() != null && (result.getIdSesion() != null && result.getIdSesion().toUpperCase().startsWith(userName.toUpperCase() + "-TR"))) {
+                    if (result.getIdSesion() != null && result.getIdSesion().toUpperCase().startsWith(userName.toUpperCase() + "-TR")) {
                         applyServerSession(result.getIdSesion(), result.getImei(),result.getCardCode(),result.getValidezLlaves());
 
                         if (result.getResultado().equals("OK")) {

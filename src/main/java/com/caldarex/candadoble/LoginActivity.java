@@ -527,6 +527,12 @@ public class LoginActivity extends AppCompatActivity {
             return false;
         }
         long elapsedSinceAttempt = SystemClock.elapsedRealtime() - lastConnectionAttemptMillis;
+        if (elapsedSinceAttempt < 0) {
+            // Reinicio del teléfono: el bloqueo vuelve a contar entero desde ahora
+            lastConnectionAttemptMillis = SystemClock.elapsedRealtime();
+            prefs.edit().putLong("milisUltimoIntentoConexion", lastConnectionAttemptMillis).commit();
+            elapsedSinceAttempt = 0;
+        }
         long blockDuration = getBlockDurationMillis(blockCount);
         if (elapsedSinceAttempt < blockDuration) {
             remainingBlockMillis = blockDuration - elapsedSinceAttempt;

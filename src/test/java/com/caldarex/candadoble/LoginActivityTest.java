@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -115,6 +116,19 @@ public class LoginActivityTest {
         assertFalse(button.isEnabled());
         assertTrue(((TextView) login.findViewById(R.id.statusText)).getText().toString().startsWith("Acceso bloqueado"));
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertFalse(button.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(button.isEnabled());
+    }
+
+    @Test
+    public void lockoutStoredBeforeARebootWaitsItsFullTimeFromNow() {
+        // The uptime clock starts again at a reboot, so the stored attempt lies ahead of it.
+        prefs.edit().putLong("milisUltimoIntentoConexion", SystemClock.elapsedRealtime() + 3600000)
+                .putInt("bloqueoAppNVeces", 2).commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Button button = login.findViewById(R.id.loginButton);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertFalse(button.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

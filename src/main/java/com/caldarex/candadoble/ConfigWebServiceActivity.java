@@ -366,18 +366,19 @@ private CheckBox secureCheck;
     secureCheck.setChecked(perfil.isUsarConexíonSegura());
      }
 
-   private void leaveScreen()
+   private boolean leaveScreen()
      {
       if (!validateFields())
-         return;
+         return false;
       if (!hasSavedProfiles())
         {
          showNoProfileMessage();
-         return;
+         return false;
         }
       Intent login = new Intent(getBaseContext(), LoginActivity.class);
       login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       startActivity(login);
+      return true;
      }
 
    /**
@@ -485,8 +486,8 @@ private void tintIcon(Drawable icon)
    @Override
    public void onBackPressed()
      {
-      super.onBackPressed();
-      leaveScreen();
+      if (leaveScreen())
+         super.onBackPressed();
      }
 
    public void onButtonBorrarClick(View v)

@@ -1,6 +1,8 @@
 package com.caldarex.candadoble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +61,16 @@ public class ConfigWebServiceActivityTest {
         LoginActivityTest.logIn(login, "tecnico1", "clave1");
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         server.stop();
+    }
+
+    @Test
+    public void backWithoutASavedProfileStaysOnTheScreen() throws Exception {
+        LoginActivityTest.freshProcess();
+        ConfigWebServiceActivity config = Robolectric.buildActivity(ConfigWebServiceActivity.class).setup().get();
+        config.onBackPressed();
+
+        assertFalse(config.isFinishing());
+        assertNull(shadowOf(config).getNextStartedActivity());
     }
 
     private static void fill(ConfigWebServiceActivity config, String name, String port) {

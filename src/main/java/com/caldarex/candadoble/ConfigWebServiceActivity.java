@@ -456,6 +456,8 @@ private void tintIcon(Drawable icon)
          errorMsg = getResources().getString(ResourceIds.resourceId7f110136);
        else if (portField.getText().toString().trim().isEmpty())
          errorMsg = getResources().getString(ResourceIds.resourceId7f110138);
+       else if (portField.getText().toString().trim().length() > 9)
+         errorMsg = getResources().getString(ResourceIds.resourceId7f110138);
        else if (Integer.valueOf(portField.getText().toString().trim()) == 0)
          errorMsg = getResources().getString(ResourceIds.resourceId7f11012f);
       if (errorMsg.equals(""))

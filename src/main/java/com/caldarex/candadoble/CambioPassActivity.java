@@ -215,6 +215,8 @@ public class CambioPassActivity extends AppCompatActivity
       catch (Exception e) 
       
          {
+           hideProgress();
+           changeButton.setEnabled(true);
            String errorCode = ""+ getResources().getString(ResourceIds.resourceId7f110099);
     	   showError(errorCode);
          }

@@ -193,6 +193,8 @@ public class RegenerarContrasenyaActivity extends AppCompatActivity {
             // The task is kept so the back key on the progress dialog can cancel it.
             requestTask = restClient.regeneratePassword(email, callback);
         } catch (Exception e) {
+            dismissProgress();
+            setFormEnabled(true);
             // When starting the request throws, the exception message is appended to the localized
             // error text.
             AlertDialogs.showLocalizedError(

@@ -126,7 +126,8 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	private BluetoothLeService bleService;
 	private String deviceAddress;
 	/**
-	 * Holds the deferred autoConnectDevices run. It is cleared whenever scanning is disabled.
+	 * Holds the deferred autoConnectDevices and connectItem runs. It is cleared whenever scanning
+	 * is disabled.
 	 */
 	Handler removeHandler = new Handler();
 	private OrdenTrabajoAppVO selectedOrden = null;
@@ -662,7 +663,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	/**
 	 * With several keyed devices, connects to the first one that is neither CERRADURA_ELECTRICA
 	 * nor LECTOR_WIEGAND. If all are of those types, it connects to none. A single keyed device is
-	 * connected whatever its type. Each connect waits 1 s first.
+	 * connected whatever its type. Each connect runs 1 s later.
 	 */
 	private void autoConnectDevices() {
 		List<DeviceItem> deviceItemsConLlave = new ArrayList<>();
@@ -688,15 +689,14 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 					continue;
 				}
 
-				try
+				removeHandler.postDelayed( new Runnable()
 				{
-					Thread.sleep(1000);
-				}
-				catch( InterruptedException e )
-				{
-					e.printStackTrace();
-				}
-				connectItem( item );
+					@Override
+					public void run()
+					{
+						connectItem( item );
+					}
+				}, 1000 );
 
 				return;
 			}
@@ -704,15 +704,14 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 			return;
 		}
 		else if (deviceItemsConLlave.size() == 1) {
-			try
+			removeHandler.postDelayed( new Runnable()
 			{
-				Thread.sleep(1000);
-			}
-			catch( InterruptedException e )
-			{
-				e.printStackTrace();
-			}
-			connectItem( (DeviceItem) deviceItemsConLlave.get( 0 ) );
+				@Override
+				public void run()
+				{
+					connectItem( (DeviceItem) deviceItemsConLlave.get( 0 ) );
+				}
+			}, 1000 );
 		}
 	}
 
@@ -1081,7 +1080,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 					if (autoConnect && deviceItem.hasKey) {
 						// Electric locks and Wiegand readers defer selection by 3 s. Each new one
 						// resets the timer, so autoConnectDevices runs 3 s after the last such
-						// device. Other keyed types connect right away after a 2 s wait.
+						// device. Other keyed types connect 2 s later.
 						if (lockType.equals(LockType.CERRADURA_ELECTRICA) || lockType.equals(LockType.LECTOR_WIEGAND)) {
 							removeHandler.removeMessages(0);
 							removeHandler.postDelayed(new Runnable() {
@@ -1091,8 +1090,12 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 								}
 							}, 3000);
 						} else {
-							try { Thread.sleep(2000); } catch (InterruptedException e) { e.printStackTrace(); }
-							connectItem(deviceItem);
+							removeHandler.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									connectItem(deviceItem);
+								}
+							}, 2000);
 						}
 					}
 				}
@@ -1375,16 +1378,15 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 		// Must exist before restartScan, which clears it.
 		listAdapter = new ScannedDeviceAdapter( getBaseContext() );
 
-		try
+		// Scanning starts 1 s later; onPause cancels it with the scan messages.
+		scanHandler.postDelayed( new Runnable()
 		{
-			Thread.sleep(1000);
-		}
-		catch( InterruptedException e )
-		{
-			e.printStackTrace();
-		}
-
-		restartScan();
+			@Override
+			public void run()
+			{
+				restartScan();
+			}
+		}, 1000 );
 
 		registerPrefListener();
 	}

@@ -71,9 +71,12 @@ public class IdentificacionActivityTest {
         WorkOrderStorage.saveOrders(orders, app);
     }
 
-    /** Lets the lock advertise and the app react (the main looper's clock moves on). */
+    /**
+     * Lets the scan start (1 s after the screen shows), the lock advertise and the app react, a
+     * keyed padlock being connected 2 s after it is found (the main looper's clock moves on).
+     */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
     }
 
     static Bundle started(Activity activity) {
@@ -97,6 +100,24 @@ public class IdentificacionActivityTest {
         assertEquals(101L, (long) ((EstacionBaseCandadosVO) b.getSerializable("estacion")).getIdEstacionBase());
         assertEquals(MAC, b.getString("macSeleccionada"));
         assertTrue(b.getBoolean("actuar"));
+    }
+
+    @Test
+    public void aFoundLockIsShownWhileItsConnectionWaits() {
+        LockStandIn.phoneBluetooth(true);
+        LockStandIn.install("ICAT5B0-0001", MAC);
+        storeOrders(1234);
+        IdentificacionActivity activity = Robolectric.buildActivity(IdentificacionActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.deviceList);
+        for (int i = 0; i < 40 && grid.getAdapter().getItemCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        // the 2 s before the connection pass on the main looper, not in a sleep of it
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        started(activity);
     }
 
     @Test

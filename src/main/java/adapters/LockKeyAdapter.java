@@ -108,7 +108,8 @@ public class LockKeyAdapter extends ArrayAdapter {
         TextView characterUser = (TextView) view.findViewById(ViewIds.siteCodeText);
 
         // Every station's locks are scanned. If no MAC matches, or the key's getLlave() is null,
-        // the icon is not set here and a reused row keeps its previous image.
+        // the icon stays cleared, so a reused row does not keep its previous image.
+        characterIcon.setImageDrawable(null);
         for(EstacionBaseCandadosVO candados : this.orden.getCandados()){
 
 

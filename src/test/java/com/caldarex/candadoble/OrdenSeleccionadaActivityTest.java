@@ -2,6 +2,8 @@ package com.caldarex.candadoble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +30,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.caldarex.vo.estacionbase.CandadoVO;
 import com.caldarex.vo.estacionbase.EstacionBaseCandadosVO;
+import com.caldarex.vo.estacionbase.LlaveVirtualVO;
 import com.caldarex.vo.estacionbase.OrdenTrabajoAppVO;
 import com.google.gson.JsonObject;
 
@@ -46,8 +51,10 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import adapters.LockKeyAdapter;
 import app.lock.status.LockEvent;
 import app.logtype.LockConnectionState;
+import app.model.LockType;
 import app.model.OpenStatus;
 import app.model.RequestStatus;
 import app.protocol.NotificationParser;
@@ -209,6 +216,31 @@ public class OrdenSeleccionadaActivityTest {
 
         assertEquals("Revisado sin incidencias", server.finishedOrders().get(1234L));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aReusedKeyRowWhoseLockIsNotInTheOrderShowsNoLockImage() {
+        CandadoVO padlock = new CandadoVO();
+        padlock.setMac("AA:BB:CC:00:00:01");
+        padlock.setTipoEquipo(LockType.CANDADO);
+        padlock.setEstadoCerradura(OpenStatus.CERRADA);
+        EstacionBaseCandadosVO station = new EstacionBaseCandadosVO();
+        station.setCandados(new ArrayList<>(List.of(padlock)));
+        OrdenSeleccionadaActivity.ordenTrabajo = new OrdenTrabajoAppVO();
+        OrdenSeleccionadaActivity.ordenTrabajo.setCandados(new ArrayList<>(List.of(station)));
+        LlaveVirtualVO padlockKey = new LlaveVirtualVO();
+        padlockKey.setMacBLECandado("AA:BB:CC:00:00:01");
+        padlockKey.setLlave("5A1C9E37B2D40F68");
+        LlaveVirtualVO otherKey = new LlaveVirtualVO();
+        otherKey.setMacBLECandado("AA:BB:CC:00:00:07");
+        otherKey.setLlave("1E8B6C04F9A2D357");
+        LockKeyAdapter keys = new LockKeyAdapter(app, R.layout.row_candado, List.of(padlockKey, otherKey));
+        ListView list = new ListView(app);
+
+        View row = keys.getView(0, null, list);
+        assertNotNull(((ImageView) row.findViewById(R.id.lockIcon)).getDrawable());
+        row = keys.getView(1, row, list);   // the list reuses the row for the next key
+        assertNull(((ImageView) row.findViewById(R.id.lockIcon)).getDrawable());
     }
 
     /** Logs in on the login screen and lets the daily sync it schedules store orders and keys; gives the main screen's intent. */

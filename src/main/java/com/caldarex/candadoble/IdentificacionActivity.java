@@ -1440,10 +1440,12 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	}
 
 	/**
-	 * Disabling also cancels a deferred auto-connect. A new callback is created only on enable, so
-	 * stopScan always receives the instance that startScan got.
+	 * Disabling also cancels a deferred auto-connect. Either way the pending timed stop is dropped;
+	 * enabling posts a new one. A new callback is created only on enable, so stopScan always
+	 * receives the instance that startScan got.
 	 */
 	private void setScanning(boolean enable) {
+		scanHandler.removeMessages(0);
 		if (!enable) {
 			removeHandler.removeMessages(0);
 		}
@@ -1502,8 +1504,6 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	 * Menu items are null until onCreateOptionsMenu runs, hence the checks.
 	 */
 	private void updateOptionsMenu() {
-		scanHandler.removeMessages(0);
-
 		try
 		{
 			if( !scanning )

@@ -820,7 +820,8 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	}
 
 	/**
-	 * Exceptions propagate to the caller. onCreate catches them and leaves ordenes null.
+	 * Exceptions propagate to the caller. onCreate catches them, shows a toast and leaves ordenes
+	 * empty.
 	 */
 	private ArrayList loadOrdenes() throws InvalidAlgorithmParameterException
 	{
@@ -1294,6 +1295,8 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 			ordenes = loadOrdenes();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ordenes = new ArrayList<>();
+			Toast.makeText( IdentificacionActivity.this, "Error al obtener las órdenes guardadas", Toast.LENGTH_SHORT ).show();
 		}
 		try {
 			llaves = loadSavedLlaves();

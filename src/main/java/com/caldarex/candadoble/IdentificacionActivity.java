@@ -156,6 +156,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	private String dataBuffer = "";
 	private String dataRaw = "";
 	private String pendingData = "";
+	private int readAttempts = 0;
 	/**
 	 * Null means no valid firmware read yet. The alta screen opens only when this is non-null.
 	 */
@@ -475,7 +476,8 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	}
 
 	/**
-	 * Acts only while reading the key characteristic. An empty payload triggers another read.
+	 * Acts only while reading the key characteristic. An empty payload triggers another read while
+	 * attempts remain; the last one disconnects as a read with data does.
 	 */
 	private void processKeyData( String data )
 	{
@@ -487,9 +489,9 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 
 		if( connectionState == LockConnectionState.LEYENDO_CLAVE_ENCRIPT )
 		{
-			if( dataBuffer.equals( "" ) )
+			if( dataBuffer.equals( "" ) && readAttempts > 1 )
 			{
-				readCharacteristic( gattCharacteristic, 3 );
+				readCharacteristic( gattCharacteristic, readAttempts - 1 );
 				return;
 			}
 
@@ -589,6 +591,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	private void readCharacteristic( BluetoothGattCharacteristic characteristic, int attempts )
 	{
 		characteristic.getProperties();
+		readAttempts = attempts;
 		if( bleService == null )
 		{
 			// No bound service means no read, and nothing is reported.

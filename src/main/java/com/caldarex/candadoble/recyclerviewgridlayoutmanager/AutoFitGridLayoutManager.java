@@ -32,8 +32,7 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
                 totalSpace = getHeight() - getPaddingTop() - getPaddingBottom();
             }
             int spanCount = Math.max(1 /* minimum spans */, totalSpace / columnWidth);
-            // the computed count is not applied; a fixed span count of two is used
-            setSpanCount(2);
+            setSpanCount(spanCount);
 
             autoFitPending = false;
         }

@@ -136,7 +136,7 @@ public class LogActivity extends AppCompatActivity {
                     SpannableString spambleStr3 = new SpannableString(hiloStr);
                     spambleStr3.setSpan(new ForegroundColorSpan(-16777216), 0, hiloStr.length(), 0);
                     builder.append(" ");
-                    builder.append("(" + spambleStr3 + ")");
+                    builder.append("(").append(spambleStr3).append(")");
                     builder.append(" ");
                     String tipoLog = logs.get(i).getTipoLog().toString();
                     SpannableString spambleStr4 = new SpannableString(tipoLog);

@@ -34,8 +34,8 @@ public class WorkOrderFileStore {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
     public WorkOrderFileStore(String pathname) {
-        // The file name is appended with no separator, so pathname must already end with one.
-        file = new File(pathname + "ordenestrabajo.dat");
+        // The file goes inside the pathname folder.
+        file = new File(pathname, "ordenestrabajo.dat");
     }
 
     public boolean exists() {
@@ -50,8 +50,7 @@ public class WorkOrderFileStore {
     public List<OrdenTrabajoApp> loadAll () {
         List<OrdenTrabajoApp> ordenes = new ArrayList<OrdenTrabajoApp>();
         if (file.exists()) {
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(file));
+            try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                 String linea = null;
                 do {
                     linea = br.readLine();
@@ -62,7 +61,6 @@ public class WorkOrderFileStore {
                         }
                     }
                 } while (linea != null);
-                br.close();
             } catch (Exception e) {
                 delete();
                 Log.e("GestorFicherosTrabajo", "Excepción al leer del fichero: " + e.toString());
@@ -80,12 +78,12 @@ public class WorkOrderFileStore {
     /**
      * Tokens 0 to 14 are the order header and token 15 is the station count. Each station then has
      * its id, name and lock count, followed by 17 tokens per lock. After the stations comes a
-     * schedule count, followed by 6 tokens per schedule. The length check covers only the header;
-     * the counts decide how many more tokens are read.
+     * schedule count, followed by 6 tokens per schedule. The length check covers only the header
+     * and the station count; the counts decide how many more tokens are read.
      */
     private OrdenTrabajoApp parseWorkOrder(String ordenTrabajo) {
         StringTokenizer tokenizer = new StringTokenizer(ordenTrabajo, "|");
-        if (tokenizer.countTokens() < 14) {
+        if (tokenizer.countTokens() < 16) {
             // Entonces el parametro no es valido!!
             Log.e("GestorFicherosTrabajo", "Datos insuficientes al convertir cadena a orden.");
             return null;

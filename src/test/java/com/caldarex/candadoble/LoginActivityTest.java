@@ -25,8 +25,12 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -41,8 +45,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.whatsnew.ConfirmDialogFragment;
+import com.caldarex.vo.estacionbase.OrdenTrabajoAppVO;
+
 import host.AppProcess;
 import server.ServerStandIn;
+import storage.crypto.WorkOrderStorage;
 import work.DailySyncScheduler;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +178,21 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("whats_new");
         assertTrue(dialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void earlierOrdersFileIsMovedPastAnOrderLineCutShort() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String header = "77|1234|0|1|Revision|01/04/2024 08:00:00|01/04/2024 08:00:00|30/04/2024 20:00:00|0|5|Estacion Norte|3|Tecnico Uno|9|Comunidad Norte";
+        Files.write(new File(app.getFilesDir(), "ordenestrabajo.dat").toPath(),
+                Arrays.asList(header, header + "|0|0"), StandardCharsets.UTF_8);   // the first line ends before its station count
+        prefs.edit().putLong("ticksDesdeEncendido", 1L).commit();   // no reboot since the last session: stored orders stay
+
+        startLogin();
+
+        List<OrdenTrabajoAppVO> orders = WorkOrderStorage.loadOrders(app);
+        assertEquals(1, orders.size());
+        assertEquals(Long.valueOf(1234L), orders.get(0).getOrdenTrabajoVO().getNumOrden());
     }
 
     /** A new process: LoginActivity's static state as the class loader first sets it. */

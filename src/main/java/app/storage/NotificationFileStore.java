@@ -37,14 +37,9 @@ public class NotificationFileStore {
     public void save(Notificacion n) {
         if (file.exists()) {
             // Abre el fichero para añadir al final de lo que ya exista
-            FileWriter fw;
-            try {
-                fw = new FileWriter(file, true);
-                BufferedWriter bw = new BufferedWriter(fw);
+            try (FileWriter fw = new FileWriter(file, true); BufferedWriter bw = new BufferedWriter(fw)) {
                 writeNotification(bw, n);
                 bw.flush();
-                bw.close();
-                fw.close();
             } catch (IOException ioe) {
                 Log.e("GestorFicheros", "Excepción al guardar en fichero: " + ioe.toString());
             }
@@ -52,12 +47,10 @@ public class NotificationFileStore {
             // Crea el fichero
             try {
                 file.createNewFile();
-                FileWriter fw = new FileWriter(file);
-                BufferedWriter bw = new BufferedWriter(fw);
-                writeNotification(bw, n);
-                bw.flush();
-                bw.close();
-                fw.close();
+                try (FileWriter fw = new FileWriter(file); BufferedWriter bw = new BufferedWriter(fw)) {
+                    writeNotification(bw, n);
+                    bw.flush();
+                }
             } catch (IOException ioe) {
                 Log.e("GestorFicheros", "Excepción al guardar en fichero: " + ioe.toString());
             }
@@ -72,16 +65,11 @@ public class NotificationFileStore {
     public void saveAll(List<Notificacion> notificaciones) {
         if (file.exists()) {
             // Abre el fichero para añadir al final de lo que ya exista
-            FileWriter fw;
-            try {
-                fw = new FileWriter(file, true);
-                BufferedWriter bw = new BufferedWriter(fw);
+            try (FileWriter fw = new FileWriter(file, true); BufferedWriter bw = new BufferedWriter(fw)) {
                 for (Notificacion n : notificaciones) {
                     writeNotification(bw, n);
                     bw.flush();
                 }
-                bw.close();
-                fw.close();
             } catch (IOException ioe) {
                 Log.e("GestorFicheros", "Excepción al guardar en fichero: " + ioe.toString());
             }
@@ -89,14 +77,12 @@ public class NotificationFileStore {
             // Crea el fichero
             try {
                 file.createNewFile();
-                FileWriter fw = new FileWriter(file);
-                BufferedWriter bw = new BufferedWriter(fw);
-                for (Notificacion n : notificaciones) {
-                    writeNotification(bw, n);
-                    bw.flush();
+                try (FileWriter fw = new FileWriter(file); BufferedWriter bw = new BufferedWriter(fw)) {
+                    for (Notificacion n : notificaciones) {
+                        writeNotification(bw, n);
+                        bw.flush();
+                    }
                 }
-                bw.close();
-                fw.close();
             } catch (IOException ioe) {
                 Log.e("GestorFicheros", "Excepción al guardar en fichero: " + ioe.toString());
             }
@@ -110,8 +96,7 @@ public class NotificationFileStore {
     public List<Notificacion> loadAll () {
         List<Notificacion> notificaciones = new ArrayList<Notificacion>();
         if (file.exists()) {
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(file));
+            try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                 String linea = null;
                 do {
                     linea = br.readLine();
@@ -122,7 +107,6 @@ public class NotificationFileStore {
                         }
                     }
                 } while (linea != null);
-                br.close();
             } catch (Exception e) {
                 delete();
                 Log.e("GestorFicheros", "Excepción al leer del fichero: " + e.toString());
@@ -192,9 +176,7 @@ public class NotificationFileStore {
             tstampVO.setMinute(Integer.valueOf(tcnt[7]));
             tstampVO.setSecond(Integer.valueOf(tcnt[8]));
             n.setTimestampNotificacionVO(tstampVO);
-            // A missing battery level comes back as 0, not null. After a reload it cannot be told
-            // apart from a stored 0.
-            n.setNivelBateria(tcnt[9].equals("Sin bateria") ? 0 : Integer.valueOf(tcnt[9]));
+            n.setNivelBateria(tcnt[9].equals("Sin bateria") ? null : Integer.valueOf(tcnt[9]));
             n.setCodigoProducto(tcnt[10].equals("Sin codigoProducto") ? null : tcnt[10]);
             n.setVersionFirmware(tcnt[11].equals("Sin versión") ? null : tcnt[11]);
             n.setIndice(tcnt[12].equals("Sin indice") ? null : Integer.valueOf(tcnt[12]));

@@ -149,7 +149,7 @@ public class Llave implements Parcelable, Serializable {
 		long auxLong;
 		
 		this.id = eisIOParcel.readLong();
-		this.idCodigoSite = eisIOParcel.readLong();
+		this.idCodigoSite = (Long) eisIOParcel.readValue(Long.class.getClassLoader());
 		this.codigoSite = eisIOParcel.readString();
 		this.ubicacion = eisIOParcel.readString();
 		this.observaciones = eisIOParcel.readString();
@@ -168,7 +168,7 @@ public class Llave implements Parcelable, Serializable {
 		this.timestampObtencion = eisIOParcel.readLong();				// Instante (reloj del sistema) en que se obtuvo la llave
 		// Null if the parcelled ordinal has no matching constant.
 		this.estado = EstadoLlave.parse(eisIOParcel.readInt());
-		this.idOrdenTrabajo = eisIOParcel.readLong();
+		this.idOrdenTrabajo = (Long) eisIOParcel.readValue(Long.class.getClassLoader());
 		this.anunciandose = (eisIOParcel.readByte() != 0);
 		this.vieneDeEstarConectado = (eisIOParcel.readByte() != 0);
 		this.lastBatteryVoltage = eisIOParcel.readString();
@@ -432,11 +432,12 @@ public class Llave implements Parcelable, Serializable {
 	@Override
 	public void writeToParcel(Parcel eisIOParcel, int flags) {
 		
-		// id, idCodigoSite and idOrdenTrabajo are unboxed, and the three Calendars and estado are
-		// dereferenced; any null here throws. batteryVoltage, nivelBateria and
-		// timestampAnunciamiento are not parcelled.
+		// id is unboxed, and the three Calendars and estado are dereferenced; any null here throws.
+		// idCodigoSite and idOrdenTrabajo, which a key built from a LlaveVirtualVO lacks, travel
+		// as values that may be null. batteryVoltage, nivelBateria and timestampAnunciamiento are
+		// not parcelled.
 		eisIOParcel.writeLong(this.id);
-		eisIOParcel.writeLong(this.idCodigoSite);
+		eisIOParcel.writeValue(this.idCodigoSite);
 		eisIOParcel.writeString(this.codigoSite);
 		eisIOParcel.writeString(this.ubicacion);
 		eisIOParcel.writeString(this.observaciones);
@@ -450,7 +451,7 @@ public class Llave implements Parcelable, Serializable {
 		// Stored as an ordinal, so reordering the EstadoLlave constants changes how existing
 		// parcels decode.
 		eisIOParcel.writeInt(this.estado.ordinal());
-		eisIOParcel.writeLong(this.idOrdenTrabajo);
+		eisIOParcel.writeValue(this.idOrdenTrabajo);
 		// Each boolean travels as one byte, and the reader treats any non-zero value as true.
 		eisIOParcel.writeByte((byte) (this.anunciandose ? 1 : 0));
 		eisIOParcel.writeByte((byte) (this.vieneDeEstarConectado ? 1 : 0));

@@ -99,7 +99,7 @@ public class OrdenTrabajoVO implements Serializable {
      */
     public void copy(OrdenTrabajoVO copy) {
         id = copy.getId();
-        numOrden = copy.getId();
+        numOrden = copy.getNumOrden();
         tipoActividad = copy.getTipoActividad();
         prioridad = copy.getPrioridad();
         descripcion = copy.getDescripcion();

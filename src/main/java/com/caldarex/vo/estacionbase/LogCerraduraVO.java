@@ -64,12 +64,17 @@ public class LogCerraduraVO implements Serializable {
 	}
 
 	/**
-	 * Overwrites timestamp with the current instant shown as wall-clock time in the given zone.
-	 * The timestamp held before the call is not read.
+	 * Reads the stored timestamp as wall-clock time in the JVM default zone, then rewrites it in
+	 * the given zone.
 	 */
 	public void addZonaHoraria(String stringZonaHoraria) {
-		Date date = java.util.Calendar.getInstance().getTime();
 		DateFormat format = new SimpleDateFormat("ddMMyyHHmmss");
+		Date date = null;
+		try {
+			date = format.parse(timestamp);
+		} catch (ParseException ex) {
+			Logger.getLogger(LogCerraduraVO.class.getName()).log(Level.SEVERE, null, ex);
+		}
 		format.setTimeZone(TimeZone.getTimeZone(stringZonaHoraria));
 		timestamp = format.format(date);
 	}

@@ -18,6 +18,7 @@ import com.caldarex.vo.general.ResultWSExtVO;
 import com.caldarex.vo.general.ResultWSVO;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -235,19 +236,20 @@ public class RestClient {
             } catch (Exception ex) {
                 errorCode = -1;
                 errorMsg = ex.getMessage();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseString.toString();
         }
 
         /**
-         * Joins lines without separators. A read error yields an empty body and still counts as
-         * success.
+         * Joins lines without separators. A read error reaches executeRequest, which reports the
+         * request as failed.
          */
-        private String readBody(HttpResponse response) {
+        private String readBody(HttpResponse response) throws IOException {
             String body = "";
-            try {
-                InputStream is = response.getEntity().getContent();
-                BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            InputStream is = response.getEntity().getContent();
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
                 StringBuffer sb = new StringBuffer();
                 String line;
 
@@ -256,7 +258,6 @@ public class RestClient {
                 }
                 body = sb.toString();
 
-            } catch (Exception ex) {
             }
             return body;
         }

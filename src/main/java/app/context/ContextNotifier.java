@@ -16,15 +16,16 @@ public final class ContextNotifier
     private final Set listeners = new CopyOnWriteArraySet();
 
     /**
-     * A listener added after a context is set gets it at once, before it joins the set.
+     * A listener added after a context is set gets it at once, after it joins the set, so a
+     * context attached meanwhile reaches it too.
      */
     public final void addListener(OnContextAvailableListener listener)
     {
+        this.listeners.add(listener);
         Context context = this.context;
         if (context != null) {
             listener.onContextAvailable(context);
         }
-        this.listeners.add(listener);
     }
 
     /**

@@ -54,7 +54,7 @@ public enum LogEntryType implements Serializable {
     COMANDO_RESET_ENCRIPTADO ("Comando Reset EPROM Enc.", Color.rgb(210, 105, 30)), // Encrypted EPROM Reset Command
     COMANDO_RESET_DESENCRIPTADO ("Comando Reset EPROM DesEnc.", Color.rgb(210, 105, 30)), // Decrypted EPROM Reset Command
     RESPUESTA_RESET_ENCRIPTADA ("Respuesta Reset Enc.", Color.rgb(210, 105, 30)), // Encrypted Reset Response
-    RESPUESTA_RESET_DESENCRIPTADA ("Comando Reset DesEnc.", Color.rgb(210, 105, 30)), // Decrypted Reset Command
+    RESPUESTA_RESET_DESENCRIPTADA ("Respuesta Reset DesEnc.", Color.rgb(210, 105, 30)), // Decrypted Reset Response
 
     // General events related to commands sent to the lock and responses
     RESPUESTA ("Respuesta", Color.GREEN), // Response

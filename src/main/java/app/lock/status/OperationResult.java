@@ -14,7 +14,7 @@ public enum  OperationResult {
     OP_BAD_CMD_LEN          ((byte)0x03, "103", ResourceIds.opBadCmdLen),
     OP_BAD_CMD_PARAM        ((byte)0x04, "104", ResourceIds.opBadCmdParam),
 
-    OP_KEY_OK               ((byte)0x10, "100", ResourceIds.opKeyOk),
+    OP_KEY_OK               ((byte)0x10, "110", ResourceIds.opKeyOk),
     OP_KEY_DECODING_ERROR   ((byte)0x11, "111", ResourceIds.opKeyDecodingError),
     OP_KEY_IMEI_NOT_MATCH   ((byte)0x12, "112", ResourceIds.opKeyImeiNotMatch),
     OP_KEY_BT_ADDR_NOT_MATCH((byte)0x13, "113", ResourceIds.opKeyBtAddrNotMatch),

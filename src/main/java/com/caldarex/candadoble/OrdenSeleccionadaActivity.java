@@ -2725,6 +2725,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
             ordenes = loadOrders();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         for (OrdenTrabajoAppVO ordenTrabajo : ordenes) {
@@ -3459,8 +3460,9 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
     }
 
     /**
-     * Uploads stored access notifications. A failure leads to a message or triggerRefresh,
-     * depending on showMessage. The list must hold only NotificacionAccesoVO.
+     * Uploads stored access notifications. A failure or an answer other than "OK" leads to a
+     * message or triggerRefresh, depending on showMessage. The list must hold only
+     * NotificacionAccesoVO.
      */
     private void sendNotifications(final ArrayList notificacionAccesos, final boolean showMessage) {
         logEvent(LogEntryType.NOTIFICACION, "Eventos a notificar: " + notificacionAccesos.size());
@@ -3489,6 +3491,11 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
                         } else {
                             restoreInitialStateFor(OrdenSeleccionadaActivity.this);
                         }
+                    } else if (showMessage) {
+                        mostrarMensaje(OrdenSeleccionadaActivity.this, getResources().getString(R.string.txt_send_error) +
+                                getResources().getString(R.string.txt_send_error_hint));
+                    } else {
+                        runSaveNotificationLocally(OrdenSeleccionadaActivity.this);
                     }
                 }
             }
@@ -4451,11 +4458,11 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 	 * Registra el fallo de la operación y muestra el aviso de error.
 	 */
 	private void showFailureDialog(boolean sinConfirmacion) {
-		// When sinConfirmacion is true, the event is always APERTURA_SIN_CONFIRMACION, whether the
+		// When sinConfirmacion is true, the event is an unconfirmed opening or closing, as the
 		// lock was opening or closing. It is recorded before the dialog appears.
 		resultado = abrirPendiente ? LockEventType.FALLO_APERTURA : LockEventType.FALLO_CIERRE;
 		if (sinConfirmacion) {
-			resultado = LockEventType.APERTURA_SIN_CONFIRMACION;
+			resultado = abrirPendiente ? LockEventType.APERTURA_SIN_CONFIRMACION : LockEventType.CIERRE_SIN_CONFIRMACION;
 		}
 		saveNotificationLocally();
 		AlertDialog alert;
@@ -5017,9 +5024,10 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 
         // A screen-dim wake lock with no timeout keeps the display on while this screen is used.
         // It is acquired again in onResume and released in onSaveInstanceState, onStop and
-        // onDestroy.
+        // onDestroy; not counted, so one release undoes any number of acquires.
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "etiqueta");
+        wakeLock.setReferenceCounted(false);
         wakeLock.acquire();
 
         // Records the thread that created the activity, which is the UI thread.
@@ -5323,9 +5331,10 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press disables the lock image. Only BACK is consumed, and other keys return
-        // false for default handling.
-        lockImage.setEnabled(false);
+        // Any key press disables the lock image, which is unbound when onCreate ended early. Only
+        // BACK is consumed, and other keys return false for default handling.
+        if (lockImage != null)
+            lockImage.setEnabled(false);
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 goToIdentification();
@@ -5336,7 +5345,8 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        this.lockImage.setEnabled(false);
+        if (this.lockImage != null)
+            this.lockImage.setEnabled(false);
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
@@ -5423,17 +5433,19 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 
         if(!escaneoActivo){
             escaneoActivo = true;
-            // From API 33 the registration passes an explicit export flag.
+            // From API 33 the registration passes an explicit export flag: only the app's own
+            // broadcasts reach the receiver.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(bleReceiver, makeGattUpdateIntentFilter(),Context.RECEIVER_EXPORTED);
+                registerReceiver(bleReceiver, makeGattUpdateIntentFilter(),Context.RECEIVER_NOT_EXPORTED);
             }else
                 registerReceiver(bleReceiver, makeGattUpdateIntentFilter());
         }
 
         if(bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT);
-            startActivityForResult(enableBtIntent, 1);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                    || ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
+                startActivityForResult(enableBtIntent, 1);
         }
 
         startCountdown();

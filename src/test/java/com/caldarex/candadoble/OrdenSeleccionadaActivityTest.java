@@ -7,13 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -23,15 +28,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.caldarex.candadoble.objects.Notificacion;
 import com.caldarex.vo.estacionbase.CandadoVO;
 import com.caldarex.vo.estacionbase.EstacionBaseCandadosVO;
 import com.caldarex.vo.estacionbase.LlaveVirtualVO;
 import com.caldarex.vo.estacionbase.OrdenTrabajoAppVO;
+import com.caldarex.vo.estacionbase.TimestampNotificacionVO;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -44,6 +52,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -241,6 +251,74 @@ public class OrdenSeleccionadaActivityTest {
         assertNotNull(((ImageView) row.findViewById(R.id.lockIcon)).getDrawable());
         row = keys.getView(1, row, list);   // the list reuses the row for the next key
         assertNull(((ImageView) row.findViewById(R.id.lockIcon)).getDrawable());
+    }
+
+    @Test
+    public void refusedNotificationsKeepTheOrderOpenWithAMessage() throws Exception {
+        OrdenSeleccionadaActivity screen = openStation(logInAndSync(), 1234L, 0);
+        // An opening kept offline for an order the server no longer has: the server refuses it.
+        Notificacion kept = new Notificacion();
+        kept.setIdOrdenTrabajo(999L);
+        kept.setIdCandado(1001L);
+        kept.setEvento("abrir");
+        TimestampNotificacionVO ts = new TimestampNotificacionVO();
+        ts.setYear(2024);
+        ts.setMonth(4);
+        ts.setDayOfMonth(20);
+        ts.setHourOfDay(10);
+        ts.setMinute(30);
+        kept.setTimestampNotificacionVO(ts);
+        new NotificationFileStore(app.getFilesDir().getPath()).save(kept);
+
+        shadowOf(screen).clickMenuItem(R.id.llaves);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editClave)).setText("Revisado sin incidencias");
+        dialog.findViewById(R.id.botonAceptar).performClick();
+        String refused = app.getString(R.string.txt_send_error) + app.getString(R.string.txt_send_error_hint);
+        waitFor(() -> refused.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+        assertFalse(server.finishedOrders().containsKey(1234L));
+        assertEquals(1, new NotificationFileStore(app.getFilesDir().getPath()).loadAll().size());
+    }
+
+    @Test
+    public void reminderWithUnreadableOrdersLeavesByTheBackKey() throws Exception {
+        openStation(logInAndSync(), 1234L, 0);
+        // The stored orders file cut short, then the lock-left-open reminder opens its order.
+        Files.write(new File(app.getFilesDir(), "ordenes.dat").toPath(), new byte[4]);
+        Bundle ids = new Bundle();
+        ids.putLong("idOrden", 1234L);
+        ids.putLong("idEstacion", 101L);
+        ids.putLong("idCandado", 1001L);
+        OrdenSeleccionadaActivity screen = Robolectric.buildActivity(OrdenSeleccionadaActivity.class,
+                new Intent(app, OrdenSeleccionadaActivity.class).putExtra("bundleNot", ids)).setup().get();
+
+        // The back key is taken: the screen goes up to the main screen.
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    }
+
+    @Test
+    public void screenStopsHoldingTheWakeLockOnceStopped() throws Exception {
+        OrdenSeleccionadaActivity screen = openStation(logInAndSync(), 1234L, 0);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        // Paused and resumed under a dialog (e.g. the Bluetooth one), then left.
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnResume(screen);
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnStop(screen);
+
+        assertFalse(screen.wakeLock.isHeld());
+    }
+
+    @Test
+    public void bluetoothOffWithoutConnectPermissionAsksNothing() throws Exception {
+        Intent main = logInAndSync();
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        LockStandIn.phoneBluetooth(false);
+        OrdenSeleccionadaActivity screen = openStation(main, 1234L, 0);
+
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertTrue(started == null || !BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(started.getAction()));
     }
 
     /** Logs in on the login screen and lets the daily sync it schedules store orders and keys; gives the main screen's intent. */

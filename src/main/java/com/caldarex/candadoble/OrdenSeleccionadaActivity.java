@@ -2553,9 +2553,10 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 
     private void setScanning(boolean cerrarButton, String por) {
 
-        // Leaving the screen here does not end the method; the rest of setScanning still runs.
+        // Leaving the screen here ends the method, so no scan starts on a finishing screen.
         if (cerrarButton && !isWithinValidSchedule()) {
             onBackPressed();
+            return;
         }
 
         // Scanning only starts while cerrando is set. In any other state the call falls through to
@@ -2864,8 +2865,8 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // The total is the rows' heights plus one divider between each pair. For example, 3 rows
         // of 50 px with 2 px dividers give 150 + 2 * 2 = 154 px.
-        params.height = totalHeight + (listView.getDividerHeight()) * (mAdapter
-                .getCount() - 1);
+        params.height = totalHeight + (listView.getDividerHeight()) * Math.max(mAdapter
+                .getCount() - 1, 0);
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
@@ -2981,7 +2982,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         }
 
         if (candado.getTipoEquipo() != LockType.CERRADURA_ELECTRICA
-                && candado.getTipoEquipo() != LockType.CERRADURA_ELECTRICA || enProceso) {
+                && candado.getTipoEquipo() != LockType.LECTOR_WIEGAND || enProceso) {
             // Enabled state mirrors the visibility set just above.
             btnAbrir.setEnabled(btnAbrir.getVisibility() == View.VISIBLE);
             btnCerrar.setEnabled(btnCerrar.getVisibility() == View.VISIBLE);
@@ -3042,7 +3043,9 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
                 // The order number and station id come from the shared static order and station,
                 // so findOrderAndStation must have filled them.
                 restClient.sendWorkReport(connectionMode, ordenTrabajo.getOrdenTrabajoVO().getNumOrden(), estacionBase.getIdEstacionBase(), lastMessage, respuesta);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                respuesta.onFailure(0, e.getMessage());
+            }
         }
 
     }
@@ -4441,8 +4444,8 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 				refreshStatusView();
 			}
 		}
-		if (!statusText.equals(R.string.estado_conexion_fallida)
-				&& !statusText.equals(R.string.estado_fuera_de_rango) && !conectado) {
+		if (!statusText.getText().toString().equals(getString(R.string.estado_conexion_fallida))
+				&& !statusText.getText().toString().equals(getString(R.string.estado_fuera_de_rango)) && !conectado) {
 			statusText.setTextColor(-16777216);
 			if (candado != null) {
 				if (candado.getEstadoCerradura() == OpenStatus.ABIERTA) {

@@ -1378,8 +1378,9 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 		// Ensures bluetooth is enabled on the device
 		if( !bluetoothAdapter.isEnabled() && !bluetoothAdapter.isEnabled() ) {
 			Intent enableBtIntent = new Intent( BluetoothAdapter.ACTION_REQUEST_ENABLE );
-			ContextCompat.checkSelfPermission( this, Manifest.permission.BLUETOOTH_CONNECT );
-			startActivityForResult( enableBtIntent, 1 );
+			if( Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+					|| ContextCompat.checkSelfPermission( this, Manifest.permission.BLUETOOTH_CONNECT ) == PackageManager.PERMISSION_GRANTED )
+				startActivityForResult( enableBtIntent, 1 );
 		}
 		// Must exist before restartScan, which clears it.
 		listAdapter = new ScannedDeviceAdapter( getBaseContext() );

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -141,6 +142,7 @@ public class IdentificacionActivityTest {
     @Test
     public void bluetoothOffAsksToTurnItOnAndScansOnceItIsOn() {
         LockStandIn.phoneBluetooth(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);   // as the login screen asked
         LockStandIn.install("ICAT5B0-0001", MAC);
         ActivityController<IdentificacionActivity> controller = Robolectric.buildActivity(IdentificacionActivity.class).setup();
         IdentificacionActivity activity = controller.get();
@@ -157,9 +159,19 @@ public class IdentificacionActivityTest {
     @Test
     public void refusingBluetoothClosesTheScreen() {
         LockStandIn.phoneBluetooth(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);   // as the login screen asked
         IdentificacionActivity activity = Robolectric.buildActivity(IdentificacionActivity.class).setup().get();
         Intent ask = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bluetoothOffWithoutConnectPermissionAsksNothing() {
+        LockStandIn.phoneBluetooth(false);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        IdentificacionActivity activity = Robolectric.buildActivity(IdentificacionActivity.class).setup().get();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertTrue(started == null || !BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(started.getAction()));
     }
 }

@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -50,7 +51,7 @@ public class DailySyncWorker extends Worker {
 
     /**
      * Twelve digits: two-digit day, month and year, then 24-hour hours, minutes and seconds, with
-     * no separators. Formatted in the device's default time zone.
+     * no separators. Set to GMT where it is used, as the server reads it.
      */
     private static final SimpleDateFormat compactDateFormat = new SimpleDateFormat("ddMMyyHHmmss", Locale.US);
 
@@ -71,7 +72,8 @@ public class DailySyncWorker extends Worker {
     /**
      * Deletes the key files of orders whose modification second changed, and of stored ids no
      * longer on the server. All keys are requested when there were no local orders. Keys changed
-     * since the newest local modification are requested when the server has something newer.
+     * since the newest local modification, or since just before the oldest new or changed remote
+     * order when that is older, are requested when the server has something newer, new or changed.
      * Otherwise nothing is requested.
      */
     private KeySyncPlan planKeySync(Context ctx, ArrayList<OrdenTrabajoAppVO> localOrders, ArrayList<OrdenTrabajoAppVO> remoteOrders) {
@@ -86,6 +88,9 @@ public class DailySyncWorker extends Worker {
 
         long localLatestSeconds = 0L;
         Date localLatestDate = null;
+        HashSet<Long> localIds = new HashSet<>();
+        // The oldest date of a remote order that is new here or whose date changed.
+        long neededOldestSeconds = Long.MAX_VALUE;
         for (OrdenTrabajoAppVO local : localOrders) {
             if (local == null || local.getOrdenTrabajoVO() == null) {
                 continue;
@@ -106,6 +111,7 @@ public class DailySyncWorker extends Worker {
             if (localId == null) {
                 continue;
             }
+            localIds.add(localId);
 
             // Only the first remote order with the same id is compared. A missing date on either
             // side counts as 0, so a date present on one side only is a change.
@@ -125,6 +131,9 @@ public class DailySyncWorker extends Worker {
                 // A difference in either direction, not only a newer remote date, discards that
                 // order's stored keys.
                 if (localSeconds != remoteSeconds) {
+                    if (remoteDate != null && remoteSeconds < neededOldestSeconds) {
+                        neededOldestSeconds = remoteSeconds;
+                    }
                     Long numOrden = local.getOrdenTrabajoVO().getNumOrden();
                     if (numOrden != null) {
                         appendSyncLog("LLAVES: orden modificada -> borramos ficheros numOrden=" + numOrden);
@@ -166,6 +175,9 @@ public class DailySyncWorker extends Worker {
             if (seconds > remoteLatestSeconds) {
                 remoteLatestSeconds = seconds;
             }
+            if (!localIds.contains(remote.getOrdenTrabajoVO().getId()) && seconds < neededOldestSeconds) {
+                neededOldestSeconds = seconds;
+            }
         }
 
         // This early return skips the date comparison. With both lists empty, nothing is
@@ -181,11 +193,13 @@ public class DailySyncWorker extends Worker {
 
         // localLatestDate is null only when no local order has a date. Then no incremental request
         // is made, even if remote dates exist.
-        if (remoteLatestSeconds > localLatestSeconds && localLatestDate != null) {
+        if ((remoteLatestSeconds > localLatestSeconds || neededOldestSeconds <= localLatestSeconds) && localLatestDate != null) {
             plan.requestKeys = true;
             // The since-date is the newest local modification, not the remote one, so the server
-            // returns everything changed after what this device already had.
-            plan.keysSinceDate = compactDateFormat.format(localLatestDate);
+            // returns everything changed after what this device already had. A new or changed
+            // order with an older date moves it to one second before that order's date.
+            compactDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+            plan.keysSinceDate = compactDateFormat.format(neededOldestSeconds <= localLatestSeconds ? new Date((neededOldestSeconds - 1) * 1000L) : localLatestDate);
             appendSyncLog("LLAVES: hay cambios -> fechaConsultaLlaves=" + plan.keysSinceDate);
             return plan;
         }

@@ -37,11 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -153,6 +156,57 @@ public class DailySyncWorkerTest {
         assertEquals(1, orders.size());
         assertEquals(Long.valueOf(1234L), orders.get(0).getOrdenTrabajoVO().getNumOrden());
         assertEquals(Collections.singletonList(1234L), LockKeyStorage.listStoredLockIds(ctx));
+    }
+
+    @Test
+    public void orderChangedToAnOlderDateGetsItsKeysAgain() throws Exception {
+        login(24);
+        runScheduledSync();
+        // The server changed order 1237 (4 hours ago) after the stored copy, an hour older, was kept.
+        shiftStoredOrder(1237L, -60 * 60 * 1000);
+        int runs = workerRuns.get();
+
+        runScheduledSync();
+        awaitMain(() -> workerRuns.get() > runs);
+
+        assertTrue(LockKeyStorage.listStoredLockIds(ctx).contains(1237L));
+    }
+
+    @Test
+    public void keysSinceDateIsSentInGmt() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
+        try {
+            login(24);
+            runScheduledSync();
+            // The server changed order 1234 (1 hour ago) after the stored copy, half an hour older, was kept.
+            Date since = shiftStoredOrder(1234L, -30 * 60 * 1000);
+            int runs = workerRuns.get();
+
+            runScheduledSync();
+            awaitMain(() -> workerRuns.get() > runs);
+
+            SimpleDateFormat gmt = new SimpleDateFormat("ddMMyyHHmmss");
+            gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+            String log = new String(Files.readAllBytes(new File(ctx.getFilesDir(), "sync.log").toPath()), "UTF-8");
+            assertTrue(log, log.contains("fechaConsultaLlaves='" + gmt.format(since) + "'"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** Moves the modification date of a stored order by the given milliseconds and returns the new date. */
+    private Date shiftStoredOrder(long numOrden, long millis) throws Exception {
+        ArrayList<OrdenTrabajoAppVO> stored = WorkOrderStorage.loadOrders(ctx);
+        Date shifted = null;
+        for (OrdenTrabajoAppVO o : stored) {
+            if (o.getOrdenTrabajoVO().getNumOrden() == numOrden) {
+                shifted = new Date(o.getOrdenTrabajoVO().getFechaModificacion().getTime() + millis);
+                o.getOrdenTrabajoVO().setFechaModificacion(shifted);
+            }
+        }
+        WorkOrderStorage.saveOrders(stored, ctx);
+        return shifted;
     }
 
     /** Logs in as LoginActivity does and stores what it stores for the worker: session id and key validity in ms. */

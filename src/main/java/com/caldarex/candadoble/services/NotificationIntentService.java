@@ -99,7 +99,7 @@ public class NotificationIntentService extends JobIntentService implements Locat
         Intent intent = new Intent(this.getApplicationContext(), OrdenSeleccionadaActivity.class);
         intent.putExtra("bundleNot", b);
         // From API 26 a notification needs a channel, which showNotification creates.
-        if (Build.VERSION.SDK_INT >= 26) showNotification(this, title, message, intent);
+        if (Build.VERSION.SDK_INT >= 26) showNotification(this, title, message, intent, idC.intValue());
         else {
 
             // Get a notification
@@ -281,9 +281,8 @@ public class NotificationIntentService extends JobIntentService implements Locat
      * Creating a channel that already exists with the same id does not duplicate it, so repeating
      * this for every alert is allowed.
      */
-    public void showNotification(Context context, String title, String body, Intent intent) {
+    public void showNotification(Context context, String title, String body, Intent intent, int notificationId) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        int notificationId = 1;
         String channelId = "channel-01";
         String channelName = "Channel Name";
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -298,8 +297,8 @@ public class NotificationIntentService extends JobIntentService implements Locat
 
         }
 
-        // Id 1 is both the notification id and the request code, so each alert replaces the
-        // previous one. FLAG_UPDATE_CURRENT means a tap opens the latest ids.
+        // The padlock's id is both the notification id and the request code, so each padlock keeps
+        // its own alert and a tap opens its own order.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_stat_batt_body)
                 .setColor(this.getResources().getColor(R.color.notification_color))

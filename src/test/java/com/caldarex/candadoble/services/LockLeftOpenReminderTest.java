@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 
 import app.model.OpenStatus;
 import app.storage.CoordinateStore;
@@ -27,8 +28,14 @@ import com.caldarex.vo.estacionbase.EstacionBaseCandadosVO;
 import com.caldarex.vo.estacionbase.OrdenTrabajoAppVO;
 import com.caldarex.vo.estacionbase.OrdenTrabajoVO;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import storage.crypto.WorkOrderStorage;
 
@@ -127,6 +136,56 @@ public class LockLeftOpenReminderTest {
     }
 
     @Test
+    public void eachFarOpenPadlockKeepsItsOwnReminder() throws Exception {
+        // A second padlock, 12, left open at the same station and place.
+        ArrayList<OrdenTrabajoAppVO> orders = WorkOrderStorage.loadOrders(app);
+        CandadoVO candado = new CandadoVO();
+        candado.setId(12L);
+        candado.setNombre("Candado garaje");
+        candado.setEstadoCerradura(OpenStatus.ABIERTA);
+        orders.get(0).getCandados().get(0).getCandados().add(candado);
+        WorkOrderStorage.saveOrders(orders, app);
+        new CoordinateStore(app.getFilesDir().getPath()).saveCoordenada(new Coordenadas(12L, false, LON, LAT));
+
+        fixIs(alarmFires(), LAT + 0.01, LON);
+
+        Set<Long> opened = new HashSet<>();
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            opened.add(shadowOf(n.contentIntent).getSavedIntent().getBundleExtra("bundleNot").getLong("idCandado"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(11L, 12L)), opened);
+    }
+
+    @Test
+    public void unreadableOrdersGiveNoReminderAndTheJobEnds() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "ordenes.dat"))) {
+            out.write("no es un fichero de órdenes".getBytes("UTF-8"));
+        }
+
+        fixIs(alarmFires(), LAT + 0.01, LON);
+
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void withoutProvidersTheJobEndsAfterOneAlarmPeriod() throws Exception {
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Thread worker = alarmFires();
+        // Waits until the job's looper has its end of waiting scheduled.
+        for (int i = 0; i < 100 && !waiting(worker); i++) {
+            Thread.sleep(100);
+        }
+
+        ShadowSystemClock.advanceBy(Duration.ofMillis(90000));
+        worker.join(10000);
+
+        assertFalse(worker.isAlive());
+        assertEquals(1, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
     public void bootSetsTheAlarmAgain() throws Exception {
         NotificationEventReceiver.cancelAlarm(app);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
@@ -159,6 +218,15 @@ public class LockLeftOpenReminderTest {
                 new Intent(app, NotificationIntentService.class).setAction(NotificationIntentService.ACTION_START)));
         worker.start();
         return worker;
+    }
+
+    private static boolean waiting(Thread worker) {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread() == worker && !shadowOf(looper).getNextScheduledTaskTime().isZero()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The running job gets one network fix and ends. */

@@ -43,4 +43,21 @@ public class PushMessageTest {
         Intent opens = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
     }
+
+    @Test
+    public void notificationMessageShowsItsTitleAndBody() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+
+        // A message with only a notification payload, as the messaging library hands it to the service.
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("gcm.n.e", "1").putExtra("gcm.n.title", "Aviso").putExtra("gcm.n.body", "Nueva orden asignada");
+        service.handleIntent(message);
+
+        List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Aviso", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Nueva orden asignada", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
 }

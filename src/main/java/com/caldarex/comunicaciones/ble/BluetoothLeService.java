@@ -185,6 +185,11 @@ public class BluetoothLeService extends Service {
         // We want to directly connect to the device, so we are setting the autoConnect
         // parameter to false.
         Log.e(tag, "Trying to create a new connection.");
+        // A connection object still held for another address is closed first, so its connection
+        // slot is released.
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+        }
         bluetoothGatt = device.connectGatt(this, false, gattCallback);
         // Stored after connectGatt so that a later connect() with the same address takes the reuse
         // branch above.

@@ -341,12 +341,13 @@ public final class ServerStandIn {
         return list;
     }
 
-    /** Keys of the orders with access granted and still valid; with fecha only orders changed after it. */
+    /** Keys of the orders with access granted and still valid; with fecha (GMT) only orders changed after it. */
     private JsonArray technicianKeys(JsonObject t, String fecha) {
         long since = Long.MIN_VALUE;
         if (fecha != null && !fecha.isEmpty()) {
             SimpleDateFormat f = new SimpleDateFormat("ddMMyyHHmmss");
             f.setLenient(false);
+            f.setTimeZone(TimeZone.getTimeZone("GMT"));
             try { since = f.parse(fecha).getTime() / 1000; } catch (ParseException e) { throw new IllegalArgumentException("fecha " + fecha); }
         }
         JsonArray list = new JsonArray();

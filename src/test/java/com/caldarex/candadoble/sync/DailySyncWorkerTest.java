@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -176,6 +177,10 @@ public class DailySyncWorkerTest {
     public void keysSinceDateIsSentInGmt() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
+        // As in a process started in Madrid: the worker's formatter holds the zone it was made in.
+        Field format = DailySyncWorker.class.getDeclaredField("compactDateFormat");
+        format.setAccessible(true);
+        ((SimpleDateFormat) format.get(null)).setTimeZone(TimeZone.getDefault());
         try {
             login(24);
             runScheduledSync();
@@ -192,6 +197,7 @@ public class DailySyncWorkerTest {
             assertTrue(log, log.contains("fechaConsultaLlaves='" + gmt.format(since) + "'"));
         } finally {
             TimeZone.setDefault(zone);
+            ((SimpleDateFormat) format.get(null)).setTimeZone(zone);
         }
     }
 

@@ -1446,8 +1446,8 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
             }, 6000);
         }
 
-        // Runs whether or not cerrando was set: it marks the lock open, sends the open, and ends
-        // the session even if performOpen throws IOException.
+        // Runs whether or not cerrando was set, after the lock has answered: it marks the lock open,
+        // updates the stored lock and uploads the lock logs.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -4416,9 +4416,8 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 				enProceso = true;
 			}
 			if (candado.getNivelBateria() != null) {
-				// The level is truncated to an integer before the thresholds are applied. A stored
-				// 3 shows the full icon, and a 2 shows the low icon. The medium band is 2.4 up to
-				// 2.55.
+				// The level is in millivolts: 2550 and up shows the full icon, 2400 up to 2550 the
+				// medium one, and below 2400 the low one.
 				double nivel = (float) candado.getNivelBateria().intValue();
 				Bitmap bateria;
 				if (nivel >= 2550) {

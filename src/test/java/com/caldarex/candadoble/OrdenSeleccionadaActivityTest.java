@@ -35,11 +35,11 @@ import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.caldarex.candadoble.objects.Notificacion;
+import com.caldarex.candadoble.sync.DailySyncWorkerTest;
 import com.caldarex.vo.estacionbase.CandadoVO;
 import com.caldarex.vo.estacionbase.EstacionBaseCandadosVO;
 import com.caldarex.vo.estacionbase.LlaveVirtualVO;
 import com.caldarex.vo.estacionbase.OrdenTrabajoAppVO;
-import com.caldarex.vo.estacionbase.TimestampNotificacionVO;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -257,17 +257,8 @@ public class OrdenSeleccionadaActivityTest {
     public void refusedNotificationsKeepTheOrderOpenWithAMessage() throws Exception {
         OrdenSeleccionadaActivity screen = openStation(logInAndSync(), 1234L, 0);
         // An opening kept offline for an order the server no longer has: the server refuses it.
-        Notificacion kept = new Notificacion();
+        Notificacion kept = DailySyncWorkerTest.notification(1001L);
         kept.setIdOrdenTrabajo(999L);
-        kept.setIdCandado(1001L);
-        kept.setEvento("abrir");
-        TimestampNotificacionVO ts = new TimestampNotificacionVO();
-        ts.setYear(2024);
-        ts.setMonth(4);
-        ts.setDayOfMonth(20);
-        ts.setHourOfDay(10);
-        ts.setMinute(30);
-        kept.setTimestampNotificacionVO(ts);
         new NotificationFileStore(app.getFilesDir().getPath()).save(kept);
 
         shadowOf(screen).clickMenuItem(R.id.llaves);

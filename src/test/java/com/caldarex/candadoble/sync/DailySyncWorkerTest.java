@@ -274,7 +274,8 @@ public class DailySyncWorkerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Notificacion notification(Long idCandado) {
+    /** A stored opening of this lock for order 1234. */
+    public static Notificacion notification(Long idCandado) {
         Notificacion n = new Notificacion();
         n.setIdOrdenTrabajo(1234L);
         n.setIdCandado(idCandado);

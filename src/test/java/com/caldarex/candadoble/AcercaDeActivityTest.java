@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the about screen shows version and date; each link opens its page in a browser. */
+/** The about screen shows version and date; each link opens its page in a browser. */
 @RunWith(RobolectricTestRunner.class)
 public class AcercaDeActivityTest {
 

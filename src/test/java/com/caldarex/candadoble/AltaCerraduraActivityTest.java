@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ServerStandIn;
 
-/** J11: a new lock's info read over BLE in alta mode, and its registration at the server stand-in. */
+/** A new lock's info read over BLE in alta mode, and its registration at the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AltaCerraduraActivityTest {
     static final String MAC = "AA:BB:CC:00:00:09";

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ServerStandIn;
 
-/** J5: change password with the session and jwt of the login; the server keeps the new one. */
+/** Change password with the session and jwt of the login; the server keeps the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class CambioPassActivityTest {
     private ServerStandIn server = ServerStandIn.start(0);

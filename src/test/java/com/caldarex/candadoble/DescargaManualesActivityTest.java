@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ServerStandIn;
 
-/** J8: the manuals screen, opened from the login menu, lists the server's manuals; a row opens its link. */
+/** The manuals screen, opened from the login menu, lists the server's manuals; a row opens its link. */
 @RunWith(RobolectricTestRunner.class)
 public class DescargaManualesActivityTest {
     private ServerStandIn server = ServerStandIn.start(0);

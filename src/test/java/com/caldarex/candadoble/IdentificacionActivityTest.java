@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import storage.crypto.LockKeyStorage;
 import storage.crypto.WorkOrderStorage;
 
-/** J10: a stand-in lock found by the scan opens its stored order; the chooser; Bluetooth off. */
+/** A stand-in lock found by the scan opens its stored order; the chooser; Bluetooth off. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentificacionActivityTest {
     static final String MAC = "AA:BB:CC:00:00:01";

@@ -30,7 +30,7 @@ import java.time.Duration;
 import app.logtype.LogEntryType;
 import app.storage.AppLogStore;
 
-/** J15: the app log screen shows, shares and clears what the app logged. */
+/** The app log screen shows, shares and clears what the app logged. */
 @RunWith(RobolectricTestRunner.class)
 public class LogActivityTest {
 

@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
 
 import server.ServerStandIn;
 
-/** Main screen (J9): after a login, the refresh lists the server's orders, a station opens its order. */
+/** Main screen: after a login, the refresh lists the server's orders, a station opens its order. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private ServerStandIn server;

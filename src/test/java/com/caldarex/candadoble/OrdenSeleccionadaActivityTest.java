@@ -77,7 +77,7 @@ import storage.crypto.WorkOrderStorage;
 import work.DailySyncScheduler;
 
 /**
- * The order screen (J12-J14): after the login and the daily sync against the server stand-in, a
+ * The order screen: after the login and the daily sync against the server stand-in, a
  * station of a stored order is opened from the main screen's list; its key opens and closes the
  * lock stand-in, and the keys menu finishes the order.
  */

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import server.ServerStandIn;
 
-/** J6: the login screen's link opens the regenerate screen; the server answers for a known e-mail only. */
+/** The login screen's link opens the regenerate screen; the server answers for a known e-mail only. */
 @RunWith(RobolectricTestRunner.class)
 public class RegenerarContrasenyaActivityTest {
     private ServerStandIn server = ServerStandIn.start(0);

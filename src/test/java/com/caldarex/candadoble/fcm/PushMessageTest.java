@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: a push message gives a notification that opens MainActivity. */
+/** A push message gives a notification that opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

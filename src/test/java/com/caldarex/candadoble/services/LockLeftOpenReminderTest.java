@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import storage.crypto.WorkOrderStorage;
 
-/** J17: after an opening, a fix 500 m or more from the open padlock gives a reminder that opens its order. */
+/** After an opening, a fix 500 m or more from the open padlock gives a reminder that opens its order. */
 @RunWith(RobolectricTestRunner.class)
 public class LockLeftOpenReminderTest {
     // Where the padlock was opened.

@@ -60,7 +60,7 @@ import storage.crypto.WorkOrderStorage;
 import work.DailySyncScheduler;
 
 /**
- * Daily sync (J16): DailySyncScheduler's work run by WorkManager's test driver against the server
+ * Daily sync: DailySyncScheduler's work run by WorkManager's test driver against the server
  * stand-in, after a login through the app's own REST code.
  */
 @RunWith(RobolectricTestRunner.class)

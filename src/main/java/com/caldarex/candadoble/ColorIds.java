@@ -10,7 +10,7 @@ public abstract class ColorIds {
     public static int colorIdD = 2131099712;
     public static int colorIdE = 2131099718;
     public static int colorIdF = 2131099719;
-    // OrdenSeleccionadaActivity key dialog (orden)
+    // OrdenSeleccionadaActivity key dialog
     public static int iconoCerrar = R.color.iconoCerrar;
     public static int iconoAceptar = R.color.iconoAceptar;
 }

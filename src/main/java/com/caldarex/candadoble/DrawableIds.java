@@ -82,7 +82,7 @@ public abstract class DrawableIds {
     public static int drawableIdSmallZ = 2131230915;
     // Push messages (MyFirebaseMessagingService)
     public static int notificationIcon = R.drawable.ic_notification;
-    // IdentificacionActivity lock grid, AltaCerraduraActivity result dialog (ble)
+    // IdentificacionActivity lock grid, AltaCerraduraActivity result dialog
     public static int iconCandado = R.drawable.ic_lock_candado;
     public static int iconCilindro = R.drawable.ic_lock_cilindro;
     public static int iconDepositoLlaves = R.drawable.ic_lock_deposito_llaves;
@@ -95,7 +95,7 @@ public abstract class DrawableIds {
     public static int iconError = R.drawable.icon_error;
     public static int iconInfo = R.drawable.icon_info;
     public static int iconWarning = R.drawable.icon_warning;
-    // OrdenSeleccionadaActivity, LockKeyAdapter, WorkOrderExpandableAdapter (orden)
+    // OrdenSeleccionadaActivity, LockKeyAdapter, WorkOrderExpandableAdapter
     public static int padlockOpen = R.drawable.padlock_600_open;
     public static int padlockClosed = R.drawable.padlock_600_icon;
     public static int padlockOpenAnimated = R.drawable.padlock_600_open;

@@ -39,15 +39,15 @@ public abstract class LayoutIds {
     // LoginActivity, OnboardingAdapter
     public static int activityLogin = R.layout.activity_login;
     public static int itemOnboarding = R.layout.item_onboarding;
-    // AcercaDeActivity, VideoAdapter (screens)
+    // AcercaDeActivity, VideoAdapter
     public static int activityAcercaDe = R.layout.activity_acerca_de;
     public static int itemVideo = R.layout.item_video;
-    // IdentificacionActivity, AltaCerraduraActivity (ble)
+    // IdentificacionActivity, AltaCerraduraActivity
     public static int identificacionActivity = R.layout.activity_identificacion;
     public static int ordenDialog = R.layout.dialog_orden;
     public static int scanProgress = R.layout.actionbar_indeterminate_progress;
     public static int activityAltaCerradura = R.layout.activity_alta_cerradura;
-    // OrdenSeleccionadaActivity key dialog, WorkOrderExpandableAdapter (orden)
+    // OrdenSeleccionadaActivity key dialog, WorkOrderExpandableAdapter
     public static int dialogoClave = R.layout.dialogo_clave;
     public static int itemOrder = R.layout.item_order;
     public static int itemStation = R.layout.item_station;

@@ -11,6 +11,6 @@ public abstract class MiscIds {
     public static int miscIdE = 2131623944;
     // LoginActivity
     public static int loginMenu = R.menu.login_menu;
-    // IdentificacionActivity (ble)
+    // IdentificacionActivity
     public static int identificacionMenu = R.menu.identificacion_menu;
 }

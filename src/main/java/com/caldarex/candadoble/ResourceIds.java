@@ -303,10 +303,10 @@ public abstract class ResourceIds {
     static public int profileLabel = R.string.profileLabel;
     static public int prefMainScreenOrderKey = R.string.prefMainScreenOrderKey;
     static public int prefMainScreenOrderDefault = R.string.prefMainScreenOrderDefault;
-    // AcercaDeActivity (screens)
+    // AcercaDeActivity
     static public int noBrowserFound = R.string.msg_no_browser;
     static public int releaseDate = R.string.releaseDate;
-    // IdentificacionActivity, AltaCerraduraActivity (ble)
+    // IdentificacionActivity, AltaCerraduraActivity
     static public int gattErrorMessage = R.string.gattErrorMessage;
     static public int firmwareErrorMessage = R.string.firmwareErrorMessage;
     static public int lockWithoutKeyMessage = R.string.lockWithoutKeyMessage;
@@ -328,7 +328,7 @@ public abstract class ResourceIds {
     static public int offlineSession = R.string.offlineSession;
     static public int nameEmpty = R.string.nameEmpty;
     static public int nameTooLong = R.string.nameTooLong;
-    // OrdenSeleccionadaActivity, TimeSlotAdapter, WorkOrderExpandableAdapter, OperationResult, SystemState (orden)
+    // OrdenSeleccionadaActivity, TimeSlotAdapter, WorkOrderExpandableAdapter, OperationResult, SystemState
     static public int bateriaMala = R.string.bateriaMala;
     static public int bateriaRegular = R.string.bateriaRegular;
     static public int bateriaBien = R.string.bateriaBien;

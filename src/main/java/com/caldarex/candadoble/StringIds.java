@@ -4,7 +4,7 @@ package com.caldarex.candadoble;
  * String and colour resource ids that the screens reach by name.
  */
 public class StringIds {
-    // REST client (core)
+    // REST client
     public static int parse_error = R.string.parse_error;
     // LoginActivity, ConfigWebServiceActivity (colours)
     public static int lockoutText = R.color.lockoutText;
@@ -15,7 +15,7 @@ public class StringIds {
     public static int errorTitle = R.string.errorTitle;
     public static int warningTitle = R.string.warningTitle;
     public static int positiveButton = R.string.accept;
-    // RegenerarContrasenyaActivity, CambioPassActivity (screens)
+    // RegenerarContrasenyaActivity, CambioPassActivity
     public static int resourceIdU = R.string.cambioPassTitulo;
     public static int resourceIdD = R.string.accept;
     public static int resourceIdX = R.string.regenerarEnviada;
@@ -27,7 +27,7 @@ public class StringIds {
     public static int resourceIdK1 = R.string.regenerarEnviando;
     public static int resourceIdEmptyEmail = R.string.regenerarEmailVacio;
     public static int stringIdD = R.color.failedAttemptsText;
-    // OrdenSeleccionadaActivity (orden)
+    // OrdenSeleccionadaActivity
     public static int batteryBad = R.string.bateriaMala;
     public static int batteryRegular = R.string.bateriaRegular;
     public static int batteryGood = R.string.bateriaBien;

@@ -166,7 +166,7 @@ public abstract class ViewIds {
     public static int onboardingTitle = R.id.onboardingTitle;
     public static int onboardingDescription = R.id.onboardingDescription;
     public static int onboardingImage = R.id.onboardingImage;
-    // AcercaDeActivity, VideoAdapter (screens)
+    // AcercaDeActivity, VideoAdapter
     public static int versionText = R.id.versionText;
     public static int dateText = R.id.dateText;
     public static int privacyLink = R.id.privacyLink;
@@ -175,7 +175,7 @@ public abstract class ViewIds {
     public static int videoThumbnail = R.id.videoThumbnail;
     public static int videoTitle = R.id.videoTitle;
     public static int downloadButton = R.id.downloadButton;
-    // IdentificacionActivity, AltaCerraduraActivity (ble)
+    // IdentificacionActivity, AltaCerraduraActivity
     public static int swipeRefresh = R.id.swipeRefresh;
     public static int deviceList = R.id.deviceList;
     public static int ordenSpinner = R.id.ordenSpinner;
@@ -188,7 +188,7 @@ public abstract class ViewIds {
     public static int macText = R.id.macText;
     public static int typeText = R.id.typeText;
     public static int registerButton = R.id.registerButton;
-    // OrdenSeleccionadaActivity key dialog, its adapters, WorkOrderExpandableAdapter (orden)
+    // OrdenSeleccionadaActivity key dialog, its adapters, WorkOrderExpandableAdapter
     public static int editClave = R.id.editClave;
     public static int botonCerrar = R.id.botonCerrar;
     public static int botonAceptar = R.id.botonAceptar;

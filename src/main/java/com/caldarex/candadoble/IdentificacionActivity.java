@@ -296,12 +296,10 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 			Long numOrden = ((OrdenTrabajoAppVO)getItem( position )).getOrdenTrabajoVO().getNumOrden();
 
 			Long agencySourceOrden = Long.valueOf(0);
-			String divJadeName_ = null;
 
 			if (numOrden_.contains(";")) {
 				agencySourceOrden = Long.valueOf( numOrden_.substring( numOrden_.indexOf(';') + 1 ) );
 				numOrden = numOrden - agencySourceOrden;
-				divJadeName_ = numOrden_.substring( 0, numOrden_.indexOf(';') );
 			}
 
 			TextView text =  (TextView) super.getView( position, convertView, parent );

@@ -271,13 +271,13 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 
 		@Override
 		public View getDropDownView(int position, View convertView, ViewGroup parent) {
-			String numOrden_ = ((OrdenTrabajoAppVO)getItem( position )).getOrdenTrabajoVO().getNombreComunidad();
+			String nombreComunidad = ((OrdenTrabajoAppVO)getItem( position )).getOrdenTrabajoVO().getNombreComunidad();
 			Long numOrden = ((OrdenTrabajoAppVO)getItem( position )).getOrdenTrabajoVO().getNumOrden();
 
 			Long agencySourceOrden = Long.valueOf(0);
 
-			if (numOrden_.contains(";")) {
-				agencySourceOrden = Long.valueOf( numOrden_.substring( numOrden_.indexOf(';') + 1 ) );
+			if (nombreComunidad.contains(";")) {
+				agencySourceOrden = Long.valueOf( nombreComunidad.substring( nombreComunidad.indexOf(';') + 1 ) );
 				numOrden = numOrden - agencySourceOrden;
 			}
 
@@ -292,13 +292,13 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			String numOrden_ = ((OrdenTrabajoAppVO)getItem( position )).getOrdenTrabajoVO().getNombreComunidad();
+			String nombreComunidad = ((OrdenTrabajoAppVO)getItem( position )).getOrdenTrabajoVO().getNombreComunidad();
 			Long numOrden = ((OrdenTrabajoAppVO)getItem( position )).getOrdenTrabajoVO().getNumOrden();
 
 			Long agencySourceOrden = Long.valueOf(0);
 
-			if (numOrden_.contains(";")) {
-				agencySourceOrden = Long.valueOf( numOrden_.substring( numOrden_.indexOf(';') + 1 ) );
+			if (nombreComunidad.contains(";")) {
+				agencySourceOrden = Long.valueOf( nombreComunidad.substring( nombreComunidad.indexOf(';') + 1 ) );
 				numOrden = numOrden - agencySourceOrden;
 			}
 

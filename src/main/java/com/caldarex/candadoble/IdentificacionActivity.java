@@ -242,7 +242,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 					}
 
 
-					unbindService2(serviceConnection);
+					unbindServiceIfBound(serviceConnection);
 					startBleService();
 				}
 
@@ -369,7 +369,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	 * Binds at most once. While serviceBound is set, it returns false without binding. Binding
 	 * uses the application context, so unbinding must use it as well.
 	 */
-	private boolean bindService2( Intent intent, ServiceConnection serviceConnection, int flags )
+	private boolean bindServiceOnce( Intent intent, ServiceConnection serviceConnection, int flags )
 	{
 		if( !serviceBound ) {
 			serviceBound = ( (ContextWrapper) getApplicationContext() ).bindService( intent, serviceConnection, flags );
@@ -380,7 +380,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 		return false;
 	}
 
-	private void unbindService2( ServiceConnection serviceConnection ) {
+	private void unbindServiceIfBound( ServiceConnection serviceConnection ) {
 		if( serviceBound ) {
 
 			// Cleared before unbinding, so the flag stays false even if unbindService throws.
@@ -406,7 +406,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	private void disconnectAndReset() {
 		gattCharacteristic = null;
 		dismissProgress();
-		unbindService2( serviceConnection );
+		unbindServiceIfBound( serviceConnection );
 		connectionState = LockConnectionState.INICIAL;
 	}
 
@@ -470,7 +470,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 
 	private void startBleService() {
 		// Flag 1 is Context.BIND_AUTO_CREATE.
-		bindService2( new Intent( (ContextWrapper) getApplicationContext(), BluetoothLeService.class ), serviceConnection, 1);
+		bindServiceOnce( new Intent( (ContextWrapper) getApplicationContext(), BluetoothLeService.class ), serviceConnection, 1);
 	}
 
 	/**

@@ -469,8 +469,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	}
 
 	private void startBleService() {
-		// Flag 1 is Context.BIND_AUTO_CREATE.
-		bindServiceOnce( new Intent( (ContextWrapper) getApplicationContext(), BluetoothLeService.class ), serviceConnection, 1);
+		bindServiceOnce( new Intent( (ContextWrapper) getApplicationContext(), BluetoothLeService.class ), serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	/**

@@ -129,7 +129,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	 * Holds the deferred autoConnectDevices and connectItem runs. It is cleared whenever scanning
 	 * is disabled.
 	 */
-	Handler removeHandler = new Handler();
+	Handler autoConnectHandler = new Handler();
 	private OrdenTrabajoAppVO selectedOrden = null;
 	/**
 	 * Passed to both follow-up activities and compared by exact string equality with stored MACs.
@@ -689,7 +689,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 					continue;
 				}
 
-				removeHandler.postDelayed( new Runnable()
+				autoConnectHandler.postDelayed( new Runnable()
 				{
 					@Override
 					public void run()
@@ -704,7 +704,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 			return;
 		}
 		else if (deviceItemsConLlave.size() == 1) {
-			removeHandler.postDelayed( new Runnable()
+			autoConnectHandler.postDelayed( new Runnable()
 			{
 				@Override
 				public void run()
@@ -1083,15 +1083,15 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 						// resets the timer, so autoConnectDevices runs 3 s after the last such
 						// device. Other keyed types connect 2 s later.
 						if (lockType.equals(LockType.CERRADURA_ELECTRICA) || lockType.equals(LockType.LECTOR_WIEGAND)) {
-							removeHandler.removeMessages(0);
-							removeHandler.postDelayed(new Runnable() {
+							autoConnectHandler.removeMessages(0);
+							autoConnectHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									autoConnectDevices();
 								}
 							}, 3000);
 						} else {
-							removeHandler.postDelayed(new Runnable() {
+							autoConnectHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									connectItem(deviceItem);
@@ -1451,7 +1451,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	private void setScanning(boolean enable) {
 		scanHandler.removeMessages(0);
 		if (!enable) {
-			removeHandler.removeMessages(0);
+			autoConnectHandler.removeMessages(0);
 		}
 		// The scanner is null while Bluetooth is off; it is taken once Bluetooth is on (onResume
 		// after the enable prompt), and until then nothing is scanned.

@@ -335,7 +335,7 @@ public class LoginActivity extends AppCompatActivity {
         if (offlineSwitch.isChecked()) {
             openMainScreen("offline");
         } else if (permissionsAccepted) {
-            validateAndStartLogin();
+            requestPermissionsAndReadImei();
         } else {
             showPermissionConfirmDialog();
         }
@@ -844,14 +844,14 @@ public class LoginActivity extends AppCompatActivity {
 
     /**
      * Muestra un dialog con opción de continuar o cancelar el login.
-     * Si se acepta se invoca a validateAndStartLogin.
+     * Si se acepta se invoca a requestPermissionsAndReadImei.
      */
     private void showPermissionConfirmDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setMessage(getResources().getString(ResourceIds.permissionsConfirm));
         alertDialog.setPositiveButton(getResources().getString(ResourceIds.accept),
                 (dialogInterface, i) -> {
-                    if (!validateAndStartLogin()) {
+                    if (!requestPermissionsAndReadImei()) {
                         return;
                     }
                     savePermissionsAccepted();
@@ -1371,7 +1371,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
 
-    private boolean validateAndStartLogin() {
+    private boolean requestPermissionsAndReadImei() {
         requestPhonePermissions();
         imei = getImei();
         if (imei == null) {

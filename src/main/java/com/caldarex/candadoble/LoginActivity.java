@@ -734,7 +734,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void loginNewApi(InfoAccesoExtVO vo) {
         ApiService apiService =
-                (ApiService) serviceFactory.create(ApiService.class);
+                serviceFactory.create(ApiService.class);
 
         new RestRequests(apiService,1, new ResponseCallback() {
             @Override
@@ -782,7 +782,7 @@ public class LoginActivity extends AppCompatActivity {
     }
     private void loginLegacyApi(InfoAccesoExtVO vo) {
         ApiService apiService =
-                (ApiService) serviceFactory.create(ApiService.class);
+                serviceFactory.create(ApiService.class);
 
         new RestRequests(apiService,1, new ResponseCallback() {
             @Override
@@ -1337,7 +1337,7 @@ public class LoginActivity extends AppCompatActivity {
         loginButton.setEnabled(false);
         showProgressDialog();
         ApiService apiService =
-                (ApiService) serviceFactory.create(ApiService.class);
+                serviceFactory.create(ApiService.class);
         new RestRequests(apiService,1, new ResponseCallback() {
             @Override
             public void onSuccess(Object body) {

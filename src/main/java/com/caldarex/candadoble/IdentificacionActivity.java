@@ -212,7 +212,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 			}
 
 			if ("com.example.bluetooth.le.GATT_ERROR".equals(intent.getStringExtra("EVENTO_MSG"))) {
-				Toast.makeText(IdentificacionActivity.this, IdentificacionActivity.this.getResources().getString(ResourceIds.gattErrorMessage), 0).show();
+				Toast.makeText(IdentificacionActivity.this, IdentificacionActivity.this.getResources().getString(ResourceIds.gattErrorMessage), Toast.LENGTH_SHORT).show();
 				// Unbinds, returns to INICIAL and scans again.
 				resetState();
 			}
@@ -512,7 +512,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 				else
 				{
 					// The progress dialog stays up here until its 10 s timeout.
-					Toast.makeText( IdentificacionActivity.this, getResources().getString( ResourceIds.firmwareErrorMessage ), 0 ).show();
+					Toast.makeText( IdentificacionActivity.this, getResources().getString( ResourceIds.firmwareErrorMessage ), Toast.LENGTH_SHORT ).show();
 				}
 			}
 

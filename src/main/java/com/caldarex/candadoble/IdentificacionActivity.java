@@ -24,7 +24,6 @@ import android.bluetooth.le.ScanSettings;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -372,7 +371,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	private boolean bindServiceOnce( Intent intent, ServiceConnection serviceConnection, int flags )
 	{
 		if( !serviceBound ) {
-			serviceBound = ( (ContextWrapper) getApplicationContext() ).bindService( intent, serviceConnection, flags );
+			serviceBound = getApplicationContext().bindService( intent, serviceConnection, flags );
 
 			return serviceBound;
 		}
@@ -385,7 +384,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 
 			// Cleared before unbinding, so the flag stays false even if unbindService throws.
 			serviceBound = false;
-			( (ContextWrapper) getApplicationContext() ).unbindService( serviceConnection );
+			getApplicationContext().unbindService( serviceConnection );
 		}
 	}
 
@@ -395,7 +394,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	private void unregisterBleReceiver( BroadcastReceiver receiver ) {
 		if( receiverRegistered ) {
 			receiverRegistered = false;
-			( (ContextWrapper) getApplicationContext() ).unregisterReceiver( receiver );
+			getApplicationContext().unregisterReceiver( receiver );
 		}
 	}
 
@@ -469,7 +468,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	}
 
 	private void startBleService() {
-		bindServiceOnce( new Intent( (ContextWrapper) getApplicationContext(), BluetoothLeService.class ), serviceConnection, Context.BIND_AUTO_CREATE);
+		bindServiceOnce( new Intent( getApplicationContext(), BluetoothLeService.class ), serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	/**

@@ -759,8 +759,8 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	 * spinner's current item. Scanning stops before the dialog shows.
 	 */
 	private void showOrdenChooser() {
-		Button bAccept  = (Button) dialog.findViewById(ViewIds.acceptButton);
-		Button bCancel  = (Button) dialog.findViewById(ViewIds.cancelButton);
+		Button bAccept  = dialog.findViewById(ViewIds.acceptButton);
+		Button bCancel  = dialog.findViewById(ViewIds.cancelButton);
 
 		setupOrdenSpinner();
 
@@ -1225,7 +1225,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 
 		scanHandler = new Handler();
 
-		swipeRefresh = (SwipeRefreshLayout) findViewById( ViewIds.swipeRefresh );
+		swipeRefresh = findViewById( ViewIds.swipeRefresh );
 		swipeRefresh.setOnRefreshListener( this );
 		swipeRefresh.setColorSchemeResources( android.R.color.holo_blue_bright );
 		scannedDevices = new ArrayList<>();
@@ -1242,7 +1242,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 		//Seteando width windows a todo el largo del celular
 		dialog.getWindow().setLayout( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
 		//Cargando controles del spinner
-		spinner = (Spinner) dialog.findViewById( ViewIds.ordenSpinner );
+		spinner = dialog.findViewById( ViewIds.ordenSpinner );
 		BluetoothManager bluetoothManager = (BluetoothManager) getSystemService( Context.BLUETOOTH_SERVICE );
 		bluetoothAdapter = bluetoothManager.getAdapter();
 

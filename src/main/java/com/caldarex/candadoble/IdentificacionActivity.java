@@ -273,11 +273,11 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 			String nombreComunidad = ((OrdenTrabajoAppVO)getItem( position )).getOrdenTrabajoVO().getNombreComunidad();
 			Long numOrden = ((OrdenTrabajoAppVO)getItem( position )).getOrdenTrabajoVO().getNumOrden();
 
-			Long agencySourceOrden = Long.valueOf(0);
+			Long numOrdenOffset = Long.valueOf(0);
 
 			if (nombreComunidad.contains(";")) {
-				agencySourceOrden = Long.valueOf( nombreComunidad.substring( nombreComunidad.indexOf(';') + 1 ) );
-				numOrden = numOrden - agencySourceOrden;
+				numOrdenOffset = Long.valueOf( nombreComunidad.substring( nombreComunidad.indexOf(';') + 1 ) );
+				numOrden = numOrden - numOrdenOffset;
 			}
 
 			// Dropdown rows reuse the normal row view, so both look the same.
@@ -294,11 +294,11 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 			String nombreComunidad = ((OrdenTrabajoAppVO)getItem( position )).getOrdenTrabajoVO().getNombreComunidad();
 			Long numOrden = ((OrdenTrabajoAppVO)getItem( position )).getOrdenTrabajoVO().getNumOrden();
 
-			Long agencySourceOrden = Long.valueOf(0);
+			Long numOrdenOffset = Long.valueOf(0);
 
 			if (nombreComunidad.contains(";")) {
-				agencySourceOrden = Long.valueOf( nombreComunidad.substring( nombreComunidad.indexOf(';') + 1 ) );
-				numOrden = numOrden - agencySourceOrden;
+				numOrdenOffset = Long.valueOf( nombreComunidad.substring( nombreComunidad.indexOf(';') + 1 ) );
+				numOrden = numOrden - numOrdenOffset;
 			}
 
 			TextView text =  (TextView) super.getView( position, convertView, parent );

@@ -678,7 +678,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 		if (deviceItemsConLlave.size() > 1) {
 			int x = 0;
 			while (x < deviceItemsConLlave.size()) {
-				DeviceItem item = (DeviceItem)deviceItemsConLlave.get( x );
+				DeviceItem item = deviceItemsConLlave.get( x );
 				LockType type = item.getLockType();
 
 				if( type.equals( LockType.CERRADURA_ELECTRICA ) ||
@@ -708,7 +708,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 				@Override
 				public void run()
 				{
-					connectItem( (DeviceItem) deviceItemsConLlave.get( 0 ) );
+					connectItem( deviceItemsConLlave.get( 0 ) );
 				}
 			}, 1000 );
 		}

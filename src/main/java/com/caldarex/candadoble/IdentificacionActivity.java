@@ -1372,7 +1372,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	protected void onResume() {
 		super.onResume();
 		// Ensures bluetooth is enabled on the device
-		if( !bluetoothAdapter.isEnabled() && !bluetoothAdapter.isEnabled() ) {
+		if( !bluetoothAdapter.isEnabled() ) {
 			Intent enableBtIntent = new Intent( BluetoothAdapter.ACTION_REQUEST_ENABLE );
 			if( Build.VERSION.SDK_INT < Build.VERSION_CODES.S
 					|| ContextCompat.checkSelfPermission( this, Manifest.permission.BLUETOOTH_CONNECT ) == PackageManager.PERMISSION_GRANTED )

@@ -824,11 +824,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	 */
 	private ArrayList loadOrdenes() throws InvalidAlgorithmParameterException
 	{
-		ArrayList result = null;
-
-		result = WorkOrderStorage.loadOrders( context );
-
-		return result;
+		return WorkOrderStorage.loadOrders( context );
 	}
 
 	/**

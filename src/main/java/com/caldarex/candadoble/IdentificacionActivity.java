@@ -1250,8 +1250,6 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 			return;
 		}
 
-		int currentapiVersion = Build.VERSION.SDK_INT;
-
 		bleScanner = bluetoothAdapter.getBluetoothLeScanner();
 		scanSettings =
 				new ScanSettings.Builder()
@@ -1274,7 +1272,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 
 
 		// From API 33 (TIRAMISU) a runtime receiver must declare whether it is exported.
-		if( currentapiVersion >= android.os.Build.VERSION_CODES.TIRAMISU ) {
+		if( Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU ) {
 			registerReceiver( bleReceiver, buildIntentFilter(), RECEIVER_NOT_EXPORTED );
 		}
 		else {

@@ -29,7 +29,7 @@ public class LockKeyStorage {
      * An empty list when nothing is stored for that order and site.
      */
     @SuppressWarnings("unchecked")
-    public static List<LlaveVirtualVO> loadKeysByLockAndId(Context context, Long numOrden, Long idEstacionBase) throws InvalidAlgorithmParameterException {
+    public static List<LlaveVirtualVO> loadKeysByOrderAndSite(Context context, Long numOrden, Long idEstacionBase) throws InvalidAlgorithmParameterException {
         Object stored = WorkOrderStorage.readEncrypted(context, new File(folder(context), numOrden + "_" + idEstacionBase + ".dat"));
         return stored == null ? new ArrayList<>() : (List<LlaveVirtualVO>) stored;
     }
@@ -43,7 +43,7 @@ public class LockKeyStorage {
         return all;
     }
 
-    public static void deleteFilesByLockId(Context context, Long numOrden) {
+    public static void deleteFilesByOrder(Context context, Long numOrden) {
         for (File file : files(context)) {
             if (file.getName().startsWith(numOrden + "_")) {
                 file.delete();
@@ -54,7 +54,7 @@ public class LockKeyStorage {
     /**
      * The order numbers that have key files, each once.
      */
-    public static List<Long> listStoredLockIds(Context context) {
+    public static List<Long> listStoredOrderNumbers(Context context) {
         List<Long> ids = new ArrayList<>();
         for (File file : files(context)) {
             Long id = Long.valueOf(file.getName().substring(0, file.getName().indexOf('_')));

@@ -890,7 +890,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 
 		try
 		{
-			resultList = LockKeyStorage.loadKeysByLockAndId(IdentificacionActivity.this, numOrden, idEstacionBase);
+			resultList = LockKeyStorage.loadKeysByOrderAndSite(IdentificacionActivity.this, numOrden, idEstacionBase);
 		}
 		catch( Exception e )
 		{

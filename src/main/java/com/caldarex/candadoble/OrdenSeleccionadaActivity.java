@@ -4096,7 +4096,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
     }
     private void loadSavedKeys() {
         try {
-            llavesGuardadas = LockKeyStorage.loadKeysByLockAndId(
+            llavesGuardadas = LockKeyStorage.loadKeysByOrderAndSite(
                     context,
                     ordenTrabajo.getOrdenTrabajoVO().getNumOrden(),
                     estacionBase.getIdEstacionBase()

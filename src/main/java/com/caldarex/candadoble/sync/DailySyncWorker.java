@@ -137,7 +137,7 @@ public class DailySyncWorker extends Worker {
                     Long numOrden = local.getOrdenTrabajoVO().getNumOrden();
                     if (numOrden != null) {
                         appendSyncLog("LLAVES: orden modificada -> borramos ficheros numOrden=" + numOrden);
-                        LockKeyStorage.deleteFilesByLockId(ctx, numOrden);
+                        LockKeyStorage.deleteFilesByOrder(ctx, numOrden);
                     }
                 }
                 break;
@@ -145,7 +145,7 @@ public class DailySyncWorker extends Worker {
         }
 
         // A stored id that matches no remote numOrden, or a null id, is removed.
-        for (Long existingOrder : LockKeyStorage.listStoredLockIds(ctx)) {
+        for (Long existingOrder : LockKeyStorage.listStoredOrderNumbers(ctx)) {
             boolean exists = false;
             for (OrdenTrabajoAppVO remote : remoteOrders) {
                 if (remote != null && remote.getOrdenTrabajoVO() != null && existingOrder != null && existingOrder.equals(remote.getOrdenTrabajoVO().getNumOrden())) {
@@ -156,7 +156,7 @@ public class DailySyncWorker extends Worker {
 
             if (!exists) {
                 appendSyncLog("LLAVES: no existe orden " + existingOrder + " -> borramos llaves");
-                LockKeyStorage.deleteFilesByLockId(ctx, existingOrder);
+                LockKeyStorage.deleteFilesByOrder(ctx, existingOrder);
             }
         }
 
@@ -274,10 +274,10 @@ public class DailySyncWorker extends Worker {
 
         // Key files survive only for the orders kept above. Every other stored id is deleted, even
         // when saving the filtered list failed.
-        List<Long> storedIds = LockKeyStorage.listStoredLockIds(ctx);
+        List<Long> storedIds = LockKeyStorage.listStoredOrderNumbers(ctx);
         for (Long id : storedIds) {
             if (!aliveSet.contains(id)) {
-                LockKeyStorage.deleteFilesByLockId(ctx, id);
+                LockKeyStorage.deleteFilesByOrder(ctx, id);
             }
         }
 

@@ -109,10 +109,10 @@ public class DailySyncWorkerTest {
 
         List<OrdenTrabajoAppVO> orders = WorkOrderStorage.loadOrders(ctx);
         assertEquals(4, orders.size());
-        assertEquals(2, LockKeyStorage.loadKeysByLockAndId(ctx, 1234L, 101L).size());
+        assertEquals(2, LockKeyStorage.loadKeysByOrderAndSite(ctx, 1234L, 101L).size());
         assertEquals("2B7E151628AED2A6ABF7158809CF4F3C",
-                LockKeyStorage.loadKeysByLockAndId(ctx, 1234L, 101L).get(0).getClaveApp());
-        assertTrue(LockKeyStorage.listStoredLockIds(ctx).contains(1235L));
+                LockKeyStorage.loadKeysByOrderAndSite(ctx, 1234L, 101L).get(0).getClaveApp());
+        assertTrue(LockKeyStorage.listStoredOrderNumbers(ctx).contains(1235L));
         assertEquals(1, server.notifications().size());
         assertEquals(1, server.lockLogs().size());
         assertTrue(new NotificationFileStore(ctx.getFilesDir().getPath()).loadAll().isEmpty());
@@ -156,7 +156,7 @@ public class DailySyncWorkerTest {
         List<OrdenTrabajoAppVO> orders = WorkOrderStorage.loadOrders(ctx);
         assertEquals(1, orders.size());
         assertEquals(Long.valueOf(1234L), orders.get(0).getOrdenTrabajoVO().getNumOrden());
-        assertEquals(Collections.singletonList(1234L), LockKeyStorage.listStoredLockIds(ctx));
+        assertEquals(Collections.singletonList(1234L), LockKeyStorage.listStoredOrderNumbers(ctx));
     }
 
     @Test
@@ -170,7 +170,7 @@ public class DailySyncWorkerTest {
         runScheduledSync();
         awaitMain(() -> workerRuns.get() > runs);
 
-        assertTrue(LockKeyStorage.listStoredLockIds(ctx).contains(1237L));
+        assertTrue(LockKeyStorage.listStoredOrderNumbers(ctx).contains(1237L));
     }
 
     @Test

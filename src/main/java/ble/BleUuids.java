@@ -3,8 +3,6 @@ package ble;
 /**
  * The lock's GATT UUIDs, as strings for UUID.fromString. Only the service UUID is known from the
  * code; the characteristics take UUIDs of the same family (de09a0NN-7142-11e7-8cf7-a6006ad3dba0).
- * CHARACTERISTIC (IdentificacionActivity) and LOCK_SERVICE (the order screen) are the names those
- * callers use for the response and the alternative command characteristic.
  */
 public final class BleUuids {
 
@@ -13,7 +11,6 @@ public final class BleUuids {
 
     /** Read: the key reply (battery, firmware, status byte, encrypted session key), then the command replies. */
     public static final String RESPONSE_CHARACTERISTIC = "de09a001-7142-11e7-8cf7-a6006ad3dba0";
-    public static final String CHARACTERISTIC = RESPONSE_CHARACTERISTIC;
 
     /** Write: the open/close command frame. */
     public static final String COMMAND_CHARACTERISTIC = "de09a002-7142-11e7-8cf7-a6006ad3dba0";
@@ -23,7 +20,6 @@ public final class BleUuids {
 
     /** Write: the command frame on locks that take the encrypted close frame. */
     public static final String COMMAND_CHARACTERISTIC_ALT = "de09a004-7142-11e7-8cf7-a6006ad3dba0";
-    public static final String LOCK_SERVICE = COMMAND_CHARACTERISTIC_ALT;
 
     /** Read: one sabotage log entry per read, empty when there are no more. */
     public static final String SABOTAGE_LOGS_CHARACTERISTIC = "de09a005-7142-11e7-8cf7-a6006ad3dba0";

@@ -93,7 +93,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 	 */
 	public static ProgressDialog progressDialog;
 
-	public final static UUID CHARACTERISTIC_UUID = UUID.fromString(BleUuids.CHARACTERISTIC);
+	public final static UUID CHARACTERISTIC_UUID = UUID.fromString(BleUuids.RESPONSE_CHARACTERISTIC);
 	/**
 	 * A characteristic is accepted only when it has CHARACTERISTIC_UUID and sits under this
 	 * service.

@@ -237,7 +237,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
      * Compared with the read characteristic's UUID in prepareCommand to choose between the
      * encrypted and plain close frame.
      */
-    public static final UUID lockServiceCommandUuid = UUID.fromString(BleUuids.LOCK_SERVICE);
+    public static final UUID lockServiceCommandUuid = UUID.fromString(BleUuids.COMMAND_CHARACTERISTIC_ALT);
 
     /* Scan */
     private static final String PARA_TIMER_ESCANEO = "paraTimerEscaneo";

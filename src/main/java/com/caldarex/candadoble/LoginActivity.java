@@ -4,7 +4,7 @@ import app.model.LoginError;
 import retrofit2.Retrofit;
 import app.logtype.AlertDialogs;
 import app.logtype.LogEntryType;
-import app.logtype.Platform;
+import app.model.Platform;
 import app.storage.AppLogStore;
 import app.storage.EncryptedKeyStore;
 import app.storage.KeyStore;

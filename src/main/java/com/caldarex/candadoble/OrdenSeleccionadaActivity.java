@@ -73,7 +73,7 @@ import app.lock.status.OperationResult;
 import app.lock.status.SystemState;
 import app.logtype.AesEepromStatus;
 import app.logtype.AlertDialogs;
-import app.logtype.Language;
+import app.model.Language;
 import app.logtype.LockColors;
 import app.logtype.LockConnectionState;
 import app.logtype.LockEventType;

@@ -1,6 +1,6 @@
 package com.caldarex.candadoble.objects;
 
-import app.logtype.ExportFormat;
+import app.model.ExportFormat;
 
 import java.io.Serializable;
 

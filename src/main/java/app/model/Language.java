@@ -1,4 +1,4 @@
-package app.logtype;
+package app.model;
 
 /***
  * Idiomas disponibles

@@ -1,4 +1,4 @@
-package app.logtype;
+package app.model;
 
 /**
  * Formato de exportación de los datos de la aplicación

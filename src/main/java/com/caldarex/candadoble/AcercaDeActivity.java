@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.logtype.DateStrings;
+import util.DateStrings;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -1,6 +1,6 @@
 package com.caldarex.candadoble;
 
-import app.logtype.AlertDialogs;
+import util.AlertDialogs;
 import app.model.LockType;
 import retrofit2.Retrofit;
 

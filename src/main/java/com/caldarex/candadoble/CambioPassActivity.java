@@ -24,9 +24,9 @@ import com.caldarex.candadoble.restclient.RestClient;
 import com.caldarex.vo.estacionbase.InfoTecnicoVO;
 import com.caldarex.vo.general.ResultWSExtVO;
 
-import app.logtype.AlertDialogs;
-import app.logtype.DateStrings;
-import app.logtype.RetryDelays;
+import util.AlertDialogs;
+import util.DateStrings;
+import util.RetryDelays;
 import app.model.LoginError;
 
 public class CambioPassActivity extends AppCompatActivity

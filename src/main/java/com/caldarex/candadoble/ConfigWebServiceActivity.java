@@ -36,7 +36,7 @@ import app.storage.CoordinateStore;
 import storage.crypto.LockKeyStorage;
 import storage.crypto.WorkOrderStorage;
 
-import app.logtype.AlertDialogs;
+import util.AlertDialogs;
 import app.logtype.LogEntryType;
 
 public class ConfigWebServiceActivity extends AppCompatActivity

@@ -2,7 +2,7 @@ package com.caldarex.candadoble;
 
 import app.model.LoginError;
 import retrofit2.Retrofit;
-import app.logtype.AlertDialogs;
+import util.AlertDialogs;
 import app.logtype.LogEntryType;
 import app.model.Platform;
 import app.storage.AppLogStore;

@@ -72,7 +72,7 @@ import app.lock.status.LockEvent;
 import app.lock.status.OperationResult;
 import app.lock.status.SystemState;
 import app.logtype.AesEepromStatus;
-import app.logtype.AlertDialogs;
+import util.AlertDialogs;
 import app.model.Language;
 import app.logtype.LockColors;
 import app.logtype.LockConnectionState;

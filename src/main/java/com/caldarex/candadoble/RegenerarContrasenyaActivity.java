@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NavUtils;
 
-import app.logtype.AlertDialogs;
+import util.AlertDialogs;
 import app.model.LoginError;
 import com.caldarex.candadoble.restclient.DataCallback;
 import com.caldarex.candadoble.restclient.RestClient;

@@ -1,4 +1,4 @@
-package app.logtype;
+package util;
 
 import android.app.AlertDialog;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package app.logtype;
+package util;
 
 import java.text.DateFormat;
 import java.text.ParseException;

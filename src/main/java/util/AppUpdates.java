@@ -1,4 +1,4 @@
-package app.logtype;
+package util;
 
 import android.content.Context;
 import android.content.SharedPreferences;

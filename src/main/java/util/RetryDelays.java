@@ -1,4 +1,4 @@
-package app.logtype;
+package util;
 
 /**
  * Exponential-backoff schedule. Returns the number of milliseconds to wait

@@ -71,7 +71,7 @@ import app.errors.NotificationParseException;
 import app.lock.status.LockEvent;
 import app.lock.status.OperationResult;
 import app.lock.status.SystemState;
-import app.logtype.AesEepromStatus;
+import app.lock.status.AesEepromStatus;
 import util.AlertDialogs;
 import app.model.Language;
 import app.logtype.LockColors;

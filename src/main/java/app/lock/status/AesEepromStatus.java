@@ -1,4 +1,4 @@
-package app.logtype;
+package app.lock.status;
 
 public enum AesEepromStatus {
     AES_EEPROM_OK ((byte) 0x00, "AES EEprom OK."),

@@ -3,7 +3,7 @@ package com.caldarex.candadoble;
 import adapters.ScannedDeviceAdapter;
 import adapters.device.DeviceAdapter;
 import adapters.device.DeviceItem;
-import app.logtype.LockConnectionState;
+import app.ble.LockConnectionState;
 import app.model.LockType;
 import ble.BleUuids;
 import util.HexUtils;

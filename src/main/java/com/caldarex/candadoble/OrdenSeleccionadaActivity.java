@@ -75,7 +75,7 @@ import app.lock.status.AesEepromStatus;
 import util.AlertDialogs;
 import app.model.Language;
 import app.logtype.LockColors;
-import app.logtype.LockConnectionState;
+import app.ble.LockConnectionState;
 import app.logtype.LockEventType;
 import app.logtype.LogEntryType;
 import app.model.LockType;

@@ -63,7 +63,7 @@ import java.util.function.BooleanSupplier;
 
 import adapters.LockKeyAdapter;
 import app.lock.status.LockEvent;
-import app.logtype.LockConnectionState;
+import app.ble.LockConnectionState;
 import app.model.LockType;
 import app.model.OpenStatus;
 import app.model.RequestStatus;

@@ -1,4 +1,4 @@
-package app.logtype;
+package app.ble;
 
 /**
  * Phases of a single lock connection, from INICIAL through DESCONECTANDO.

@@ -38,7 +38,7 @@ public final class HexUtils {
     }
 
     /** The firmware version from its hex text, or null when it is not hex of printable ASCII. */
-    public static String parse(String hex) {
+    public static String parseFirmwareVersion(String hex) {
         try {
             String version = hexToAscii(hex);
             for (char c : version.toCharArray()) {

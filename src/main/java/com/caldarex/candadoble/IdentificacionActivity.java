@@ -503,7 +503,7 @@ public class IdentificacionActivity extends AppCompatActivity implements Navigat
 				String batteryHex = dataInHex.substring( 0, 4 );
 				String firmwareHex = dataInHex.substring( 4, 10 );
 				batteryLevel = Integer.parseInt( batteryHex, 16 );
-				firmwareVersion = HexUtils.parse( firmwareHex );
+				firmwareVersion = HexUtils.parseFirmwareVersion( firmwareHex );
 				if( firmwareVersion != null )
 				{
 					dismissProgress();

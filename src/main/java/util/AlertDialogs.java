@@ -62,7 +62,7 @@ public abstract class AlertDialogs {
         alertDialog.show();
         // The message view exists only once show() has built the dialog content, so this lookup
         // must come after show(); called earlier it finds nothing.
-        TextView messageText = (android.widget.TextView) alertDialog.findViewById(android.R.id.message);
+        TextView messageText = alertDialog.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
     }
 

@@ -7,5 +7,5 @@ public abstract interface ConstraintsListener
     /**
      * Receives the new constraint state, met or not met with a reason, for the given workSpec.
      */
-    public abstract void onConstraintsChanged(WorkSpec workSpec, WorkConstraint WorkConstraint);
+    public abstract void onConstraintsChanged(WorkSpec workSpec, WorkConstraint state);
 }

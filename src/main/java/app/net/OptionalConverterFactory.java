@@ -12,7 +12,7 @@ import retrofit2.Retrofit;
 
 /**
  * Converter factory for {@link Optional} types. The wrapped type is converted by the converter
- * that the session finds for it, and the result is wrapped with {@link Optional#ofNullable}.
+ * that Retrofit finds for it, and the result is wrapped with {@link Optional#ofNullable}.
  */
 public final class OptionalConverterFactory extends Converter.Factory {
 
@@ -42,7 +42,7 @@ public final class OptionalConverterFactory extends Converter.Factory {
 
         @Override
         public Object convert(Object value) throws IOException {
-            // Any value other than a ResponseContent throws ClassCastException here.
+            // Any value other than a ResponseBody throws ClassCastException here.
             return convertToOptional((ResponseBody) value);
         }
 

@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public final class ContextNotifier
 {
     private volatile Context context;
-    private final Set listeners = new CopyOnWriteArraySet();
+    private final Set<OnContextAvailableListener> listeners = new CopyOnWriteArraySet<>();
 
     /**
      * A listener added after a context is set gets it at once, after it joins the set, so a
@@ -40,7 +40,7 @@ public final class ContextNotifier
     {
         this.context = context;
         // The copy-on-write set lets listeners be added while this loop runs.
-        for (OnContextAvailableListener listener :(Set<OnContextAvailableListener>) this.listeners) {
+        for (OnContextAvailableListener listener : this.listeners) {
             listener.onContextAvailable(context);
         }
     }

@@ -57,9 +57,8 @@ public abstract class TextJoiner
     public static final String joinToString(List list, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform)
     {
         StringBuilder stringBuilder = new StringBuilder();
-        TextJoiner.joinTo(list, (Appendable) stringBuilder, separator, prefix, postfix, limit, truncated, transform);
-        String string = stringBuilder.toString();
-        return string;
+        TextJoiner.joinTo(list, stringBuilder, separator, prefix, postfix, limit, truncated, transform);
+        return stringBuilder.toString();
     }
 
     private static final void appendElement(Appendable buffer, Object element, Function1 transform) throws IOException
@@ -68,13 +67,13 @@ public abstract class TextJoiner
             // The transform's result must be a CharSequence, or the cast throws
             // ClassCastException.
             buffer.append((CharSequence) transform.invoke(element));
-        } else if (element == null ? true : element instanceof CharSequence) {
+        } else if (element == null || element instanceof CharSequence) {
             // A null element goes through here; StringBuilder appends it as "null".
             buffer.append((CharSequence) element);
         } else if (element instanceof Character) {
             buffer.append(((Character) element).charValue());
         } else {
-            buffer.append((CharSequence) String.valueOf(element));
+            buffer.append(String.valueOf(element));
         }
     }
 

@@ -11,7 +11,7 @@ public class StringIds {
     public static int failedAttemptsText = R.color.failedAttemptsText;
     public static int menuIconTint = R.color.menuIconTint;
     public static int stringIdF = R.color.menuIconTint;
-    // AlertDialogs (app.logtype)
+    // AlertDialogs (util)
     public static int errorTitle = R.string.errorTitle;
     public static int warningTitle = R.string.warningTitle;
     public static int positiveButton = R.string.accept;

@@ -103,7 +103,7 @@ public class RegenerarContrasenyaActivity extends AppCompatActivity {
         AlertDialogs.showLocalizedError(this, message);
     }
 
-    private void showErrorDialog(String message) {
+    private void showResultDialog(String message) {
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle(MyApplication.getInstance().getResources().getString(StringIds.resourceIdU));
         alertDialog.setMessage(message);
@@ -168,7 +168,7 @@ public class RegenerarContrasenyaActivity extends AppCompatActivity {
                 if (responseServer.getResultado().equals("OK")) {
                     setFormEnabled(true);
                     // The dialog's only button leaves this screen through navigateUp.
-                    showErrorDialog(getResources().getString(StringIds.resourceIdX));
+                    showResultDialog(getResources().getString(StringIds.resourceIdX));
                 } else {
                     // On any error the form stays disabled until the 10-second countdown ends.
                     startCountdown();  // Re-enable the form once the countdown finishes

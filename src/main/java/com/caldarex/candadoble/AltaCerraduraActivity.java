@@ -149,7 +149,7 @@ public class AltaCerraduraActivity extends AppCompatActivity {
         return text.toString().trim().length() > 50;
     }
 
-    private void showToast(String text) {
+    private void showError(String text) {
         AlertDialogs.showLocalizedError(AltaCerraduraActivity.this, text);
 
     }
@@ -194,7 +194,7 @@ public class AltaCerraduraActivity extends AppCompatActivity {
                     // The server reports failure through a result of "ERROR" inside a successful
                     // response, not through onFailure.
                     if(resultWSVO.getResultado().equals("ERROR")) {
-                        showToast(getResources().getString(com.caldarex.candadoble.ResourceIds.registerError) + " " + resultWSVO.getDetalleError());
+                        showError(getResources().getString(com.caldarex.candadoble.ResourceIds.registerError) + " " + resultWSVO.getDetalleError());
                     }else {
                         showResultDialog(getResources().getString(com.caldarex.candadoble.ResourceIds.registerSuccess));
                     }
@@ -205,7 +205,7 @@ public class AltaCerraduraActivity extends AppCompatActivity {
             @Override
             public void onFailure(Throwable error) {
                 dismissProgressDialog();
-                showToast(getResources().getString(com.caldarex.candadoble.ResourceIds.registerFailed) + " Error: " + error.getMessage() + ". " + getResources().getString(com.caldarex.candadoble.ResourceIds.retryLater));
+                showError(getResources().getString(com.caldarex.candadoble.ResourceIds.registerFailed) + " Error: " + error.getMessage() + ". " + getResources().getString(com.caldarex.candadoble.ResourceIds.retryLater));
                 saveButton.setEnabled(true);
             }
         });
@@ -214,7 +214,7 @@ public class AltaCerraduraActivity extends AppCompatActivity {
         // user is told to retry later.
         if(sessionId.equals("offline")) {
             dismissProgressDialog();
-            showToast(getResources().getString(com.caldarex.candadoble.ResourceIds.registerFailed) + " " + getResources().getString(com.caldarex.candadoble.ResourceIds.offlineSession) + " " + getResources().getString(com.caldarex.candadoble.ResourceIds.retryLater));
+            showError(getResources().getString(com.caldarex.candadoble.ResourceIds.registerFailed) + " " + getResources().getString(com.caldarex.candadoble.ResourceIds.offlineSession) + " " + getResources().getString(com.caldarex.candadoble.ResourceIds.retryLater));
             saveButton.setEnabled(true);
         }
         else {

@@ -99,7 +99,7 @@ public class RegenerarContrasenyaActivity extends AppCompatActivity {
 		}
 	}
 
-    private void showToast(String message) {
+    private void showError(String message) {
         AlertDialogs.showLocalizedError(this, message);
     }
 
@@ -157,7 +157,7 @@ public class RegenerarContrasenyaActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, String message) {
                 dismissProgress();
-                showToast(getResources().getString(StringIds.resourceIdR0));
+                showError(getResources().getString(StringIds.resourceIdR0));
                 startCountdown();  // Start the countdown when there is a failure
             }
 
@@ -184,7 +184,7 @@ public class RegenerarContrasenyaActivity extends AppCompatActivity {
                     } else {
                         messageResource = StringIds.resourceIdR0;
                     }
-                    showToast(resources.getString(messageResource));
+                    showError(resources.getString(messageResource));
                 }
             }
         };

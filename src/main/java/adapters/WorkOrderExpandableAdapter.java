@@ -91,7 +91,7 @@ public class WorkOrderExpandableAdapter extends BaseExpandableListAdapter {
             imgExpand.setImageResource(DrawableIds.collapsedIcon);
         }
 
-        boolean ordenOculta = false;
+        boolean mostrarComunidad = false;
 
         Long numero = orden.getOrdenTrabajoVO().getNumOrden();
         String nombreComunidad = orden.getOrdenTrabajoVO().getNombreComunidad();
@@ -100,15 +100,15 @@ public class WorkOrderExpandableAdapter extends BaseExpandableListAdapter {
             // The text after ';' must parse as a long, or Long.valueOf throws
             // NumberFormatException. Example: "North;1000" with order 1234 gives the title
             // "<orderLabel> 1134 - North".
-            Long id = Long.valueOf(nombreComunidad.substring(nombreComunidad.indexOf(';') + 1));
-            numero = numero - id;
+            Long offset = Long.valueOf(nombreComunidad.substring(nombreComunidad.indexOf(';') + 1));
+            numero = numero - offset;
             nombreComunidad = nombreComunidad.substring(0, nombreComunidad.indexOf(';'));
             // The community name is added to the title only when it is present and is not
             // "oculta". Without ';' it is never shown.
-            ordenOculta = !nombreComunidad.equals("oculta");
+            mostrarComunidad = !nombreComunidad.equals("oculta");
         }
         txtOrdenTitulo.setText(context.getResources().getString(ResourceIds.orderLabel) + " " + numero.toString() +
-                (ordenOculta ? " - " + nombreComunidad : ""));
+                (mostrarComunidad ? " - " + nombreComunidad : ""));
 
         txtOrdenDesc.setText(orden.getOrdenTrabajoVO().getDescripcion());
 

@@ -91,7 +91,7 @@ public class LogActivity extends AppCompatActivity {
     }
 
     private void showClearConfirmation() {
-        new AlertDialog.Builder(this).setIcon(17301543)
+        new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(getResources().getString(R.string.clear_logs_title)).setMessage(getResources().getString(R.string.clear_logs_message))
                 .setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class LogActivity extends AppCompatActivity {
                     builder.append(spambleStr2);
                     String hiloStr      = Long.toString(((MiLog) logs.get(i)).getNumThread());
                     SpannableString spambleStr3 = new SpannableString(hiloStr);
-                    spambleStr3.setSpan(new ForegroundColorSpan(-16777216), 0, hiloStr.length(), 0);
+                    spambleStr3.setSpan(new ForegroundColorSpan(Color.BLACK), 0, hiloStr.length(), 0);
                     builder.append(" ");
                     builder.append("(").append(spambleStr3).append(")");
                     builder.append(" ");
@@ -145,7 +145,7 @@ public class LogActivity extends AppCompatActivity {
                     builder.append(": ");
                     String desc         = logs.get(i).getDescripcion();
                     SpannableString spambleStr5 = new SpannableString(desc);
-                    spambleStr5.setSpan(new ForegroundColorSpan(-16777216), 0, desc.length(), 0);
+                    spambleStr5.setSpan(new ForegroundColorSpan(Color.BLACK), 0, desc.length(), 0);
                     builder.append(spambleStr5);
                 }
                 builder.append("\n");

@@ -125,14 +125,14 @@ public class LogActivity extends AppCompatActivity {
                 if (logs.get(i).getTipoLog().equals(LogEntryType.FINAL_TAREA)) {
                     String str = logs.get(i).getTipoLog().toString();
                     SpannableString spambleStr  = new SpannableString(str);
-                    spambleStr.setSpan(new ForegroundColorSpan(((MiLog) logs.get(i)).getTipoLog().getColor()), 0, str.length(), 0);
+                    spambleStr.setSpan(new ForegroundColorSpan(logs.get(i).getTipoLog().getColor()), 0, str.length(), 0);
                     builder.append(spambleStr);
                 } else {
                     String fecha = sdfHhMmSs.format(logs.get(i).getFecha().getTime());
                     SpannableString spambleStr2 = new SpannableString(fecha);
                     spambleStr2.setSpan(new ForegroundColorSpan(dateColor), 0, fecha.length(), 0);
                     builder.append(spambleStr2);
-                    String hiloStr      = Long.toString(((MiLog) logs.get(i)).getNumThread());
+                    String hiloStr      = Long.toString(logs.get(i).getNumThread());
                     SpannableString spambleStr3 = new SpannableString(hiloStr);
                     spambleStr3.setSpan(new ForegroundColorSpan(Color.BLACK), 0, hiloStr.length(), 0);
                     builder.append(" ");
@@ -140,7 +140,7 @@ public class LogActivity extends AppCompatActivity {
                     builder.append(" ");
                     String tipoLog = logs.get(i).getTipoLog().toString();
                     SpannableString spambleStr4 = new SpannableString(tipoLog);
-                    spambleStr4.setSpan(new ForegroundColorSpan(((MiLog) logs.get(i)).getTipoLog().getColor()), 0, tipoLog.length(), 0);
+                    spambleStr4.setSpan(new ForegroundColorSpan(logs.get(i).getTipoLog().getColor()), 0, tipoLog.length(), 0);
                     builder.append(spambleStr4);
                     builder.append(": ");
                     String desc         = logs.get(i).getDescripcion();

@@ -58,7 +58,7 @@ public abstract class WhatsNewContent {
     /**
      * Contenido Alerta confirmar versiones
      */
-    public static @NonNull Pair<String, List<Feature>> buildNotification(
+    public static @NonNull Pair<String, List<Feature>> buildDialogContent(
             String version,
             Context context
     ) {

@@ -671,7 +671,7 @@ public class LoginActivity extends AppCompatActivity {
     private void showWhatsNew(String currentVersion) {
 
         Pair<String, java.util.List<WhatsNewContent.Feature>> notif =
-                WhatsNewContent.buildNotification(currentVersion, appContext);
+                WhatsNewContent.buildDialogContent(currentVersion, appContext);
 
         String mensaje = notif.first;
         java.util.List<WhatsNewContent.Feature> caracteristicas = notif.second;

@@ -105,7 +105,7 @@ public class LockKeyAdapter extends ArrayAdapter {
 
         Bitmap receptor433 = BitmapFactory.decodeResource(getContext().getResources(), DrawableIds.wiegandReader);
         ImageView characterIcon = (ImageView) view.findViewById(ViewIds.lockIcon);
-        TextView characterUser = (TextView) view.findViewById(ViewIds.siteCodeText);
+        TextView siteCodeView = view.findViewById(ViewIds.siteCodeText);
 
         // Every station's locks are scanned. If no MAC matches, or the key's getLlave() is null,
         // the icon stays cleared, so a reused row does not keep its previous image.
@@ -181,7 +181,7 @@ public class LockKeyAdapter extends ArrayAdapter {
         }
 
         // The site code is set whether or not a lock matched.
-        characterUser.setText(virtualKey.getCodigoSite());
+        siteCodeView.setText(virtualKey.getCodigoSite());
 
         return view;
     }

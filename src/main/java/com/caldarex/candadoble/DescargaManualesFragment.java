@@ -86,7 +86,7 @@ public class DescargaManualesFragment extends Fragment {
     }
 
     private void loadManuals() {
-        ApiService apiService = (ApiService) retrofit.create(ApiService.class);
+        ApiService apiService = retrofit.create(ApiService.class);
         RestRequests restRequests = new RestRequests(
                 apiService,
                 1,

@@ -24,16 +24,16 @@ import java.util.List;
 public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureViewHolder> {
 
     /**
-     * When subtitle is non-null, Glide loads it and it takes precedence over iconResId.
+     * When gifUrl is non-null, Glide loads it and it takes precedence over iconResId.
      */
     public static class Row {
         public final String title;
-        public final String subtitle; // puede ser URL o null
+        public final String gifUrl; // puede ser URL o null
         public final Integer iconResId; // si no hay GIF
 
-        public Row(String title, String subtitle, Integer iconResId) {
+        public Row(String title, String gifUrl, Integer iconResId) {
             this.title = title;
-            this.subtitle = subtitle;
+            this.gifUrl = gifUrl;
             this.iconResId = iconResId;
         }
     }
@@ -42,7 +42,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureV
 
     /**
      * Replaces the list rather than appending, and null leaves it empty. Rows built here always
-     * have a null subtitle, so only resource icons or no image appear.
+     * have a null gifUrl, so only resource icons or no image appear.
      */
     public void setItems(@Nullable List<WhatsNewContent.Feature> features) {
         items.clear();
@@ -71,9 +71,9 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureV
 
         // Every branch sets visibility explicitly because recycled holders keep the previous row's
         // state. Without VISIBLE, a row bound after an iconless row would stay hidden.
-        if (r.subtitle != null) {
+        if (r.gifUrl != null) {
             h.iconView.setVisibility(View.VISIBLE);
-            Glide.with(h.iconView.getContext()).load(r.subtitle).into(h.iconView);
+            Glide.with(h.iconView.getContext()).load(r.gifUrl).into(h.iconView);
         } else if (r.iconResId != null) {
             h.iconView.setVisibility(View.VISIBLE);
             h.iconView.setImageResource(r.iconResId);

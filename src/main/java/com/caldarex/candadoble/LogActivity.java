@@ -182,14 +182,14 @@ public class LogActivity extends AppCompatActivity {
     }
 
     private void shareLogsIntent() {
-        Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-        whatsappIntent.setType("text/plain");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
         // The rendered text is sent as plain text, so the colour spans are dropped.
         String logsText = logText.getText().toString();
-        whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, "Logs BLE");
-        whatsappIntent.putExtra(Intent.EXTRA_TEXT, logsText);
-        whatsappIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(Intent.createChooser(whatsappIntent, "Share using"));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Logs BLE");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, logsText);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(Intent.createChooser(shareIntent, "Share using"));
     }
 
     private void expandMenu() {

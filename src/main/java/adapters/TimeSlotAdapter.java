@@ -39,8 +39,7 @@ public class TimeSlotAdapter extends ArrayAdapter {
         // reused convertView can be cast back to LinearLayout.
         if (convertView == null) {
             view = new LinearLayout(getContext());
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater layoutInflater = (LayoutInflater)getContext().getSystemService(inflater);
+            LayoutInflater layoutInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             layoutInflater.inflate(layoutResource, view, true);
         } else {
             view = (LinearLayout) convertView;

@@ -228,7 +228,7 @@ public class LogActivity extends AppCompatActivity {
         mainFab = (FloatingActionButton) findViewById(R.id.main_fab);
         shareFab = (FloatingActionButton) findViewById(R.id.share_fab);
         exportFab = (FloatingActionButton) findViewById(R.id.export_fab);
-        menuOverlay = (View) findViewById(R.id.menu_overlay);
+        menuOverlay = findViewById(R.id.menu_overlay);
         mainFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

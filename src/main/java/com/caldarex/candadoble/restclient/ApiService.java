@@ -21,31 +21,31 @@ import com.caldarex.vo.usuarios.InfoAccesoExtVO;
 import java.util.ArrayList;
 
 /**
- * Every "sesion" parameter carries the jwt.
+ * Every "sesion" parameter carries the session id.
  */
 public interface ApiService {
 
     @GET("tecnicos/ordenestecnico")
-    Call<ArrayList<OrdenTrabajoAppVO>> getWorkOrders(@Query("sesion") String jwt);
+    Call<ArrayList<OrdenTrabajoAppVO>> getWorkOrders(@Query("sesion") String idSesion);
 
     /**
      * Same path as the dated variant, without "fecha".
      */
     @GET("sites/llavestecnico")
-    Call<ArrayList<OrdenSiteConLlavesSimplesVO>> getTechnicianKeys(@Query("sesion") String jwt);
+    Call<ArrayList<OrdenSiteConLlavesSimplesVO>> getTechnicianKeys(@Query("sesion") String idSesion);
 
     /**
      * Same path as getTechnicianKeys. RestRequests picks this one only when the date string is not
      * empty.
      */
     @GET("sites/llavestecnico")
-    Call<ArrayList<OrdenSiteConLlavesSimplesVO>> getTechnicianKeysByDate(@Query("sesion") String jwt, @Query("fecha") String date);
+    Call<ArrayList<OrdenSiteConLlavesSimplesVO>> getTechnicianKeysByDate(@Query("sesion") String idSesion, @Query("fecha") String date);
 
     /**
      * Order id first, then site id, matching IdPair's first and second.
      */
     @GET("sites/llavesemplazamiento")
-    Call<ArrayList<LlaveVirtualVO>> getVirtualKeys(@Query("orden") Long workOrderId, @Query("idsite") Long siteId, @Query("sesion") String jwt);
+    Call<ArrayList<LlaveVirtualVO>> getVirtualKeys(@Query("orden") Long workOrderId, @Query("idsite") Long siteId, @Query("sesion") String idSesion);
 
     @POST("tecnicos/sesionappext")
     Call<ResultWSExtVO> login(@Body InfoAccesoExtVO objeto);
@@ -63,14 +63,14 @@ public interface ApiService {
     Call<ResultInfoUrlsREST> getManualUrls();
 
     /**
-     * The jwt travels as "sesion" alongside the list.
+     * The session id travels as "sesion" alongside the list.
      */
     @POST("sites/candados")
-    Call<ResultWSVO> uploadNotifications( @Query("sesion") String jwt, @Body ArrayList<NotificacionAccesoVO> lista);
+    Call<ResultWSVO> uploadNotifications( @Query("sesion") String idSesion, @Body ArrayList<NotificacionAccesoVO> lista);
 
     @POST("sites/logscandado")
-    Call<ResultWSVO> uploadLockLogs(@Query("sesion") String jwt, @Body ArrayList<LogCerraduraVO> listaLogs);
+    Call<ResultWSVO> uploadLockLogs(@Query("sesion") String idSesion, @Body ArrayList<LogCerraduraVO> listaLogs);
 
     @POST("tecnicos/registrarcandado")
-    Call<ResultWSVO> registerLock(@Query("sesion") String jwt, @Body InfoAltaCandadoVO info);
+    Call<ResultWSVO> registerLock(@Query("sesion") String idSesion, @Body InfoAltaCandadoVO info);
 }

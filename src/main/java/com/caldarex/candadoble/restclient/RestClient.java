@@ -302,10 +302,10 @@ public class RestClient {
     }
 
     /**
-     * Sends the jwt twice: as the "sesion" query value and, with useAuth, in the Authorization
-     * header.
+     * Sends the session id as the "sesion" query value and, with useAuth, the jwt in the
+     * Authorization header.
      */
-    public void sendWorkReport(String jwt, Long workOrderId, Long siteId, String message, final DataCallback callback) throws UnsupportedEncodingException
+    public void sendWorkReport(String idSesion, Long workOrderId, Long siteId, String message, final DataCallback callback) throws UnsupportedEncodingException
     {
         StringCallback strCallback = new StringCallback() {
 
@@ -328,11 +328,11 @@ public class RestClient {
                 callback.onFailure(failureCode, errorMessage);
             }
         };
-        URLEncoder.encode(jwt,"utf-8");
+        URLEncoder.encode(idSesion,"utf-8");
 
-        // jwt and message are URL-encoded. The ids are appended as they are, so a null id becomes
-        // the text null.
-        new RequestTask(HttpMethod.POST, "sites/informetrabajo?sesion="+ (URLEncoder.encode(jwt,"utf-8")) +"&orden="+workOrderId+"&idsite="+siteId + "&observaciones=" + (URLEncoder.encode(message,"utf-8")), strCallback, useAuth).execute();
+        // The session id and message are URL-encoded. The ids are appended as they are, so a null
+        // id becomes the text null.
+        new RequestTask(HttpMethod.POST, "sites/informetrabajo?sesion="+ (URLEncoder.encode(idSesion,"utf-8")) +"&orden="+workOrderId+"&idsite="+siteId + "&observaciones=" + (URLEncoder.encode(message,"utf-8")), strCallback, useAuth).execute();
     }
 
     /**

@@ -41,13 +41,13 @@ public class RestRequests {
      * Starts one request per pair. With an empty list nothing is sent and the callback is never
      * called.
      */
-    public void fetchVirtualKeys(ArrayList<IdPair> pairs, String jwt){
+    public void fetchVirtualKeys(ArrayList<IdPair> pairs, String idSesion){
 
         for(int i=0; i<pairs.size(); i++){
             IdPair pair = pairs.get(i);
             // pair is captured per iteration, so each result keeps its own ids whatever order the
             // responses arrive in.
-            apiService.getVirtualKeys(pair.getFirst(), pair.getSecond(), jwt).enqueue(new Callback<ArrayList<LlaveVirtualVO>>() {
+            apiService.getVirtualKeys(pair.getFirst(), pair.getSecond(), idSesion).enqueue(new Callback<ArrayList<LlaveVirtualVO>>() {
                 @Override
                 public void onFailure(Call<ArrayList<LlaveVirtualVO>> call, Throwable t) {
                     callback.onFailure(t);
@@ -80,7 +80,7 @@ public class RestRequests {
     /**
      * selectedDate must not be null. An empty string selects the request without a date.
      */
-    public void fetchTechnicianKeys(String jwt, String selectedDate){
+    public void fetchTechnicianKeys(String idSesion, String selectedDate){
         // The local name shadows the field, hence RestRequests.this.callback inside.
         Callback<ArrayList<OrdenSiteConLlavesSimplesVO>> callback = new Callback<ArrayList<OrdenSiteConLlavesSimplesVO>>() {
             @Override
@@ -109,9 +109,9 @@ public class RestRequests {
         };
 
         if(selectedDate.equals("")){
-            apiService.getTechnicianKeys(jwt).enqueue(callback);
+            apiService.getTechnicianKeys(idSesion).enqueue(callback);
         }else{
-            apiService.getTechnicianKeysByDate(jwt, selectedDate).enqueue(callback);
+            apiService.getTechnicianKeysByDate(idSesion, selectedDate).enqueue(callback);
         }
 
     }
@@ -139,8 +139,8 @@ public class RestRequests {
         });
     }
 
-    public void fetchWorkOrders(String jwt){
-        apiService.getWorkOrders(jwt).enqueue(new Callback<ArrayList<OrdenTrabajoAppVO>>() {
+    public void fetchWorkOrders(String idSesion){
+        apiService.getWorkOrders(idSesion).enqueue(new Callback<ArrayList<OrdenTrabajoAppVO>>() {
             @Override
             public void onFailure(Call<ArrayList<OrdenTrabajoAppVO>> call, Throwable t) {
                 callback.onFailure(t);
@@ -225,8 +225,8 @@ public class RestRequests {
         });
     }
 
-    public void uploadNotifications(String jwt, ArrayList<NotificacionAccesoVO> notifications) {
-        apiService.uploadNotifications(jwt, notifications).enqueue(new Callback<ResultWSVO>() {
+    public void uploadNotifications(String idSesion, ArrayList<NotificacionAccesoVO> notifications) {
+        apiService.uploadNotifications(idSesion, notifications).enqueue(new Callback<ResultWSVO>() {
             @Override
             public void onFailure(Call<ResultWSVO> call, Throwable t) {
                 callback.onFailure(t);
@@ -244,8 +244,8 @@ public class RestRequests {
         });
     }
 
-    public void uploadLockLogs(String jwt, ArrayList<LogCerraduraVO> logs) {
-        apiService.uploadLockLogs(jwt, logs).enqueue(new Callback<ResultWSVO>() {
+    public void uploadLockLogs(String idSesion, ArrayList<LogCerraduraVO> logs) {
+        apiService.uploadLockLogs(idSesion, logs).enqueue(new Callback<ResultWSVO>() {
             @Override
             public void onFailure(Call<ResultWSVO> call, Throwable t) {
                 callback.onFailure(t);
@@ -263,8 +263,8 @@ public class RestRequests {
         });
     }
 
-    public void registerLock(String jwt, InfoAltaCandadoVO infoAltaCandadoVO) {
-        apiService.registerLock(jwt, infoAltaCandadoVO).enqueue(new Callback<ResultWSVO>() {
+    public void registerLock(String idSesion, InfoAltaCandadoVO infoAltaCandadoVO) {
+        apiService.registerLock(idSesion, infoAltaCandadoVO).enqueue(new Callback<ResultWSVO>() {
             @Override
             public void onFailure(Call<ResultWSVO> call, Throwable t) {
                 callback.onFailure(t);

@@ -79,7 +79,7 @@ public class AltaCerraduraActivity extends AppCompatActivity {
         restClient.setJwt(token);
 
         new RestClientFactory();
-        RestClientFactory.setServerHost(secure ? "https://" : "http://");
+        RestClientFactory.setServerScheme(secure ? "https://" : "http://");
         RestClientFactory.setServerDomain(host);
         RestClientFactory.setServerPort(port);
         // apiClient is static, so the latest activity's settings apply to every instance.

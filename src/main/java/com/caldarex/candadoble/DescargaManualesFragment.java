@@ -78,7 +78,7 @@ public class DescargaManualesFragment extends Fragment {
         }
 
         // The scheme, domain and port are written to the factory before buildClient is called.
-        RestClientFactory.setServerHost(useSsl ? "https://" : "http://");
+        RestClientFactory.setServerScheme(useSsl ? "https://" : "http://");
         RestClientFactory.setServerDomain(host);
         RestClientFactory.setServerPort(port);
 

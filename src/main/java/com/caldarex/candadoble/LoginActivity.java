@@ -573,7 +573,7 @@ public class LoginActivity extends AppCompatActivity {
             }
             apiConfig.setBaseUrl(fullHost);
             new RestClientFactory();
-            RestClientFactory.setServerHost(secureConnection?"https://":"http://");
+            RestClientFactory.setServerScheme(secureConnection?"https://":"http://");
             RestClientFactory.setServerDomain(newHost);
             RestClientFactory.setServerPort(newPort);
             serviceFactory = RestClientFactory.buildClient();

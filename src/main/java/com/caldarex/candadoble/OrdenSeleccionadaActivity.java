@@ -4532,7 +4532,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 		restClient.setBaseUrl(protocolo + host + ":" + port + "/restws/webresources/");
 		restClient.setJwt(token);
 		new RestClientFactory();
-		RestClientFactory.setServerHost(secureConnection ? "https://" : "http://");
+		RestClientFactory.setServerScheme(secureConnection ? "https://" : "http://");
 		RestClientFactory.setServerDomain(host);
 		RestClientFactory.setServerPort(port);
 		clientSession = RestClientFactory.buildClient();

@@ -15,7 +15,7 @@ import okhttp3.OkHttpClient;
 public class RestClientFactory {
     private static Retrofit client;
 
-    private static String serverHost;
+    private static String serverScheme;
     private static String serverDomain;
     private static Integer serverPort;
 
@@ -39,15 +39,15 @@ public class RestClientFactory {
                 .build();
 
         return client = new Retrofit.Builder()
-                .baseUrl(serverHost + serverDomain + ":" + serverPort + "/restws/webresources/")
+                .baseUrl(serverScheme + serverDomain + ":" + serverPort + "/restws/webresources/")
                 .client(httpConfig)
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
                 .build();
     }
 
 
-    public static void setServerHost(String serverHost) {
-        RestClientFactory.serverHost = serverHost;
+    public static void setServerScheme(String serverScheme) {
+        RestClientFactory.serverScheme = serverScheme;
 
     }
 

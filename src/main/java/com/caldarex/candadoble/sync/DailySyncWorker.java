@@ -309,7 +309,7 @@ public class DailySyncWorker extends Worker {
             return Result.success();
         }
 
-        String http = secure ? "https://" : "http://";
+        String scheme = secure ? "https://" : "http://";
 
         // El identificador de sesión no se escribe en el log
         appendSyncLog("START host=" + host + " port=" + port + " idSesion=***");
@@ -318,7 +318,7 @@ public class DailySyncWorker extends Worker {
             new RestClientFactory();
             // Server settings are set before buildClient so the new client uses them. The scheme
             // follows the secure flag.
-            RestClientFactory.setServerHost(http);
+            RestClientFactory.setServerScheme(scheme);
             RestClientFactory.setServerDomain(host);
             RestClientFactory.setServerPort(port);
 

@@ -217,7 +217,7 @@ public class DailySyncWorkerTest {
 
     /** Logs in as LoginActivity does and stores what it stores for the worker: session id and key validity in ms. */
     private void login(long validityHours) throws Exception {
-        RestClientFactory.setServerHost("http://");
+        RestClientFactory.setServerScheme("http://");
         RestClientFactory.setServerDomain("127.0.0.1");
         RestClientFactory.setServerPort(server.port());
         ApiService api = RestClientFactory.buildClient().create(ApiService.class);

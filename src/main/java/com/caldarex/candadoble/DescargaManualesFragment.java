@@ -132,7 +132,7 @@ public class DescargaManualesFragment extends Fragment {
                                             // At this point getCodigoProducto returns the
                                             // concatenated link built above, not the bare product
                                             // code.
-                                            openInBrowser(video.getCodigoProducto());
+                                            openInBrowser(video.getUrl());
                                             return Unit.INSTANCE;
                                         }
 

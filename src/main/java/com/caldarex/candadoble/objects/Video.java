@@ -7,15 +7,15 @@ public class Video {
 
     private final String titulo;
     private final int miniatura;
-    private final String codigoProducto;
+    private final String url;
 
-    public Video(String titulo, int miniatura, String codigoProducto) {
+    public Video(String titulo, int miniatura, String url) {
         this.titulo = titulo;
         this.miniatura = miniatura;
-        this.codigoProducto = codigoProducto;
+        this.url = url;
     }
 
     public String getTitulo() { return titulo; }
     public int getMiniatura() { return miniatura; }
-    public String getCodigoProducto() { return codigoProducto; }
+    public String getUrl() { return url; }
 }

@@ -133,7 +133,7 @@ public class NotificationIntentService extends JobIntentService implements Locat
         // After this, no further checks run until scheduleAlarm is called again.
         NotificationEventReceiver.cancelAlarm(this.getApplicationContext());
         this.stopLocationUpdates();
-        // Ends the Looper.loop() started in g() so the job can return.
+        // Ends the Looper.loop() started in onHandleWork() so the job can return.
         Looper.myLooper().quit();
     }
 
@@ -401,7 +401,7 @@ public class NotificationIntentService extends JobIntentService implements Locat
             }
         }
         this.stopLocationUpdates();
-        // Quits the loop so g() returns even when no alert fired.
+        // Quits the loop so onHandleWork() returns even when no alert fired.
         Looper.myLooper().quit();
     }
 

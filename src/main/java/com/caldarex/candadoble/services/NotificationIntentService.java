@@ -64,9 +64,9 @@ public class NotificationIntentService extends JobIntentService implements Locat
 
 
     public static Intent createStartIntent(Context context,
-                                           boolean startApplication) {
+                                           boolean hasPendingLocations) {
         callerContext = context;
-        startRequested = startApplication;
+        startRequested = hasPendingLocations;
         final Intent intent = new Intent(context, NotificationIntentService.class);
         intent.setAction(ACTION_START);
         return intent;

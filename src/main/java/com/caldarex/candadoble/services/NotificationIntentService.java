@@ -349,9 +349,9 @@ public class NotificationIntentService extends JobIntentService implements Locat
         }
         CoordinateStore coordinateStore = new CoordinateStore(getApplicationContext().getFilesDir().getPath());
         final List<Coordenadas> coordinates = coordinateStore.readAll();
-        for (OrdenTrabajoAppVO lla : items) {
+        for (OrdenTrabajoAppVO ordenApp : items) {
 
-            for (EstacionBaseCandadosVO estC : lla.getCandados()) {
+            for (EstacionBaseCandadosVO estC : ordenApp.getCandados()) {
 
 
                 for (int k = 0; k < estC.getCandados().size(); k++) {
@@ -370,21 +370,21 @@ public class NotificationIntentService extends JobIntentService implements Locat
                                 // Longitude comes first to match distanceMeters; the threshold is
                                 // 500 metres.
                                 if (distanceMeters(location.getLongitude(), location.getLatitude(), coordenadas.getLongitude(), coordenadas.getLatitude()) >= 500) {
-                                    String orden = lla.getOrdenTrabajoVO().getNombreComunidad();
-                                    Long nOrden = lla.getOrdenTrabajoVO().getNumOrden();
+                                    String nombreComunidad = ordenApp.getOrdenTrabajoVO().getNombreComunidad();
+                                    Long nOrden = ordenApp.getOrdenTrabajoVO().getNumOrden();
 
                                     // A ";number" suffix is subtracted from numOrden for the shown
                                     // code: with "text;1000" and numOrden 1042, the alert shows
                                     // 42. A non-numeric suffix throws NumberFormatException.
-                                    if (orden.contains(";")) {
-                                        String account = orden.substring(orden.indexOf(';') + 1);
+                                    if (nombreComunidad.contains(";")) {
+                                        String account = nombreComunidad.substring(nombreComunidad.indexOf(';') + 1);
                                         Long accountN = Long.valueOf(account);
-                                        Long nroOrden = lla.getOrdenTrabajoVO().getNumOrden();
+                                        Long nroOrden = ordenApp.getOrdenTrabajoVO().getNumOrden();
                                         nOrden = nroOrden - accountN;
 
                                     }
 
-                                    notifyOrderAlert(lla.getOrdenTrabajoVO().getId(), estC.getIdEstacionBase(), c.getId(), c.getNombre(), estC.getNombreEstacionBase(), nOrden);
+                                    notifyOrderAlert(ordenApp.getOrdenTrabajoVO().getId(), estC.getIdEstacionBase(), c.getId(), c.getNombre(), estC.getNombreEstacionBase(), nOrden);
                                     // Persisting the flag keeps this padlock from alerting again
                                     // on later alarms.
                                     coordenadas.setAlarmaActivada(true);

@@ -122,8 +122,8 @@ public class OrdenTrabajoVO implements Serializable {
             idsCandados.add(idCandado);
         }
         macsCandados.clear();
-        for (String trama : copy.getMacsCandados()) {
-            macsCandados.add(trama);
+        for (String macCandado : copy.getMacsCandados()) {
+            macsCandados.add(macCandado);
         }
     }
 

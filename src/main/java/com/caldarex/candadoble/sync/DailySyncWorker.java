@@ -296,7 +296,6 @@ public class DailySyncWorker extends Worker {
         int port = input.getInt("port", 0);
         boolean secure = input.getBoolean("secure", false);
         String idSesion = sp.getString("LAST_IDSESION", "");
-        boolean showFail = sp.getBoolean("SHOW_SYNC_FAILURES", true);
 
         // Missing configuration or an unusable session returns success, so this run ends normally
         // instead of being counted as failed.
@@ -315,14 +314,13 @@ public class DailySyncWorker extends Worker {
         appendSyncLog("START host=" + host + " port=" + port + " idSesion=***");
 
         try {
-            new RestClientFactory();
             // Server settings are set before buildClient so the new client uses them. The scheme
             // follows the secure flag.
             RestClientFactory.setServerScheme(scheme);
             RestClientFactory.setServerDomain(host);
             RestClientFactory.setServerPort(port);
 
-            ApiService api = (ApiService) RestClientFactory.buildClient().create(ApiService.class);
+            ApiService api = RestClientFactory.buildClient().create(ApiService.class);
 
             // --- NOTIFICACIONES pendientes ---
             try {

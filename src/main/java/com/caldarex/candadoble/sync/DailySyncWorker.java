@@ -434,9 +434,9 @@ public class DailySyncWorker extends Worker {
 
             // Broadcast errors are ignored so they cannot turn a completed sync into a failure.
             try {
-                Intent done1 = new Intent("com.caldarex.candadoble.ACTION_SYNC_DONE");
-                done1.putExtra("ordersCount", orders.size());
-                LocalBroadcastManager.getInstance(ctx).sendBroadcast(done1);
+                Intent syncDone = new Intent("com.caldarex.candadoble.ACTION_SYNC_DONE");
+                syncDone.putExtra("ordersCount", orders.size());
+                LocalBroadcastManager.getInstance(ctx).sendBroadcast(syncDone);
             } catch (Throwable ignored) {
             }
 

@@ -239,7 +239,7 @@ public class RestClient {
             } finally {
                 httpclient.getConnectionManager().shutdown();
             }
-            return responseString.toString();
+            return responseString;
         }
 
         /**
@@ -328,8 +328,6 @@ public class RestClient {
                 callback.onFailure(failureCode, errorMessage);
             }
         };
-        URLEncoder.encode(idSesion,"utf-8");
-
         // The session id and message are URL-encoded. The ids are appended as they are, so a null
         // id becomes the text null.
         new RequestTask(HttpMethod.POST, "sites/informetrabajo?sesion="+ (URLEncoder.encode(idSesion,"utf-8")) +"&orden="+workOrderId+"&idsite="+siteId + "&observaciones=" + (URLEncoder.encode(message,"utf-8")), strCallback, useAuth).execute();

@@ -33,14 +33,14 @@ public class RestClientFactory {
                 .registerTypeAdapter(Calendar.class, new RestClient.CalendarDeserializer())
                 .create();
 
-        final OkHttpClient httpConfig = new OkHttpClient.Builder()
+        final OkHttpClient httpClient = new OkHttpClient.Builder()
                 .retryOnConnectionFailure(true)
                 .protocols(Arrays.asList(Protocol.HTTP_1_1))
                 .build();
 
         return client = new Retrofit.Builder()
                 .baseUrl(serverScheme + serverDomain + ":" + serverPort + "/restws/webresources/")
-                .client(httpConfig)
+                .client(httpClient)
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
                 .build();
     }

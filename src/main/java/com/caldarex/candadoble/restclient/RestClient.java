@@ -60,7 +60,7 @@ public class RestClient {
     protected boolean useAuth = true;
 
     public static class DateSerializer implements JsonSerializer<Date> {
-        public JsonElement serialize(Date object, Type LocalVOType,
+        public JsonElement serialize(Date object, Type dateType,
                                      JsonSerializationContext serializationContext) {
             // Writes the text "null" rather than a JSON null. DateDeserializer turns that text
             // back into null.
@@ -72,7 +72,7 @@ public class RestClient {
     }
 
     public static class DateDeserializer implements JsonDeserializer<Date> {
-        public Date deserialize(JsonElement json, Type LocalVOType,
+        public Date deserialize(JsonElement json, Type dateType,
                                 JsonDeserializationContext deserializationContext) {
             // Checked first so the "null" text written by DateSerializer never reaches the
             // patterns.
@@ -183,7 +183,7 @@ public class RestClient {
             String responseString = "";
             // Plain Gson, so the Date and Calendar adapters from gsonBuilder do not apply to
             // request bodies.
-            Gson gsonLocalVO = new Gson();
+            Gson gson = new Gson();
             HttpClient httpclient = new DefaultHttpClient();
             // Covers connecting only, 8000 ms. Reading the reply has no limit set here.
             HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 8000);
@@ -211,7 +211,7 @@ public class RestClient {
                 // Only POST and PUT carry a body. A missing request object is written as the JSON
                 // text null.
                 if (request instanceof HttpEntityEnclosingRequestBase) {
-                    String reqString = gsonLocalVO.toJson(reqObj);
+                    String reqString = gson.toJson(reqObj);
                     StringEntity strEntity = new StringEntity(reqString, "UTF-8");
                     strEntity.setContentType(new BasicHeader("Content-Type", "application/json;charset=UTF-8"));
                     ((HttpEntityEnclosingRequestBase) request).setEntity(strEntity);

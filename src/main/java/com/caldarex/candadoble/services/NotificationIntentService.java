@@ -187,7 +187,7 @@ public class NotificationIntentService extends JobIntentService implements Locat
             gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-            if (gpsEnabled && gpsEnabled) {
+            if (gpsEnabled) {
 
                 // A fix already held skips GPS registration; the network branch below still
                 // registers.
@@ -225,7 +225,7 @@ public class NotificationIntentService extends JobIntentService implements Locat
                 }
 
             }
-            if (networkEnabled && networkEnabled) {
+            if (networkEnabled) {
 
                 // Check Permissions Now
 

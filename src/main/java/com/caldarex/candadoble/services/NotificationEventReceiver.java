@@ -77,8 +77,6 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final String action = intent.getAction();
-
         boolean hasLocations = hasPendingLocations(context);
 
         Log.i(getClass().getSimpleName(), "onReceive from alarm, starting notification service");

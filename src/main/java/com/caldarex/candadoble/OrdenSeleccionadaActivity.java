@@ -222,22 +222,22 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
     private static final int greenColor = Color.rgb(0, 128, 0);
     private static RestClient restClient = new RestClient();
 
-    public static final UUID buildPaddedCode = UUID.fromString(BleUuids.RESPONSE_CHARACTERISTIC);
-    public static final UUID gattServiceUuid = UUID.fromString(BleUuids.COMMAND_CHARACTERISTIC);
+    public static final UUID responseCharacteristicUuid = UUID.fromString(BleUuids.RESPONSE_CHARACTERISTIC);
+    public static final UUID commandCharacteristicUuid = UUID.fromString(BleUuids.COMMAND_CHARACTERISTIC);
     public static final UUID candadoServiceUuid = UUID.fromString("de09a000-7142-11e7-8cf7-a6006ad3dba0");
-    public static final UUID notifyUuid = UUID.fromString(BleUuids.LOGS_CHARACTERISTIC);
-    public static final UUID lockServiceUuid = UUID.fromString(BleUuids.COMMAND_CHARACTERISTIC_ALT);
-    public static final UUID serviceUuid = UUID.fromString(BleUuids.SABOTAGE_LOGS_CHARACTERISTIC);
+    public static final UUID logsCharacteristicUuid = UUID.fromString(BleUuids.LOGS_CHARACTERISTIC);
+    public static final UUID commandAltCharacteristicUuid = UUID.fromString(BleUuids.COMMAND_CHARACTERISTIC_ALT);
+    public static final UUID sabotageLogsCharacteristicUuid = UUID.fromString(BleUuids.SABOTAGE_LOGS_CHARACTERISTIC);
     /**
      * Parsed once when the class loads. A malformed BleUuids.SERVICE_UUID fails class
      * initialization.
      */
     public static final UUID bleServiceUuid = UUID.fromString(BleUuids.SERVICE_UUID);
     /**
-     * Compared with the read characteristic's UUID in prepareCommand to choose between the
+     * Compared with the command characteristic's UUID in prepareCommand to choose between the
      * encrypted and plain close frame.
      */
-    public static final UUID lockServiceCommandUuid = UUID.fromString(BleUuids.COMMAND_CHARACTERISTIC_ALT);
+    public static final UUID encryptedCloseCharacteristicUuid = UUID.fromString(BleUuids.COMMAND_CHARACTERISTIC_ALT);
 
     /* Scan */
     private static final String PARA_TIMER_ESCANEO = "paraTimerEscaneo";
@@ -1114,16 +1114,16 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 		for (BluetoothGattService service : (List<BluetoothGattService>) list) {
 			if (service.getUuid().equals(candadoServiceUuid)) {
 				for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
-					if (characteristic.getUuid().equals(notifyUuid)) {
+					if (characteristic.getUuid().equals(logsCharacteristicUuid)) {
 						logsCharacteristic = characteristic;
 					}
-					if (characteristic.getUuid().equals(serviceUuid)) {
+					if (characteristic.getUuid().equals(sabotageLogsCharacteristicUuid)) {
 						sabotageLogsCharacteristic = characteristic;
 					}
-					if (characteristic.getUuid().equals(buildPaddedCode)) {
+					if (characteristic.getUuid().equals(responseCharacteristicUuid)) {
 						responseCharacteristic = characteristic;
 					}
-					if (characteristic.getUuid().equals(gattServiceUuid) || characteristic.getUuid().equals(lockServiceUuid)) {
+					if (characteristic.getUuid().equals(commandCharacteristicUuid) || characteristic.getUuid().equals(commandAltCharacteristicUuid)) {
 						commandCharacteristic = characteristic;
 					}
 				}
@@ -1197,7 +1197,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 			return;
 		}
 		// Writes go only to either command characteristic, and only with accion 2.
-		if ((gattServiceUuid.equals(colaDeAcciones.getUuid()) || lockServiceUuid.equals(colaDeAcciones.getUuid())) && accion == 2
+		if ((commandCharacteristicUuid.equals(colaDeAcciones.getUuid()) || commandAltCharacteristicUuid.equals(colaDeAcciones.getUuid())) && accion == 2
 				&& (prop | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
 			// Connected to LOCK, send request
 			checkBox.isChecked();
@@ -1220,9 +1220,9 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 		}
 		// Reads are issued only for the response, logs and sabotage-log characteristics, and only
 		// with accion 3.
-		boolean requiresIndication = buildPaddedCode.equals(colaDeAcciones.getUuid()) ||
-				notifyUuid.equals(colaDeAcciones.getUuid()) ||
-				serviceUuid.equals(colaDeAcciones.getUuid());
+		boolean requiresIndication = responseCharacteristicUuid.equals(colaDeAcciones.getUuid()) ||
+				logsCharacteristicUuid.equals(colaDeAcciones.getUuid()) ||
+				sabotageLogsCharacteristicUuid.equals(colaDeAcciones.getUuid());
 		if (requiresIndication && accion == 3) {
 			bleService.readCharacteristic(colaDeAcciones);
 		}
@@ -3843,9 +3843,9 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
                 Log.e("OrdenSeleccActivity", "cmdLlave generado");
                 return;
             }
-            // The close frame is encrypted only when the read characteristic has the lock service
-            // UUID.
-            if (commandCharacteristic.getUuid().equals(lockServiceCommandUuid)) {
+            // The close frame is encrypted only when the command characteristic is the
+            // alternative one.
+            if (commandCharacteristic.getUuid().equals(encryptedCloseCharacteristicUuid)) {
                 EncryptedCloseFrame frame = new EncryptedCloseFrame();
                 frame.payload().setDate(fechaEvento);
                 frame.payload().setIdentifier(imei);

@@ -446,7 +446,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
     private boolean abriendoCerradura = false;
     private boolean accesoAutorizado = true;
     private boolean deberiaAbrir = true;
-    private boolean cerrando = false;
+    private boolean detalleVisible = false;
     private boolean abrirPendiente;
     private boolean isBLESupported;
     private boolean fromInit;
@@ -924,9 +924,9 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 									@Override
 									public void run() {
 										// Fires 11 s later and acts only if the process is still
-										// running and closing. The order then counts as sent.
+										// running and the detail shown. The order then counts as sent.
 										if (OrdenSeleccionadaActivity.isEnProceso(OrdenSeleccionadaActivity.this)
-												&& OrdenSeleccionadaActivity.isCerrando(OrdenSeleccionadaActivity.this)) {
+												&& OrdenSeleccionadaActivity.isDetalleVisible(OrdenSeleccionadaActivity.this)) {
 											OrdenSeleccionadaActivity.setReceivedData(OrdenSeleccionadaActivity.this, "");
 											OrdenSeleccionadaActivity.setEstadoConexion(OrdenSeleccionadaActivity.this,
 													LockConnectionState.DESCONECTANDO);
@@ -1337,10 +1337,10 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 	}
 
     private void updateOpenView() {
-        // Cleared first, so the opening flag is reset even when cerrando is false and the view is
+        // Cleared first, so the opening flag is reset even with the detail hidden and the view is
         // left untouched.
         abriendoCerradura = false;
-        if (cerrando) {
+        if (detalleVisible) {
             candado.setEstadoCerradura(OpenStatus.ABIERTA);
 
             cancelPendingMessages();
@@ -1446,8 +1446,8 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
             }, 6000);
         }
 
-        // Runs whether or not cerrando was set, after the lock has answered: it marks the lock open,
-        // updates the stored lock and uploads the lock logs.
+        // Runs whether or not the lock detail is shown, after the lock has answered: it marks the
+        // lock open, updates the stored lock and uploads the lock logs.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1494,13 +1494,13 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
     }
 
     private void updateClosedView() {
-        // Once a close has started here, later calls do nothing. Only the cerrando branch sets the
+        // Once a close has started here, later calls do nothing. Only the detail branch sets the
         // flag.
         if (closeInProgress) {
             return;
         }
 
-        if (cerrando) {
+        if (detalleVisible) {
             closeInProgress = true;
 
             candado.setEstadoCerradura(OpenStatus.ABIERTA);
@@ -1608,7 +1608,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
             }, 11500);
         }
 
-        // This thread starts whether or not cerrando was set. It ends with a status reload, where
+        // This thread starts even with the detail hidden. It ends with a status reload, where
         // the open path ends the session instead.
         new Thread(new Runnable() {
             @Override
@@ -1676,8 +1676,8 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 
     private void openLock() {
 
-        // Nothing happens unless cerrando is set.
-        if (cerrando) {
+        // Nothing happens unless the lock detail is shown.
+        if (detalleVisible) {
             if (candado.getTipoEquipo().equals(LockType.CERRADURA_ELECTRICA) && !enProceso) {
                 label5.setText(StringIds.electricLockNotice);
                 label5.setTextColor(LockColors.colorOk);
@@ -1791,7 +1791,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(StringIds.dialogAccept),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            if (isCerrando(OrdenSeleccionadaActivity.this)) {
+                            if (isDetalleVisible(OrdenSeleccionadaActivity.this)) {
                                 updateLockUiFor(OrdenSeleccionadaActivity.this, false);
                             }
                             requestSendLockLogs(OrdenSeleccionadaActivity.this);
@@ -1878,8 +1878,8 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         activity.showWarning(mensaje);
     }
 
-    static boolean isCerrando(OrdenSeleccionadaActivity activity) {
-        return activity.cerrando;
+    static boolean isDetalleVisible(OrdenSeleccionadaActivity activity) {
+        return activity.detalleVisible;
     }
 
     static boolean isEnProceso(OrdenSeleccionadaActivity activity) {
@@ -2063,7 +2063,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
     }
 
     private void procesarCierre() {
-        if (cerrando) {
+        if (detalleVisible) {
             candado.setEstadoCerradura(OpenStatus.CERRADA);
             if (!candado.getTipoEquipo().equals(LockType.CERRADURA_ELECTRICA)) {
                 refreshStatusView();
@@ -2509,7 +2509,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 
     private void goToIdentification() {
         Intent upIntent;
-        if (!this.cerrando) {
+        if (!this.detalleVisible) {
             // Access-request flows return to IdentificacionActivity, and others go to the declared
             // parent.
             upIntent = this.esSolicitudAcceso
@@ -2559,9 +2559,9 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
             return;
         }
 
-        // Scanning only starts while cerrando is set. In any other state the call falls through to
+        // Scanning only starts with the detail shown. In any other state the call falls through to
         // the stop branch.
-        if (!cerrando) {
+        if (!detalleVisible) {
             cerrarButton = false;
         }
 
@@ -3755,9 +3755,9 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         if (!scannedDevices.contains(device)) {
             Log.e("OrdenSeleccActivity", "Se a\u00f1ade dispositivo al listado: " + device.getAddress() + ", " + (device.getName() != null ? device.getName() : "Sin nombre"));
             scannedDevices.add(device);
-            // A connection starts only while closing and only for the device whose address matches
+            // Connecting starts only with the detail shown and for the device whose address matches
             // the virtual key's lock MAC.
-            if (llaveVirtual != null && cerrando && device.getAddress().equals(llaveVirtual.getMacBLECandado())) {
+            if (llaveVirtual != null && detalleVisible && device.getAddress().equals(llaveVirtual.getMacBLECandado())) {
                 logEvent(LogEntryType.INFO, getResources().getString(StringIds.dispositivoEncontrado));
                 if (candado.getTipoEquipo() == LockType.CERRADURA_ELECTRICA || candado.getTipoEquipo() == LockType.LECTOR_WIEGAND) {
                     // For electric locks and Wiegand readers, the pending timeout message 0 is
@@ -4331,7 +4331,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 	 * Alterna entre la lista de la orden y el detalle del candado.
 	 */
 	private void setDetailVisible(boolean visible) {
-		cerrando = visible;
+		detalleVisible = visible;
 		// 8 is View.GONE and 0 is View.VISIBLE. Going back to the list also reattaches the item
 		// listener and resets the adapter.
 		if (visible) {
@@ -5453,9 +5453,9 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         startCountdown();
         this.comandoPendiente = false;
 
-        // Scanning resumes only while a close is in progress with an open pending, and never for
+        // Scanning resumes only while the detail is shown and no scan is running, and never for
         // electric locks or Wiegand readers.
-        if (cerrando && deberiaAbrir && candado.getTipoEquipo() != LockType.CERRADURA_ELECTRICA && candado.getTipoEquipo() != LockType.LECTOR_WIEGAND) {
+        if (detalleVisible && deberiaAbrir && candado.getTipoEquipo() != LockType.CERRADURA_ELECTRICA && candado.getTipoEquipo() != LockType.LECTOR_WIEGAND) {
             setScanning(true, "onResume");
         }
         if (locationListener != null)

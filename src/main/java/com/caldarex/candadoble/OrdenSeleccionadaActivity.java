@@ -218,7 +218,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
      */
     public static OrdenTrabajoAppVO ordenTrabajo = null;
     public static EstacionBaseCandadosVO estacionBase = null;
-    public static LlaveVirtualVO llaveVirtual2 = null;
+    public static LlaveVirtualVO llaveConectada = null;
     private static final int greenColor = Color.rgb(0, 128, 0);
     private static RestClient restClient = new RestClient();
 
@@ -1045,7 +1045,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 				}
 				String claveSesion = currentCommand.replace(" ", "");
 				try {
-					bufferDatos = AesCipher.decrypt(HexUtils.fromHexString(claveSesion), HexUtils.fromHexString(llaveVirtual2.getClaveApp()));
+					bufferDatos = AesCipher.decrypt(HexUtils.fromHexString(claveSesion), HexUtils.fromHexString(llaveConectada.getClaveApp()));
 				} catch (Exception e) {
 					return;
 				}
@@ -1206,7 +1206,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 				// currentCommand and the message is AES-encrypted with it. Before that, the
 				// message goes out as plain bytes.
 				if (versionFw != null) {
-					this.bufferDatos = AesCipher.decrypt(HexUtils.fromHexString(currentCommand.replace(" ", "")), HexUtils.fromHexString(llaveVirtual2.getClaveApp()));
+					this.bufferDatos = AesCipher.decrypt(HexUtils.fromHexString(currentCommand.replace(" ", "")), HexUtils.fromHexString(llaveConectada.getClaveApp()));
 					byte[] encriptado = AesCipher.encrypt(HexUtils.fromHexString(mensajeEstado), this.bufferDatos);
 					checkBox.isChecked();
 					bleService.writeCharacteristic(colaDeAcciones, encriptado);
@@ -3836,7 +3836,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
                 }
                 payload.setIdentifier(identifier);
                 frame.payload().setDate(fechaEvento);
-                frame.payload().setKey(llaveVirtual2.getLlave());
+                frame.payload().setKey(llaveConectada.getLlave());
                 // The built frame is stored in deviceName, and this early return skips the
                 // close-frame assignment below.
                 mensajeEstado = frame.build();
@@ -4078,7 +4078,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
                 // still updated.
                 if (((CandadoVO) estacion.getCandados().get(index)).getId().equals(candado.getId())) {
                     ((CandadoVO) estacion.getCandados().get(index)).setEstadoCerradura(estado);
-                    if (Objects.equals(llaveVirtual2.getMacBLECandado(), candado.getMac())) {
+                    if (Objects.equals(llaveConectada.getMacBLECandado(), candado.getMac())) {
                         // The battery level is cleared only when the virtual key belongs to this
                         // lock's MAC.
                         candado.setNivelBateria(null);
@@ -4736,8 +4736,8 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 				showOpeningState();
 
 				// The key is copied to the static field before the sync starts, for code that
-				// reads llaveVirtual2.
-				llaveVirtual2 = llaveVirtual;
+				// reads llaveConectada.
+				llaveConectada = llaveVirtual;
 				try {
 					syncLogs();
 				} catch (Exception ex) {
@@ -4748,7 +4748,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 				abrirPendiente = false;
 				showWaitingState();
 
-				llaveVirtual2 = llaveVirtual;
+				llaveConectada = llaveVirtual;
 				try {
 					syncLogs();
 				} catch (Exception ex) {
@@ -5221,8 +5221,8 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 
         // The static virtual key can carry a lock MAC over from an earlier selection, and that MAC
         // is handed to the new connector.
-        if(llaveVirtual2 != null){
-            bleConnector.setMac(llaveVirtual2.getMacBLECandado());
+        if(llaveConectada != null){
+            bleConnector.setMac(llaveConectada.getMacBLECandado());
         }
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -271,9 +271,9 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
     private LocationTracker locationListener;
     private TextView estadoText;
     private TextView detailText;
-    private TextView textView3;
-    private TextView textView4;
-    private TextView textView5;
+    private TextView descripcionText;
+    private TextView inicioValidezText;
+    private TextView finValidezText;
     private TextView estadoCandado;
     private TextView estadoComu;
     private TextView tvInfoDia;
@@ -5094,14 +5094,14 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         final TextView nombreOrdenText = (TextView) findViewById(R.id.textDetail);
         detailText = nombreOrdenText;
 
-        final TextView nombreEstacionText = (TextView) findViewById(R.id.textView3);
-        textView3 = nombreEstacionText;
+        final TextView descripcionOrdenText = (TextView) findViewById(R.id.textView3);
+        descripcionText = descripcionOrdenText;
 
         final TextView fechaInicioText = (TextView) findViewById(R.id.textView4);
-        textView4 = fechaInicioText;
+        inicioValidezText = fechaInicioText;
 
         final TextView fechaFinText = (TextView) findViewById(R.id.textView5);
-        textView5 = fechaFinText;
+        finValidezText = fechaFinText;
 
         final Button escanearBoton = (Button) findViewById(R.id.button4);
         botonEscanear = escanearBoton;
@@ -5178,7 +5178,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
                 numOrden = numOrden - numOrdenComunalAux;
             }
             nombreOrdenText.setText(getResources().getString(R.string.orden_trabajo)+" " + numOrden +" - " + estacionBase.getNombreEstacionBase());
-            nombreEstacionText.setText(" " + ordenTrabajo.getOrdenTrabajoVO().getDescripcion());
+            descripcionOrdenText.setText(" " + ordenTrabajo.getOrdenTrabajoVO().getDescripcion());
             // Locale SHORT patterns are widened to two-digit day, month and 12-hour hour,
             // four-digit year and two-digit minutes. For example, "M/d/yy h:mm a" becomes
             // "MM/dd/yyyy hh:mm a". The regexes are case-sensitive, so "M+" and "m+" don't touch

@@ -280,7 +280,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
     Locale locale;
     private TextView tvClosingUntil;
     private BluetoothLeService bleService;
-    Language bleClient;
+    Language idioma;
     private TextView lbDevName;
     private TextView lbLogInfo;
     private TextView extraText;
@@ -5284,8 +5284,8 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         // The constructor requests location immediately, before onResume calls start2.
         locationListener = new LocationTracker(this);
 
-        bleClient = obtenerIdioma(this);
-        Log.d("Idioma", bleClient+"");
+        idioma = obtenerIdioma(this);
+        Log.d("Idioma", idioma+"");
     }
 
     @Override

@@ -186,7 +186,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
     public static BleConnector bleConnector;
     private static Retrofit clientSession;
     private static String imei;
-    private static String candadoSuffix;
+    private static String claveWiegand;
     private static String serialBas;
 
     /**
@@ -4777,7 +4777,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 			connectionMode = preferences.getAll().get("sesionKey").toString();
 
 			if (preferences.getAll().containsKey("wiegandKey")) {
-				candadoSuffix = preferences.getAll().get("wiegandKey").toString();
+				claveWiegand = preferences.getAll().get("wiegandKey").toString();
 			}
 
 			if (preferences.getAll().containsKey("imeiKey")) {
@@ -5690,7 +5690,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 
     // The Wiegand key loaded by loadSession ("wiegandKey").
     private String getWiegandKey() {
-        return candadoSuffix;
+        return claveWiegand;
     }
 
     private void setStatus(String status) {

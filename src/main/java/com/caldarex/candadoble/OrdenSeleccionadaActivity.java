@@ -1417,10 +1417,10 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     if (getStartTime(OrdenSeleccionadaActivity.this) != 0) {
-                        setLastEventTime(OrdenSeleccionadaActivity.this, System.currentTimeMillis() - getStartTime(OrdenSeleccionadaActivity.this));
+                        setElapsedTime(OrdenSeleccionadaActivity.this, System.currentTimeMillis() - getStartTime(OrdenSeleccionadaActivity.this));
                         if (getElapsedTime(OrdenSeleccionadaActivity.this) > 5000) {
                             setInicioTiempo(OrdenSeleccionadaActivity.this, 0);
-                            setLastEventTime(OrdenSeleccionadaActivity.this, 0);
+                            setElapsedTime(OrdenSeleccionadaActivity.this, 0);
                             if (!isCancelled(OrdenSeleccionadaActivity.this)) {
                                 updateLockView(getImagenEstado(OrdenSeleccionadaActivity.this), getStatusText(OrdenSeleccionadaActivity.this));
                             }
@@ -1580,10 +1580,10 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     if (getStartTime(OrdenSeleccionadaActivity.this) != 0) {
-                        setLastEventTime(OrdenSeleccionadaActivity.this, System.currentTimeMillis() - getStartTime(OrdenSeleccionadaActivity.this));
+                        setElapsedTime(OrdenSeleccionadaActivity.this, System.currentTimeMillis() - getStartTime(OrdenSeleccionadaActivity.this));
                         if (getElapsedTime(OrdenSeleccionadaActivity.this) > 10000) {
                             setInicioTiempo(OrdenSeleccionadaActivity.this, 0);
-                            setLastEventTime(OrdenSeleccionadaActivity.this, 0);
+                            setElapsedTime(OrdenSeleccionadaActivity.this, 0);
                             if (!isCancelled(OrdenSeleccionadaActivity.this)) {
                                 updateLockView(getImagenEstado(OrdenSeleccionadaActivity.this), getStatusText(OrdenSeleccionadaActivity.this));
                             }
@@ -2087,12 +2087,12 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         if (getStartTime(OrdenSeleccionadaActivity.this) != 0) {
-                            setLastEventTime(OrdenSeleccionadaActivity.this,
+                            setElapsedTime(OrdenSeleccionadaActivity.this,
                                     System.currentTimeMillis() - getStartTime(OrdenSeleccionadaActivity.this));
 
                             if (getElapsedTime(OrdenSeleccionadaActivity.this) > 5000) {
                                 setInicioTiempo(OrdenSeleccionadaActivity.this, 0);
-                                setLastEventTime(OrdenSeleccionadaActivity.this, 0);
+                                setElapsedTime(OrdenSeleccionadaActivity.this, 0);
 
                                 if (!isCancelled(OrdenSeleccionadaActivity.this)) {
                                     showErrorState(getImagenEstado(OrdenSeleccionadaActivity.this),
@@ -2575,10 +2575,10 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
             final Runnable stopRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    // Acts only once more than 7000 ms have passed since getStartTime2. The
+                    // Acts only once more than 7000 ms have passed since getLastActivityTime. The
                     // runnable is posted 8000 ms after the scan starts, so a run that began with
                     // this call normally passes the check.
-                    if (System.currentTimeMillis() - getStartTime2(OrdenSeleccionadaActivity.this) > 7000L) {
+                    if (System.currentTimeMillis() - getLastActivityTime(OrdenSeleccionadaActivity.this) > 7000L) {
                         boolean avisarFin = false;
 
                         // Nothing was found in this window. The scan is stopped and ready is set.
@@ -2602,7 +2602,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
                             // The restart goes through setScanning, which posts a fresh watchdog.
                             // While these conditions hold, every empty 8-second window starts
                             // another one.
-                            if (!isStopRequested(OrdenSeleccionadaActivity.this) && isAwaitingLock(OrdenSeleccionadaActivity.this) && isWaitingResponse(OrdenSeleccionadaActivity.this) && getCandado().getTipoEquipo() != LockType.CERRADURA_ELECTRICA) {
+                            if (!isStopRequested(OrdenSeleccionadaActivity.this) && isAwaitingLock(OrdenSeleccionadaActivity.this) && isAccesoAutorizado(OrdenSeleccionadaActivity.this) && getCandado().getTipoEquipo() != LockType.CERRADURA_ELECTRICA) {
                                 setScanning(true, "watchDog");
                             }
                             if (getCandado().getTipoEquipo() == LockType.CERRADURA_ELECTRICA ||
@@ -2697,7 +2697,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 
     }
 
-    static OperationResult getBleManager(OrdenSeleccionadaActivity activity) {
+    static OperationResult getResultadoOperacion(OrdenSeleccionadaActivity activity) {
         return activity.resultadoOperacion;
     }
 
@@ -2806,7 +2806,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         showError(mensaje);
     }
 
-    static LockConnectionState getCommandHelper(OrdenSeleccionadaActivity activity) {
+    static LockConnectionState getEstadoProceso(OrdenSeleccionadaActivity activity) {
         return activity.estadoProceso;
     }
 
@@ -2994,7 +2994,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         return activity.scannedDevices;
     }
 
-    static void bindBleServiceFor(OrdenSeleccionadaActivity activity, ServiceConnection connection) {
+    static void unbindBleServiceFor(OrdenSeleccionadaActivity activity, ServiceConnection connection) {
         activity.unbindBleService(connection);
     }
 
@@ -3300,7 +3300,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         this.label5.setTextColor(color);
     }
 
-    static boolean isWaitingResponse(OrdenSeleccionadaActivity activity2) {
+    static boolean isAccesoAutorizado(OrdenSeleccionadaActivity activity2) {
         return activity2.accesoAutorizado;
     }
 
@@ -3555,7 +3555,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         statusText.setTextColor(Color.BLACK);
     }
 
-    static long getStartTime2(OrdenSeleccionadaActivity activity) {
+    static long getLastActivityTime(OrdenSeleccionadaActivity activity) {
         return activity.lastActivityTime;
     }
 
@@ -3776,8 +3776,8 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
     public static void setLlaveAdapter(TimeSlotAdapter adapter) {
         OrdenSeleccionadaActivity.adapter = adapter;
     }
-    static void setLastEventTime(OrdenSeleccionadaActivity activity, long lastEventTime) {
-        activity.elapsedTime = lastEventTime;
+    static void setElapsedTime(OrdenSeleccionadaActivity activity, long elapsedTime) {
+        activity.elapsedTime = elapsedTime;
     }
     private void restartCountdown() {
         CountDownTimer timer = countDownTimer;
@@ -3900,8 +3900,8 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         connectHandler.removeMessages(0);
     }
 
-    static void setCaracteristica(OrdenSeleccionadaActivity activity, BluetoothGattCharacteristic caracteristica) {
-        activity.sabotageLogsCharacteristic = caracteristica;
+    static void setSabotageLogsCharacteristic(OrdenSeleccionadaActivity activity, BluetoothGattCharacteristic sabotageLogsCharacteristic) {
+        activity.sabotageLogsCharacteristic = sabotageLogsCharacteristic;
     }
 
     private void deleteOrderRecord() {
@@ -4037,8 +4037,8 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         discoveryHandler.removeMessages(0);
     }
 
-    static void setAckCharacteristic(OrdenSeleccionadaActivity activity, BluetoothGattCharacteristic ackCharacteristic) {
-        activity.responseCharacteristic = ackCharacteristic;
+    static void setResponseCharacteristic(OrdenSeleccionadaActivity activity, BluetoothGattCharacteristic responseCharacteristic) {
+        activity.responseCharacteristic = responseCharacteristic;
     }
 
     private void sendResetCommand() {
@@ -4053,7 +4053,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 
             try {
                 // Blocks the calling thread for 800 ms between the reset write and the ack write.
-                // ackCharacteristic must already be set.
+                // responseCharacteristic must already be set.
                 Thread.sleep(800L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -4067,8 +4067,8 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         connectHandler2.removeMessages(0);
     }
 
-    static void setCaracteristicaLectura(OrdenSeleccionadaActivity activity, BluetoothGattCharacteristic caracteristicaLectura) {
-        activity.commandCharacteristic = caracteristicaLectura;
+    static void setCommandCharacteristic(OrdenSeleccionadaActivity activity, BluetoothGattCharacteristic commandCharacteristic) {
+        activity.commandCharacteristic = commandCharacteristic;
     }
 
     public static void updateLockState(OpenStatus estado) {
@@ -4345,8 +4345,8 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 		}
 	}
 
-	static void setBleActivo(OrdenSeleccionadaActivity activity, boolean activo) {
-		activity.conectado = activo;
+	static void setConectado(OrdenSeleccionadaActivity activity, boolean conectado) {
+		activity.conectado = conectado;
 	}
 
 	/**
@@ -4857,17 +4857,17 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 				}
 				// The characteristics are cleared on every ACL disconnect, so a new connection
 				// must find them again after service discovery.
-				OrdenSeleccionadaActivity.setAckCharacteristic(activity, null);
+				OrdenSeleccionadaActivity.setResponseCharacteristic(activity, null);
 				OrdenSeleccionadaActivity.setCaracteristicaLogs(activity, null);
-				OrdenSeleccionadaActivity.setCaracteristicaLectura(activity, null);
-				OrdenSeleccionadaActivity.setCaracteristica(activity, null);
+				OrdenSeleccionadaActivity.setCommandCharacteristic(activity, null);
+				OrdenSeleccionadaActivity.setSabotageLogsCharacteristic(activity, null);
 			}
 			// This is a separate if, not part of the ACL block above, so an ACL disconnect sent as
 			// an extra can also reach the chain below. Events matching nothing here return before
 			// invalidateOptionsMenu.
 			if ("com.example.bluetooth.le.GATT_ERROR".equals(intent.getStringExtra("EVENTO_MSG"))) {
 				OrdenSeleccionadaActivity.runLogEvent(activity, LogEntryType.ERROR, "GATT ERROR");
-				OrdenSeleccionadaActivity.setBleActivo(activity, false);
+				OrdenSeleccionadaActivity.setConectado(activity, false);
 
 				if (OrdenSeleccionadaActivity.getBleService(activity) != null) {
 					OrdenSeleccionadaActivity.runLogEvent(activity, LogEntryType.ESTADO, getResources().getString(StringIds.msgDesconectando));
@@ -4878,7 +4878,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 				if (OrdenSeleccionadaActivity.getContadorIntentos(activity) < 3) {
 					OrdenSeleccionadaActivity.setContadorIntentos(activity, OrdenSeleccionadaActivity.getContadorIntentos(activity) + 1);
 
-					OrdenSeleccionadaActivity.bindBleServiceFor(activity, activity.serviceConnection);
+					OrdenSeleccionadaActivity.unbindBleServiceFor(activity, activity.serviceConnection);
 					OrdenSeleccionadaActivity.runStartBleService(activity);
 				} else {
 					activity.handler.removeMessages(0);
@@ -4886,7 +4886,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 				}
 			} else if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(intent.getStringExtra("EVENTO_MSG"))) {
 				OrdenSeleccionadaActivity.runLogEvent(activity, LogEntryType.EVENT_CONNECT, getResources().getString(StringIds.msgConectado));
-				OrdenSeleccionadaActivity.setBleActivo(activity, true);
+				OrdenSeleccionadaActivity.setConectado(activity, true);
 
 				OrdenSeleccionadaActivity.setContadorIntentos(activity, 0);
 
@@ -4897,37 +4897,37 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 				}
 			} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(intent.getStringExtra("EVENTO_MSG"))) {
 				OrdenSeleccionadaActivity.runLogEvent(activity, LogEntryType.EVENT_DISCONNECT, getResources().getString(StringIds.msgDesconectado));
-				OrdenSeleccionadaActivity.setBleActivo(activity, false);
+				OrdenSeleccionadaActivity.setConectado(activity, false);
 
 				//Connection error. Retry
-				if ((OrdenSeleccionadaActivity.getCommandHelper(activity) == LockConnectionState.CONECTANDO ||
-						OrdenSeleccionadaActivity.getCommandHelper(activity) == LockConnectionState.LEYENDO_CLAVE_ENCRIPT ||
-						OrdenSeleccionadaActivity.getCommandHelper(activity) == LockConnectionState.DESCUBRIENDO_SERVICIOS) &&
+				if ((OrdenSeleccionadaActivity.getEstadoProceso(activity) == LockConnectionState.CONECTANDO ||
+						OrdenSeleccionadaActivity.getEstadoProceso(activity) == LockConnectionState.LEYENDO_CLAVE_ENCRIPT ||
+						OrdenSeleccionadaActivity.getEstadoProceso(activity) == LockConnectionState.DESCUBRIENDO_SERVICIOS) &&
 						!(OrdenSeleccionadaActivity.getContadorIntentos(activity) >= 3)) {
 					OrdenSeleccionadaActivity.setContadorIntentos(activity, OrdenSeleccionadaActivity.getContadorIntentos(activity) + 1);
 
-					OrdenSeleccionadaActivity.bindBleServiceFor(activity, activity.serviceConnection);
+					OrdenSeleccionadaActivity.unbindBleServiceFor(activity, activity.serviceConnection);
 					OrdenSeleccionadaActivity.runStartBleService(activity);
 				} else {
 					if (OrdenSeleccionadaActivity.getBleService(activity) != null) {
 						OrdenSeleccionadaActivity.runLogEvent(activity, LogEntryType.ESTADO, getResources().getString(StringIds.msgDesconectando));
 						OrdenSeleccionadaActivity.getBleService(activity).disconnect();
 					}
-					OrdenSeleccionadaActivity.bindBleServiceFor(activity, activity.serviceConnection);
+					OrdenSeleccionadaActivity.unbindBleServiceFor(activity, activity.serviceConnection);
 					if (OrdenSeleccionadaActivity.isBusy(activity)) {
 						// A result already stored is kept. Only when none exists does the busy
 						// flag choose between OP_UNKNOWN_ERROR and OP_ERROR before procesarComando
 						// runs.
-						if (OrdenSeleccionadaActivity.getBleManager(activity) == null) {
+						if (OrdenSeleccionadaActivity.getResultadoOperacion(activity) == null) {
 							OrdenSeleccionadaActivity.setOperationResult(activity, OperationResult.OP_UNKNOWN_ERROR);
 						}
 					} else {
-						if (OrdenSeleccionadaActivity.getBleManager(activity) == null) {
+						if (OrdenSeleccionadaActivity.getResultadoOperacion(activity) == null) {
 							OrdenSeleccionadaActivity.setOperationResult(activity, OperationResult.OP_ERROR);
 						}
 					}
 
-					OrdenSeleccionadaActivity.notificarRespuesta(activity, OrdenSeleccionadaActivity.getBleManager(activity));
+					OrdenSeleccionadaActivity.notificarRespuesta(activity, OrdenSeleccionadaActivity.getResultadoOperacion(activity));
 					OrdenSeleccionadaActivity.setEstadoConexion(activity, LockConnectionState.INICIAL);
 					OrdenSeleccionadaActivity.setOrdenEnviada(activity, false);
 				}
@@ -4954,15 +4954,15 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 						e.printStackTrace();
 					}
 
-					OrdenSeleccionadaActivity.bindBleServiceFor(activity, activity.serviceConnection);
+					OrdenSeleccionadaActivity.unbindBleServiceFor(activity, activity.serviceConnection);
 					OrdenSeleccionadaActivity.runStartBleService(activity);
 				}
 			} else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
 				// Status lines are skipped while awaiting an order response or reading logs, so
 				// those phases do not log every packet. The data itself is always forwarded.
-				if (OrdenSeleccionadaActivity.getCommandHelper(activity) != LockConnectionState.ESPERANDO_RESPUESTA_ORDEN
-						&& OrdenSeleccionadaActivity.getCommandHelper(activity) != LockConnectionState.LEYENDO_LOGS_SABOTAJE
-						&& OrdenSeleccionadaActivity.getCommandHelper(activity) != LockConnectionState.LEYENDO_LOGS) {
+				if (OrdenSeleccionadaActivity.getEstadoProceso(activity) != LockConnectionState.ESPERANDO_RESPUESTA_ORDEN
+						&& OrdenSeleccionadaActivity.getEstadoProceso(activity) != LockConnectionState.LEYENDO_LOGS_SABOTAJE
+						&& OrdenSeleccionadaActivity.getEstadoProceso(activity) != LockConnectionState.LEYENDO_LOGS) {
 					OrdenSeleccionadaActivity.runLogEvent(activity, LogEntryType.EVENT_DATA_AVAILABLE, getResources().getString(StringIds.msgDatosDisponibles));
 				}
 

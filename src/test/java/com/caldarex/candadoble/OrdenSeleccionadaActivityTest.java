@@ -369,7 +369,7 @@ public class OrdenSeleccionadaActivityTest {
      * opening as unconfirmed, which the confirmation then drops.
      */
     private void openingStoredAsUnconfirmed(OrdenSeleccionadaActivity screen) throws InterruptedException {
-        waitFor(() -> OrdenSeleccionadaActivity.getCommandHelper(screen) == LockConnectionState.ESPERANDO_RESPUESTA_LOCKOPENED);
+        waitFor(() -> OrdenSeleccionadaActivity.getEstadoProceso(screen) == LockConnectionState.ESPERANDO_RESPUESTA_LOCKOPENED);
         NotificationFileStore store = new NotificationFileStore(app.getFilesDir().getPath());
         for (int i = 0; i < 200 && store.loadAll().isEmpty(); i++) Thread.sleep(50);
         assertEquals("abrirSinConfirmar", store.loadAll().get(0).getEvento());

@@ -397,7 +397,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
     private String infoPrefix;
     private Integer valorRecibido;
 
-    byte[] bufferDatos = null;
+    byte[] sessionKey = null;
     byte[] buffer;
 
     private String datosRecibidos = "";
@@ -407,7 +407,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
     private String dataIn;
     private String latitud;
     private String longitud;
-    private String mensajeEstado;
+    private String commandFrame;
     private String claveOrden;
     private String estadoOrden;
     private String respuestaClave;
@@ -457,7 +457,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
     int llavesCount;
     Byte commandByte;
 
-    private String currentCommand = "";
+    private String encryptedSessionKey = "";
     private String lastMessage = "";
     private String nombreLog;
     private String nombreTxt;
@@ -803,7 +803,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 				try {
 					// A log that fails to decrypt becomes an empty string and still goes through
 					// parsing and the checks below.
-					logDescifrado = HexUtils.toHexString(AesCipher.decrypt(HexUtils.fromHexString(logHex.replace(" ", "")), bufferDatos));
+					logDescifrado = HexUtils.toHexString(AesCipher.decrypt(HexUtils.fromHexString(logHex.replace(" ", "")), sessionKey));
 				} catch (Exception e) {
 					e.printStackTrace();
 					logDescifrado = "";
@@ -858,7 +858,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 				String logHex = ultimoLog = datosRecibidos;
 				String logDescifrado;
 				try {
-					logDescifrado = HexUtils.toHexString(AesCipher.decrypt(HexUtils.fromHexString(logHex.replace(" ", "")), bufferDatos));
+					logDescifrado = HexUtils.toHexString(AesCipher.decrypt(HexUtils.fromHexString(logHex.replace(" ", "")), sessionKey));
 				} catch (Exception e) {
 					e.printStackTrace();
 					logDescifrado = "";
@@ -1001,7 +1001,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 				return;
 			}
 			// A reply longer than 48 characters carries this header before the encrypted session
-			// key. A shorter reply is kept whole as the command data, and bufferDatos is not
+			// key. A shorter reply is kept whole as the encrypted key, and sessionKey is not
 			// refreshed.
 			if ((respuestaClave = datosRecibidos).length() > 48) {
 				// Cabecera: batería (4), versión de firmware (6) y byte de configuración (2)
@@ -1021,7 +1021,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 				// That is five header bytes, battery (2) and version (3), or six when the
 				// configuration byte follows. The unspaced offsets 0-4, 4-10 and 10-12 describe
 				// the same bytes.
-				currentCommand = respuestaClave.substring(15);
+				encryptedSessionKey = respuestaClave.substring(15);
 				LockType tipoEquipo = candado.getTipoEquipo();
 				// Only CANDADO units from version 5 on, and every other type, send the
 				// configuration byte. The same test in ESPERANDO_RESPUESTA_ORDEN decides whether
@@ -1036,21 +1036,21 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 					}
 					eepromStatus = AesEepromStatus.fromCode(configByte);
 					logEvent(LogEntryType.INFO, getResources().getString(R.string.label_eeprom_status) + " " + eepromStatus.getMessage());
-					currentCommand = respuestaClave.substring(18);
+					encryptedSessionKey = respuestaClave.substring(18);
 					try {
 						refreshView();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				String claveSesion = currentCommand.replace(" ", "");
+				String claveSesion = encryptedSessionKey.replace(" ", "");
 				try {
-					bufferDatos = AesCipher.decrypt(HexUtils.fromHexString(claveSesion), HexUtils.fromHexString(llaveConectada.getClaveApp()));
+					sessionKey = AesCipher.decrypt(HexUtils.fromHexString(claveSesion), HexUtils.fromHexString(llaveConectada.getClaveApp()));
 				} catch (Exception e) {
 					return;
 				}
 			} else {
-				currentCommand = respuestaClave;
+				encryptedSessionKey = respuestaClave;
 			}
 			datosRecibidos = "";
 			// With the checkbox set, the order is sent straight away and no logs are read.
@@ -1203,15 +1203,15 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 			checkBox.isChecked();
 			try {
 				// Once the firmware version is known, the session key is decrypted again from
-				// currentCommand and the message is AES-encrypted with it. Before that, the
+				// encryptedSessionKey and the message is AES-encrypted with it. Before that, the
 				// message goes out as plain bytes.
 				if (versionFw != null) {
-					this.bufferDatos = AesCipher.decrypt(HexUtils.fromHexString(currentCommand.replace(" ", "")), HexUtils.fromHexString(llaveConectada.getClaveApp()));
-					byte[] encriptado = AesCipher.encrypt(HexUtils.fromHexString(mensajeEstado), this.bufferDatos);
+					this.sessionKey = AesCipher.decrypt(HexUtils.fromHexString(encryptedSessionKey.replace(" ", "")), HexUtils.fromHexString(llaveConectada.getClaveApp()));
+					byte[] encriptado = AesCipher.encrypt(HexUtils.fromHexString(commandFrame), this.sessionKey);
 					checkBox.isChecked();
 					bleService.writeCharacteristic(colaDeAcciones, encriptado);
 				} else {
-					bleService.writeCharacteristic(colaDeAcciones, HexUtils.fromHexString(mensajeEstado));
+					bleService.writeCharacteristic(colaDeAcciones, HexUtils.fromHexString(commandFrame));
 				}
 			} catch (Exception e) {
 				// A failed write returns without issuing the read below.
@@ -3837,9 +3837,9 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
                 payload.setIdentifier(identifier);
                 frame.payload().setDate(fechaEvento);
                 frame.payload().setKey(llaveConectada.getLlave());
-                // The built frame is stored in deviceName, and this early return skips the
+                // The built frame is stored in commandFrame, and this early return skips the
                 // close-frame assignment below.
-                mensajeEstado = frame.build();
+                commandFrame = frame.build();
                 Log.e("OrdenSeleccActivity", "cmdLlave generado");
                 return;
             }
@@ -3854,7 +3854,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
                 command = new CloseFrame().build();
             }
         }
-        mensajeEstado = command;
+        commandFrame = command;
     }
 
     private void startCountdown() {
@@ -3925,7 +3925,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
                 // Only the first 8 hex characters (4 bytes) of the decrypted block form the
                 // manual-close reply.
                 String frameText = "I" + HexUtils.toHexString(
-                        AesCipher.decrypt(HexUtils.fromHexString(compact), bufferDatos)).substring(0, 8);
+                        AesCipher.decrypt(HexUtils.fromHexString(compact), sessionKey)).substring(0, 8);
                 ManualCloseFrame frame = new ManualCloseFrame(frameText.getBytes(), frameText.length());
                 frame.parse(frameText.getBytes());
                 byte command = frame.header().command();
@@ -3940,7 +3940,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
             } else if (abrirPendiente) {
                 if (versionFw != null) {
                     String decrypted = HexUtils.toHexString(
-                            AesCipher.decrypt(HexUtils.fromHexString(compact), bufferDatos));
+                            AesCipher.decrypt(HexUtils.fromHexString(compact), sessionKey));
                     LockType tipoEquipo = candado.getTipoEquipo();
                     LockType wiegand = LockType.LECTOR_WIEGAND;
                     // Wiegand readers answer with a longer frame
@@ -3998,7 +3998,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
                 }
             } else if (versionFw != null) {
                 String frameText = "I" + HexUtils.toHexString(
-                        AesCipher.decrypt(HexUtils.fromHexString(compact), bufferDatos)).substring(0, 16);
+                        AesCipher.decrypt(HexUtils.fromHexString(compact), sessionKey)).substring(0, 16);
                 EncryptedCloseFrame frame = new EncryptedCloseFrame(frameText.getBytes(), frameText.length());
                 frame.parse(frameText.getBytes());
                 byte command = frame.payload().command();

@@ -3643,7 +3643,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    private void upload(){
+    private void saveOrders(){
         WorkOrderStorage.saveOrders(pendingItems, context);
     }
 
@@ -4224,7 +4224,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 			}
 		}
 		// Saving and refreshing happen once, after the whole scan, even when no lock matched.
-		upload();
+		saveOrders();
 		refrescarLista();
 	}
 

@@ -3904,7 +3904,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         activity.sabotageLogsCharacteristic = sabotageLogsCharacteristic;
     }
 
-    private void deleteOrderRecord() {
+    private void deleteStoredCoordinates() {
         (new CoordinateStore(getBaseContext().getFilesDir().getPath())).removeById(candado.getId());
     }
 
@@ -4166,7 +4166,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 									estacion.getCandados().get(i).setFechaUltimoLog(fechaEvento.getTime());
 									estacion.getCandados().get(i).setIndiceAcceso(indiceAcceso);
 									estacion.getCandados().get(i).setIndiceLogAcceso(indiceLog);
-									deleteOrderRecord();
+									deleteStoredCoordinates();
 									seleccionado = candado;
 									break;
 								}
@@ -4174,7 +4174,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 									estacion.getCandados().get(i).setFechaUltimoLog(fechaEvento.getTime());
 									estacion.getCandados().get(i).setIndiceAcceso(indiceAcceso);
 									estacion.getCandados().get(i).setIndiceLogAcceso(indiceLog);
-									deleteOrderRecord();
+									deleteStoredCoordinates();
 									seleccionado = candado;
 									nuevoEstado = OpenStatus.ABIERTA;
 									break;

@@ -1914,7 +1914,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         return candadoList;
     }
 
-    public static ListView getLogListView() {
+    public static ListView getHorariosListView() {
         return listView;
     }
 
@@ -2756,7 +2756,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         activity.updateLockUi(actualizar);
     }
 
-    public static TimeSlotAdapter getSecondaryCommandHandler() {
+    public static TimeSlotAdapter getHorariosAdapter() {
         return adapter;
     }
 
@@ -3719,7 +3719,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         logEvent(LogEntryType.LOG_CERRADURA,
                 evento + " " + indice + "-" + indiceLog + " " + timestamp);
     }
-    public static void setLlavesListView(ListView listView) {
+    public static void setHorariosListView(ListView listView) {
         OrdenSeleccionadaActivity.listView = listView;
     }
     static TextView getKeyText(OrdenSeleccionadaActivity activity) {
@@ -3773,7 +3773,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         logEvent(LogEntryType.ESTADO, getResources().getString(StringIds.estadoLectura));
         clearReceivedData();
     }
-    public static void setLlaveAdapter(TimeSlotAdapter adapter) {
+    public static void setHorariosAdapter(TimeSlotAdapter adapter) {
         OrdenSeleccionadaActivity.adapter = adapter;
     }
     static void setElapsedTime(OrdenSeleccionadaActivity activity, long elapsedTime) {
@@ -5112,7 +5112,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         cardHorarios = horariosCardView;
 
         ListView horarios = (ListView) findViewById(R.id.listView3);
-        setLlavesListView(horarios);
+        setHorariosListView(horarios);
         // Views below this point are bound only when an order is present, either from this intent
         // or still held in the static field from earlier.
         if(ordenTrabajo == null){
@@ -5121,13 +5121,13 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 
         // The time-slot card stays hidden for an order with no time slots. Otherwise it is shown
         // and the list is sized to fit all of its rows.
-        setLlaveAdapter(new TimeSlotAdapter(this, R.layout.row_timeslot_small, OrdenSeleccionadaActivity.ordenTrabajo.getHorarios()));
-        getLogListView().setAdapter(getSecondaryCommandHandler());
+        setHorariosAdapter(new TimeSlotAdapter(this, R.layout.row_timeslot_small, OrdenSeleccionadaActivity.ordenTrabajo.getHorarios()));
+        getHorariosListView().setAdapter(getHorariosAdapter());
         if(!ordenTrabajo.getHorarios().isEmpty()) {
             //Mostramos la cardView de los horarios
             cardHorarios.setVisibility(View.VISIBLE);
-            getSecondaryCommandHandler().notifyDataSetChanged();
-            setListViewHeightToContent(getLogListView());
+            getHorariosAdapter().notifyDataSetChanged();
+            setListViewHeightToContent(getHorariosListView());
         }
 
         final Button abrirBoton = (Button) findViewById(R.id.button2);

@@ -387,7 +387,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
     private boolean leyendo;
     private boolean refreshInProgress;
     private boolean operacionEnCurso;
-    private boolean escaneoActivo;
+    private boolean bleReceiverRegistered;
 
     private String versionFw = null;
     private String codigoProducto = null;
@@ -5392,7 +5392,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         unregisterReceiver(bleReceiver);
         // Cleared so that the next onResume registers the receiver again. Together with the check
         // in onResume, this pairs each registration with a pause.
-        escaneoActivo = false;
+        bleReceiverRegistered = false;
 
         super.onPause();
 
@@ -5433,8 +5433,8 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        if(!escaneoActivo){
-            escaneoActivo = true;
+        if(!bleReceiverRegistered){
+            bleReceiverRegistered = true;
             // From API 33 the registration passes an explicit export flag: only the app's own
             // broadcasts reach the receiver.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -372,7 +372,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
     long lastTime = 0;
     long threadId;
 
-    private boolean comandoPendiente;
+    private boolean pantallaDetenida;
     private boolean escaneando = false;
     private boolean activo = false;
     private LockEventType resultado = null;
@@ -2645,11 +2645,11 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
             };
             timeoutHandler.postDelayed(stopRunnable, 8000);
 
-            // A new scan needs no pending command plus both deberiaAbrir and accesoAutorizado,
+            // A new scan needs a screen not stopped plus both deberiaAbrir and accesoAutorizado,
             // except for electric locks and Wiegand readers, which always scan. Clearing
             // deberiaAbrir keeps a repeated call from starting a second scan until a stop sets it
             // back to true.
-            if ((!comandoPendiente && deberiaAbrir && accesoAutorizado) || candado.getTipoEquipo() == LockType.CERRADURA_ELECTRICA ||
+            if ((!pantallaDetenida && deberiaAbrir && accesoAutorizado) || candado.getTipoEquipo() == LockType.CERRADURA_ELECTRICA ||
                     candado.getTipoEquipo() == LockType.LECTOR_WIEGAND) {
                 scannedDevices.clear();
 
@@ -5304,7 +5304,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Set before teardown, as in onStop. onResume clears it again.
-        this.comandoPendiente = true;
+        this.pantallaDetenida = true;
         cancelarEscaneo();
         cancelarTemporizador();
 
@@ -5451,7 +5451,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         }
 
         startCountdown();
-        this.comandoPendiente = false;
+        this.pantallaDetenida = false;
 
         // Scanning resumes only while the detail is shown and no scan is running, and never for
         // electric locks or Wiegand readers.
@@ -5473,7 +5473,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        this.comandoPendiente = true;
+        this.pantallaDetenida = true;
         if (locationListener != null)
             locationListener.stop();
         cancelarTemporizador();
@@ -5670,7 +5670,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
     }
 
     static boolean isStopRequested(OrdenSeleccionadaActivity activity) {
-        return activity.comandoPendiente;
+        return activity.pantallaDetenida;
     }
 
     static boolean isUnlockRequested(OrdenSeleccionadaActivity activity) {

@@ -1168,7 +1168,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 					if (OrdenSeleccionadaActivity.isCancelled(OrdenSeleccionadaActivity.this)) {
 						if (OrdenSeleccionadaActivity.getCandado().getTipoEquipo() != LockType.CERRADURA_ELECTRICA
 								&& (OrdenSeleccionadaActivity.getCandado().getTipoEquipo() != LockType.LECTOR_WIEGAND
-								|| OrdenSeleccionadaActivity.isUnlockRequested(OrdenSeleccionadaActivity.this))) {
+								|| OrdenSeleccionadaActivity.isSistemaRespondio(OrdenSeleccionadaActivity.this))) {
 							OrdenSeleccionadaActivity.restoreInitialStateFor(OrdenSeleccionadaActivity.this);
 						} else {
 							OrdenSeleccionadaActivity.refreshStatusViewFor(OrdenSeleccionadaActivity.this);
@@ -1256,7 +1256,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 			public void onClick(DialogInterface di, int which) {
 				if (OrdenSeleccionadaActivity.getCandado().getTipoEquipo() != LockType.CERRADURA_ELECTRICA
 						&& (OrdenSeleccionadaActivity.getCandado().getTipoEquipo() != LockType.LECTOR_WIEGAND
-						|| OrdenSeleccionadaActivity.isUnlockRequested(OrdenSeleccionadaActivity.this))) {
+						|| OrdenSeleccionadaActivity.isSistemaRespondio(OrdenSeleccionadaActivity.this))) {
 					OrdenSeleccionadaActivity.restoreInitialStateFor(OrdenSeleccionadaActivity.this);
 				} else {
 					OrdenSeleccionadaActivity.refreshStatusViewFor(OrdenSeleccionadaActivity.this);
@@ -2162,7 +2162,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
                 alertDialog.setMessage(message);
                 alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        resetByteState(OrdenSeleccionadaActivity.this);
+                        resetSistemaRespondio(OrdenSeleccionadaActivity.this);
                         getKeyText(OrdenSeleccionadaActivity.this).setText("");
                         getKeyText(OrdenSeleccionadaActivity.this).setTextColor(Color.BLACK);
                     }
@@ -5673,11 +5673,11 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         return activity.pantallaDetenida;
     }
 
-    static boolean isUnlockRequested(OrdenSeleccionadaActivity activity) {
+    static boolean isSistemaRespondio(OrdenSeleccionadaActivity activity) {
         return activity.sistemaRespondio;
     }
 
-    static void resetByteState(OrdenSeleccionadaActivity activity) {
+    static void resetSistemaRespondio(OrdenSeleccionadaActivity activity) {
         activity.sistemaRespondio = Boolean.FALSE;
     }
 

@@ -1190,14 +1190,14 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 	}
 
 	// accion 2: escribe el mensaje de estado cifrado; accion 3: solicita la lectura de la característica
-	private void writeCharacteristic(BluetoothGattCharacteristic colaDeAcciones, int accion) {
+	private void writeCharacteristic(BluetoothGattCharacteristic characteristic, int accion) {
 		// The characteristic must not be null; it is dereferenced before the service check.
-		final int prop = colaDeAcciones.getProperties();
+		final int prop = characteristic.getProperties();
 		if (bleService == null) {
 			return;
 		}
 		// Writes go only to either command characteristic, and only with accion 2.
-		if ((commandCharacteristicUuid.equals(colaDeAcciones.getUuid()) || commandAltCharacteristicUuid.equals(colaDeAcciones.getUuid())) && accion == 2
+		if ((commandCharacteristicUuid.equals(characteristic.getUuid()) || commandAltCharacteristicUuid.equals(characteristic.getUuid())) && accion == 2
 				&& (prop | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
 			// Connected to LOCK, send request
 			checkBox.isChecked();
@@ -1209,9 +1209,9 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 					this.sessionKey = AesCipher.decrypt(HexUtils.fromHexString(encryptedSessionKey.replace(" ", "")), HexUtils.fromHexString(llaveConectada.getClaveApp()));
 					byte[] encriptado = AesCipher.encrypt(HexUtils.fromHexString(commandFrame), this.sessionKey);
 					checkBox.isChecked();
-					bleService.writeCharacteristic(colaDeAcciones, encriptado);
+					bleService.writeCharacteristic(characteristic, encriptado);
 				} else {
-					bleService.writeCharacteristic(colaDeAcciones, HexUtils.fromHexString(commandFrame));
+					bleService.writeCharacteristic(characteristic, HexUtils.fromHexString(commandFrame));
 				}
 			} catch (Exception e) {
 				// A failed write returns without issuing the read below.
@@ -1220,11 +1220,11 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 		}
 		// Reads are issued only for the response, logs and sabotage-log characteristics, and only
 		// with accion 3.
-		boolean requiresIndication = responseCharacteristicUuid.equals(colaDeAcciones.getUuid()) ||
-				logsCharacteristicUuid.equals(colaDeAcciones.getUuid()) ||
-				sabotageLogsCharacteristicUuid.equals(colaDeAcciones.getUuid());
-		if (requiresIndication && accion == 3) {
-			bleService.readCharacteristic(colaDeAcciones);
+		boolean readable = responseCharacteristicUuid.equals(characteristic.getUuid()) ||
+				logsCharacteristicUuid.equals(characteristic.getUuid()) ||
+				sabotageLogsCharacteristicUuid.equals(characteristic.getUuid());
+		if (readable && accion == 3) {
+			bleService.readCharacteristic(characteristic);
 		}
 	}
 

@@ -1674,7 +1674,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         candado.setEstadoBateria(estadoBateria);
     }
 
-    private void openLock() {
+    private void procesarApertura() {
 
         // Nothing happens unless the lock detail is shown.
         if (detalleVisible) {
@@ -2387,7 +2387,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
                 return;
             case OP_OPEN:
                 resultado = LockEventType.APERTURA_CORRECTA;
-                openLock();
+                procesarApertura();
                 return;
             case OP_KEY_LOCKCLOSED:
                 resultado = LockEventType.APERTURA_NO_FINALIZADA;

@@ -5662,7 +5662,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 
     }
     /*
-     * Members that every piece called but none declared: minimal behaviour for their callers.
+     * Accessors and small helpers; several of the helpers below have empty bodies.
      */
 
     static boolean isCancelled(OrdenSeleccionadaActivity activity) {

@@ -2785,7 +2785,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         activity.refreshStatusView();
     }
 
-    public static LockKeyAdapter getCommandHandler() {
+    public static LockKeyAdapter getCandadosAdapter() {
         return candadosAdapter;
     }
 
@@ -4088,8 +4088,8 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
             }
         }
 
-        getCommandHandler().reloadOrden();
-        getCommandHandler().notifyDataSetChanged();
+        getCandadosAdapter().reloadOrden();
+        getCandadosAdapter().notifyDataSetChanged();
         // The list height is recomputed because the list's item count or content may have changed
         // after the reload.
         setListViewHeightToContent(getCandadoList());
@@ -4341,7 +4341,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 			layoutInfo.setVisibility(0);
 			detailContainer.setVisibility(8);
 			candadoList.setOnItemClickListener(itemClickListener);
-			getCandadoList().setAdapter(getCommandHandler());
+			getCandadoList().setAdapter(getCandadosAdapter());
 		}
 	}
 
@@ -4567,7 +4567,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 	private void showCandadoList() {
 		emptyText.setVisibility(0);
 		getCandadoList().setVisibility(0);
-		getCommandHandler().notifyDataSetChanged();
+		getCandadosAdapter().notifyDataSetChanged();
 		setListViewHeightToContent(getCandadoList());
 	}
 
@@ -4995,7 +4995,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			LlaveVirtualVO listItem = (LlaveVirtualVO) OrdenSeleccionadaActivity.getCommandHandler().getItem(position);
+			LlaveVirtualVO listItem = (LlaveVirtualVO) OrdenSeleccionadaActivity.getCandadosAdapter().getItem(position);
 			OrdenSeleccionadaActivity.handleVirtualKeyFor(OrdenSeleccionadaActivity.this, listItem);
 		}
 	};
@@ -5211,7 +5211,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         setCandadosListView(listaPrincipal);
         setCandadoAdapter(new LockKeyAdapter(this, R.layout.row_candado, llavesGuardadas));
         candadoList.setOnItemClickListener(itemClickListener);
-        getCandadoList().setAdapter(getCommandHandler());
+        getCandadoList().setAdapter(getCandadosAdapter());
 
         emptyText.setVisibility(View.GONE);
         getCandadoList().setVisibility(View.GONE);
@@ -5715,7 +5715,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
     }
 
     private void refrescarLista() {
-        getCommandHandler().notifyDataSetChanged();
+        getCandadosAdapter().notifyDataSetChanged();
     }
 
     private void resetConexion() {

@@ -313,7 +313,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
     private ArrayList logList;
     private ArrayList eventList;
     private ArrayList registros;
-    private TextView label1;
+    private TextView versionText;
     private TextView candadoNameText;
     private TextView keyText;
     private ImageView lockImage;
@@ -1015,7 +1015,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 				if (candado.getTipoEquipo() == LockType.CERRADURA_ELECTRICA && letraFw.equals("A")) {
 					enProceso = true;
 				}
-				label1.setText("V. " + versionFw);
+				versionText.setText("V. " + versionFw);
 				logEvent(LogEntryType.INFO, getResources().getString(R.string.label_version) + " " + versionFw);
 				// Offsets 15 and 18 count three characters per byte in the spaced reply ("xx ").
 				// That is five header bytes, battery (2) and version (3), or six when the
@@ -4549,7 +4549,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 		setDetailVisible(false);
 		getCandadoList().setEnabled(true);
 		listaHabilitada = true;
-		label1.setText("");
+		versionText.setText("");
 		versionFw = null;
 		enProceso = false;
 		codigoProducto = null;
@@ -4692,7 +4692,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
 		// from a previous lock are not carried into this one.
 		cancelProgress();
 		setScanning(false, "abrirCerrarCandadoEncontrado");
-		label1.setText("");
+		versionText.setText("");
 		versionFw = null;
 		enProceso = false;
 		this.codigoProducto = null;
@@ -5134,8 +5134,8 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         btnAbrir = abrirBoton;
         final Button cerrarBoton = (Button) findViewById(R.id.button3);
         btnCerrar = cerrarBoton;
-        final TextView candadoText = (TextView) findViewById(R.id.textView7);
-        label1 = candadoText;
+        final TextView versionFwText = (TextView) findViewById(R.id.textView7);
+        versionText = versionFwText;
         final TextView textCandadoText = (TextView) findViewById(R.id.textCandado);
         candadoNameText = textCandadoText;
 

@@ -1608,7 +1608,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
             }, 11500);
         }
 
-        // This thread starts even with the detail hidden. It ends with a status reload, where
+        // This thread starts even with the detail hidden. It ends storing the notification, where
         // the open path ends the session instead.
         new Thread(new Runnable() {
             @Override
@@ -1621,7 +1621,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                triggerLockCheck(OrdenSeleccionadaActivity.this);
+                storeNotificationFor(OrdenSeleccionadaActivity.this);
             }
         }).start();
     }
@@ -1718,8 +1718,8 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         return activity.inicioTiempo;
     }
 
-    static void triggerLockCheck(OrdenSeleccionadaActivity activity) {
-        activity.reloadStatus();
+    static void storeNotificationFor(OrdenSeleccionadaActivity activity) {
+        activity.storeNotification();
     }
 
     private void onAbrirClick() {
@@ -3143,7 +3143,7 @@ public class OrdenSeleccionadaActivity extends AppCompatActivity {
         return candado;
     }
 
-    private void reloadStatus() {
+    private void storeNotification() {
 
         saveNotificationLocally();
     }
